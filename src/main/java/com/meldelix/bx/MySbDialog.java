@@ -139,7 +139,7 @@ public class MySbDialog extends Dialog {
 				}
 			}
 		});
-		img_close.setOnClickListener(new OnClickListener() {
+		img_close.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -152,8 +152,6 @@ public class SqDsAct extends Fragment implements View.OnClickListener {
 			if (msg.what == 0) {
 				Toast.makeText(mcontext, "当前网络不给力哦！",50).show();
 			} 
-			// Error responses also arrive under the request tag, so this flag check is what keeps
-			// a failed request out of this branch.
 			if (msg.what == 1&&flag.equals("1")) {
 				// Entries 0–2 feed the carousel and 3–8 the six recommended images, so all nine
 				// are needed to fill every slot. A missing entry throws inside a try and leaves
@@ -304,8 +302,8 @@ public class SqDsAct extends Fragment implements View.OnClickListener {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.d("Error.Response", String.valueOf(error));
-				// The VolleyError is posted under the same tag as a success.
-				Message message=handle.obtainMessage(tag,error);
+				// The VolleyError is posted as what 0, which the handler shows as no network.
+				Message message=handle.obtainMessage(0,error);
 				handle.sendMessage(message);
 			}
 		});

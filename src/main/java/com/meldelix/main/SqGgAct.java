@@ -213,9 +213,7 @@ public class SqGgAct extends Fragment{
 		public void handleMessage(android.os.Message msg) {
 			String rs = String.valueOf(msg.obj);
 			String flag=JsonUtils.getJSONString(rs, "flag");
-			// NetWork posts both its success and its error result with its own tag as msg.what.
-			// what is therefore 0 only for a request started with tag 0; with tag 1, success and
-			// failure both reach the flag check below.
+			// NetWork posts a success with its own tag as msg.what and an error as what 0.
 			if (msg.what == 0)
 				Toast.makeText(mcontext, "网络不给力哦！",
 						50).show();
@@ -298,13 +296,12 @@ public class SqGgAct extends Fragment{
 			if(timpDate.equals(ggInfos_lists.get(i).getDateTime()))
 					{
 				         // The type comes from the number of ';'-separated parts: "a;b" gives 2
-				         // parts and "4", "a" gives "3". An empty thumb splits into one empty part
-				         // and also counts as "3". "2" needs zero parts, as from ";".
+				         // parts and "4", "a" gives "3"; an empty thumb gives "2".
 				         String[]img=ggInfos_lists.get(i).getThumb().split(";");
-						if ((!img.equals(""))&&img.length>=2) {
+						if ((!ggInfos_lists.get(i).getThumb().equals(""))&&img.length>=2) {
 							//多图资讯
 							listKeys.add("4");
-						}else if((!img.equals(""))&&img.length==1){
+						}else if((!ggInfos_lists.get(i).getThumb().equals(""))&&img.length==1){
 							//单图资讯
 							listKeys.add("3");
 						}else {
@@ -320,10 +317,10 @@ public class SqGgAct extends Fragment{
 						// The item row follows its header row and is classed the same way as in
 						// the branch above.
 						String[]img=ggInfos_lists.get(i).getThumb().split(";");
-						if ((!img.equals(""))&&img.length>=2) {
+						if ((!ggInfos_lists.get(i).getThumb().equals(""))&&img.length>=2) {
 							//多图资讯
 							listKeys.add("4");
-						}else if((!img.equals(""))&&img.length==1){
+						}else if((!ggInfos_lists.get(i).getThumb().equals(""))&&img.length==1){
 							//单图资讯
 							listKeys.add("3");
 						}else {
@@ -341,8 +338,8 @@ public class SqGgAct extends Fragment{
 						@Override
 						public void onResponse(JSONObject response) {
 							Log.d("Response", response.toString());
-							// obtainMessage sets what to tag and obj to the response or the error,
-							// so handleMessage reads either one through String.valueOf.
+							// obtainMessage sets what and obj to the response or the error, so
+							// handleMessage reads either one through String.valueOf.
 							Message message = rshandler.obtainMessage(tag, response);
 							rshandler.sendMessage(message);
 						}
@@ -350,7 +347,7 @@ public class SqGgAct extends Fragment{
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							Log.d("Error.Response", String.valueOf(error));
-							Message message = rshandler.obtainMessage(tag, error);
+							Message message = rshandler.obtainMessage(0, error);
 							rshandler.sendMessage(message);
 						}
 					});
@@ -707,7 +704,8 @@ public class SqGgAct extends Fragment{
 		
 		@Override
 		public int getViewTypeCount() {
-			return VIEW_TYPE;
+			// The types run 1..4, and a ListView takes types below this count.
+			return VIEW_TYPE + 1;
 		}
 		
 		@Override
@@ -779,7 +777,10 @@ public class SqGgAct extends Fragment{
 				default:
 					break;
 				}
-  			}
+				convertView.setTag(holder);
+  			} else {
+				holder = (ggViewHolder) convertView.getTag();
+			}
 			
 			// key is -1 for header rows, so only the item branches use it to index ggInfos_lists.
 			int key=Integer.parseInt(ggListMaps.get(position));
@@ -805,7 +806,8 @@ public class SqGgAct extends Fragment{
 					holder.frameLayout1.setVisibility(View.GONE);
 					holder.btn_aboutme.setVisibility(View.GONE);
 				}
-				String time=DateFormatAndString_class.getStrTimeNow(ggInfos_lists.get(position).getCreate_time());
+				// A header row is followed by the first item of its date.
+				String time=DateFormatAndString_class.getStrTimeNow(ggInfos_lists.get(Integer.parseInt(ggListMaps.get(position+1))).getCreate_time());
 				holder.txt_item_time.setText(time);
 				break;
 			case TYPE_2:
