@@ -191,6 +191,7 @@ public class Backend implements HttpHandler {
 			}
 		}
 		if (rest == null || rest.matches("(?i).*\\.(jpe?g|png|gif|bmp)$")) {
+			System.out.println("[backend] image " + path);
 			send(ex, "image/png", placeholder(path));
 			return;
 		}

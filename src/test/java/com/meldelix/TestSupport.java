@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -31,11 +32,14 @@ public class TestSupport {
 		}
 	}
 
-	/** Runs the main looper until the condition holds (replies arrive on Volley's threads). */
+	/**
+	 * Runs the main looper until the condition holds (replies arrive on Volley's threads), its clock
+	 * going with the real one (Volley's image loader delivers after a delay).
+	 */
 	public static void idleUntil(BooleanSupplier done) {
 		long end = System.currentTimeMillis() + 15000;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (done.getAsBoolean()) {
 				return;
 			}
@@ -52,7 +56,7 @@ public class TestSupport {
 	public static void idleFor(long ms) {
 		long end = System.currentTimeMillis() + ms;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
@@ -61,7 +65,7 @@ public class TestSupport {
 		}
 	}
 
-	/** The texts of the shown TextViews under the view, one per line. */
+	/** The texts of the visible TextViews under the view (attached or not), one per line. */
 	public static String shownText(View v) {
 		StringBuilder sb = new StringBuilder();
 		collect(v, sb);
@@ -69,7 +73,7 @@ public class TestSupport {
 	}
 
 	static void collect(View v, StringBuilder sb) {
-		if (!v.isShown()) {
+		if (v.getVisibility() != View.VISIBLE) {
 			return;
 		}
 		if (v instanceof TextView) {
