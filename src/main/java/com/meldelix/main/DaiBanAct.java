@@ -136,9 +136,9 @@ public class DaiBanAct extends Fragment implements
 		} else {
 			adapter = new MyAdapter(getActivity(), listinfo);
 			listview.setAdapter(adapter);
-			mpullView.setOnHeaderRefreshListener(this);
-			mpullView.setOnFooterRefreshListener(this);
 		}
+		mpullView.setOnHeaderRefreshListener(this);
+		mpullView.setOnFooterRefreshListener(this);
 
 	}
 
