@@ -35,7 +35,8 @@ public class Accounts {
 		return phone != null && phone.matches("1\\d{10}");
 	}
 
-	JsonObject byPhone(String phone) {
+	/** The member with this phone, or null. */
+	public JsonObject byPhone(String phone) {
 		for (JsonObject u : users) {
 			if (Backend.str(u, "utel").equals(phone)) {
 				return u;
