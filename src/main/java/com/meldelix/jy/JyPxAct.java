@@ -87,6 +87,14 @@ public class JyPxAct extends BaseAct {
 		// this method returns, by which time imageloader below is set and the adapter can use it.
 		Network(1, url);
 		imageloader = new ImageLoader(reQeue, new BitmapCache());
+		mpullView = (PullToRefreshView) findViewById(R.id.pullToRefreshView1_jy);
+		mpullView.setOnHeaderRefreshListener(new PullToRefreshView.OnHeaderRefreshListener() {
+
+			@Override
+			public void onHeaderRefresh(PullToRefreshView view) {
+				Network(1, url);
+			}
+		});
 
 		listview.setOnItemClickListener(new OnItemClickListener() {
 
@@ -141,6 +149,7 @@ public class JyPxAct extends BaseAct {
 			String info = String.valueOf(msg.obj);
 			String flag = JsonUtils.getJSONString(info, "flag");
 			if (msg.what == 1) {
+				mpullView.onHeaderRefreshComplete();
 				if (flag.equals("1")) {
 					jiaoyuInfos = JsonUtils.getJsonArrayList(info, "datas",
 							jykeys);

@@ -144,12 +144,13 @@ public class ScFcAct extends Activity implements View.OnClickListener,OnHeaderRe
             infos = info;
 
             String flag = JsonUtils.getJSONString(info,"flag");
-            // Every message overwrites hasNew, and hasNew alone decides whether a footer pull
-            // sends another request.
-            hasNew= Integer.parseInt(JsonUtils.getJSONString(info,"flag"));
             if(msg.what ==0){
                 Toast.makeText(ScFcAct.this,"网络不给力！",50).show();
+                return;
             }
+            // Every reply overwrites hasNew, and hasNew alone decides whether a footer pull
+            // sends another request.
+            hasNew= Integer.parseInt(JsonUtils.getJSONString(info,"flag"));
             if(msg.what ==1&&flag.equals("1")){
                 // Page 1 replaces the list and creates a new adapter. Page 2 appends to the same
                 // list and only notifies, so fcinfos must already exist from page 1.

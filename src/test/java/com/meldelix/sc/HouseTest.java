@@ -1,0 +1,162 @@
+package com.meldelix.sc;
+
+import static com.meldelix.TestSupport.idleFor;
+import static com.meldelix.TestSupport.idleUntil;
+import static com.meldelix.TestSupport.shownText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.volley.toolbox.NetworkImageView;
+import com.meldelix.TestSupport;
+import com.meldelix.jy.JyPxAct;
+import com.meldelix.jy.JyPx_XxAct;
+import com.meldelix.main.MainAct;
+import com.meldelix.main.R;
+
+import java.time.Duration;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class HouseTest {
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.startBackend();
+	}
+
+	@After
+	public void tearDown() {
+		TestSupport.stopBackend();
+	}
+
+	/** Runs the main looper with its clock moving (layout passes, delayed posts). */
+	static void run(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** Drags a finger dy pixels down (or up, if negative) over the view and lets go. */
+	static void pull(View v, int dy) {
+		long t = SystemClock.uptimeMillis();
+		int[] ys = { 200, 200 + dy / 2, 200 + dy, 200 + dy };
+		int[] acts = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < 4; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, acts[i], 50, ys[i], 0));
+		}
+	}
+
+	static <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, i).setup().get();
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Home tab's shop page → house tile → ScFcAct, with its first page shown. */
+	ScFcAct openList() {
+		MainAct main = Robolectric.buildActivity(MainAct.class).setup().get();
+		idleFor(200);
+		main.findViewById(R.id.sc_fc).performClick();
+		ScFcAct act = next(main, ScFcAct.class);
+		ListView list = (ListView) act.findViewById(R.id.sc_fc_listview);
+		idleUntil(() -> list.getAdapter() != null);
+		run(100);
+		return act;
+	}
+
+	@Test
+	public void listShowsNewestFirstAndPullUpLoadsOlder() {
+		ScFcAct act = openList();
+		ListView list = (ListView) act.findViewById(R.id.sc_fc_listview);
+		assertEquals(5, list.getAdapter().getCount());
+		View row = list.getChildAt(0);
+		String shown = shownText(row);
+		for (String s : new String[] { "阳光花园三室两厅精装出租", "王先生", "120㎡", "3500元/月", "阳光花园2号楼1单元", "2026-12-15", "住宅" }) {
+			assertTrue(s, shown.contains(s));
+		}
+		assertEquals("http://file.service.example./upload/house/h1a.jpg",
+				((NetworkImageView) row.findViewById(R.id.img_sc_fc)).getImageURL());
+		assertTrue(shownText(list.getChildAt(1)).contains("商铺"));
+		assertTrue(shownText(list.getChildAt(3)).contains("写字楼"));
+		assertNull(((NetworkImageView) list.getChildAt(3).findViewById(R.id.img_sc_fc)).getImageURL());
+
+		list.setSelection(4);
+		run(100);
+		pull(act.findViewById(R.id.sc_fc_pull_refresh_view), -300);
+		run(1100);
+		idleUntil(() -> list.getAdapter().getCount() == 7);
+		assertEquals("四室两厅大平层", ((Map<?, ?>) list.getAdapter().getItem(5)).get("send_title"));
+		assertEquals("小区底商招租", ((Map<?, ?>) list.getAdapter().getItem(6)).get("send_title"));
+	}
+
+	@Test
+	public void rowOpensDetailAndCalls() {
+		ScFcAct act = openList();
+		ListView list = (ListView) act.findViewById(R.id.sc_fc_listview);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		ScFcXqAct xq = next(act, ScFcXqAct.class);
+		assertEquals("阳光花园三室两厅精装出租", text(xq, R.id.txt_sc_fcxq_content));
+		assertEquals("2026-12-15", text(xq, R.id.txt_sc_fcxq_time));
+		assertEquals("押一付三", text(xq, R.id.txt_sc_fcxq_zf));
+		assertEquals("3室2厅1厨1卫", text(xq, R.id.txt_sc_fcxq_ts));
+		assertEquals("120㎡", text(xq, R.id.txt_sc_fcxq_mj));
+		assertEquals("8/18层", text(xq, R.id.txt_sc_fcxq_lc));
+		assertEquals("面向南北", text(xq, R.id.txt_sc_fcxq_face));
+		assertEquals("王先生", text(xq, R.id.txt_sc_fcxq_name));
+		assertEquals(R.drawable.sc_fc_bg, shadowOf(xq.findViewById(R.id.txt_sc_fcxq_bad).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.sc_fc_bg1, shadowOf(xq.findViewById(R.id.txt_sc_fcxq_mq).getBackground()).getCreatedFromResId());
+		assertEquals("http://file.example./upload/house/h1a.jpg",
+				((NetworkImageView) xq.findViewById(R.id.img_sc_fcxq_netimg)).getImageURL());
+		ListView imgs = (ListView) xq.findViewById(R.id.sc_fcxq_listview);
+		assertEquals(3, imgs.getAdapter().getCount());
+		assertEquals("http://file.example/upload/house/h1c.jpg", imgs.getAdapter().getItem(2));
+
+		xq.findViewById(R.id.layout_sc_fcxq_call).performClick();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("你确定要拨打该电话吗？", shadowOf(d).getMessage());
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent call = shadowOf(xq).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:13812340001", call.getDataString());
+	}
+
+	@Test
+	public void networkErrors() {
+		TestSupport.stopBackend();
+		Robolectric.buildActivity(ScFcAct.class).setup();
+		idleUntil(() -> "网络不给力！".equals(ShadowToast.getTextOfLatestToast()));
+
+		// the training screens show nothing on a network error, and keep running
+		JyPxAct jy = Robolectric.buildActivity(JyPxAct.class).setup().get();
+		Intent i = new Intent().putExtra("id", "1").putExtra("eduName", "启航英语培训中心").putExtra("eduImage", "qh1.jpg");
+		JyPx_XxAct xx = Robolectric.buildActivity(JyPx_XxAct.class, i).setup().get();
+		idleFor(500);
+		assertNull(((ListView) jy.findViewById(R.id.list_jy)).getAdapter());
+		assertEquals("", text(xx, R.id.txt_jy_xx));
+		assertEquals("启航英语培训中心", text(xx, R.id.txt_jyxx_title));
+	}
+}
