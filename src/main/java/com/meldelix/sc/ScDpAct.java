@@ -81,7 +81,7 @@ public class ScDpAct extends BaseAct implements OnClickListener {
 
 		// The caller must pass the list address as the "url" string extra.
 		url = this.getIntent().getExtras().getString("url");
-		// Only a successful response with flag "1" or the back button stops this dialog.
+		// A response with flag "1", a network error or the back button stops this dialog.
 		progressDialog.startProgressDialog();
 		Network(1, url);
 	}
@@ -113,8 +113,7 @@ public class ScDpAct extends BaseAct implements OnClickListener {
 	}
 
 	/**
-	 * Success and error both reach handle with the same what value, so the handler tells them
-	 * apart only by the parsed flag.
+	 * A response reaches handle under the request's tag, an error under what 0.
 	 */
 	private void Network(final int tag, String url) {
 		JsonObjectRequest getRequest = new JsonObjectRequest(Method.GET, url,
@@ -130,7 +129,7 @@ public class ScDpAct extends BaseAct implements OnClickListener {
 					public void onErrorResponse(VolleyError error) {
 						Log.d("Error.Response", String.valueOf(error));
 
-						Message message = handle.obtainMessage(tag, error);
+						Message message = handle.obtainMessage(0, error);
 						handle.sendMessage(message);
 					}
 				});
@@ -148,6 +147,7 @@ public class ScDpAct extends BaseAct implements OnClickListener {
 			String flag = JsonUtils.getJSONString(info, "flag");
 			if (msg.what == 0) {
 				Toast.makeText(ScDpAct.this, "当前网络不给力哦！", 50).show();
+				progressDialog.stopProgressDialog();
 			}
 			if (msg.what == -1) {
 				Toast.makeText(ScDpAct.this, "该类信息为空！", 50).show();

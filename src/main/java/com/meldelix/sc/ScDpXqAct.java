@@ -148,7 +148,7 @@ public class ScDpXqAct extends BaseAct {
 					public void onErrorResponse(VolleyError error) {
 						Log.d("Error.Response", String.valueOf(error));
 
-						Message message = handle.obtainMessage(tag, error);
+						Message message = handle.obtainMessage(0, error);
 						handle.sendMessage(message);
 					}
 				});
@@ -165,6 +165,7 @@ public class ScDpXqAct extends BaseAct {
 
 			if (msg.what == 0) {
 				Toast.makeText(ScDpXqAct.this, "当前网络不给力哦！", 50).show();
+				cuProgressDialog.stopProgressDialog();
 			}
 			if (msg.what == -1) {
 				Toast.makeText(ScDpXqAct.this, "该类信息为空！", 50).show();

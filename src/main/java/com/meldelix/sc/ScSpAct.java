@@ -121,7 +121,7 @@ public class ScSpAct extends BaseAct implements OnClickListener {
 			txt_title.setText("建材");
 		}
 		// The first page comes from the caller's url. The progress dialog stays up until a reply
-		// with flag "1" arrives.
+		// with flag "1" or a network error arrives.
 		url = b.getString("url");
 		progressDialog.startProgressDialog();// 开启加载进度框
 		Network(1, url);
@@ -240,6 +240,7 @@ public class ScSpAct extends BaseAct implements OnClickListener {
 			if (msg.what == 0) {
 				Toast.makeText(ScSpAct.this, "当前网络不给力哦！", 50)
 						.show();
+				progressDialog.stopProgressDialog();
 			}
 			if (msg.what == -1) {
 				Toast.makeText(ScSpAct.this, "该类信息为空！", 50)
@@ -268,9 +269,9 @@ public class ScSpAct extends BaseAct implements OnClickListener {
 	};
 
 	/**
-	 * The parameter tag shadows the field tag and becomes msg.what of the posted message, so the
-	 * handler only builds the grid when it is 1. Success and error both go through the same
-	 * handler, so the grid and progress dialog are only touched on the main thread.
+	 * The parameter tag shadows the field tag and becomes msg.what of a posted reply, so the
+	 * handler only builds the grid when it is 1; an error is posted as what 0. Both go through the
+	 * same handler, so the grid and progress dialog are only touched on the main thread.
 	 */
 	private void Network(final int tag, String url) {
 		JsonObjectRequest getRequest = new JsonObjectRequest(Method.GET, url,
@@ -285,7 +286,7 @@ public class ScSpAct extends BaseAct implements OnClickListener {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.d("Error.Response", String.valueOf(error));
-						Message message = handle.obtainMessage(tag, error);
+						Message message = handle.obtainMessage(0, error);
 						handle.sendMessage(message);// 发送结果到handle
 					}
 				});

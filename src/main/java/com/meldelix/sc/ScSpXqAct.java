@@ -2,6 +2,7 @@ package com.meldelix.sc;
 
 import android.app.Fragment;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
@@ -36,6 +37,8 @@ import com.meldelix.base.BaseAct;
 import com.meldelix.main.R;
 import com.meldelix.network.BitmapCache;
 import com.meldelix.utils.ActUtil;
+import com.meldelix.utils.BuyChart_ChildInfo_class;
+import com.meldelix.utils.BuyChart_GroupInfo_class;
 import com.meldelix.utils.DateFormatAndString_class;
 import com.meldelix.utils.JsonUtils;
 import com.meldelix.utils.MyPreferences;
@@ -262,7 +265,7 @@ public class ScSpXqAct extends BaseAct{
 		txt_Ycost=(TextView) findViewById(R.id.txt_spxq_xq_Ycost);
 		txt_Zk=(TextView) findViewById(R.id.txt_spxq_zk);
 		txt_Zcost1=(TextView) findViewById(R.id.txt_sc_spxq_xq_Zcost1);
-		txt_Ycost1=(TextView) findViewById(R.id.txt_sc_spxq_xq_Zcost1);
+		txt_Ycost1=(TextView) findViewById(R.id.txt_spxq_xq_Ycost1);
 		txt_Zk1=(TextView) findViewById(R.id.txt_spxq_zk1);
 		txt_startime=(TextView) findViewById(R.id.txt_sc_spxq_startdate);
 		txt_endtime=(TextView) findViewById(R.id.txt_sc_spxq_enddate);
@@ -417,7 +420,7 @@ public class ScSpXqAct extends BaseAct{
 				@Override 
 				public void onErrorResponse(VolleyError error) { 
 					Log.d("Error.Response", String.valueOf(error));
-					Message message = handle.obtainMessage(tag, error); 
+					Message message = handle.obtainMessage(0, error); 
 					handle.sendMessage(message);
 				} 
 			} 
@@ -605,7 +608,27 @@ public class ScSpXqAct extends BaseAct{
 										+ "="+product_color+"&product_color_text="+product_color_text );
 					}else if(buyTag==2){
 						hideTheAssert();
-						actUtil.MoveToNewAct(ScSpXqAct.this, ScDdInsureAct.class);
+						//所选商品作为一个商家的订单交给订单确认界面
+						String merchants=spxqlistinfos.get(0).get("merchants");
+						BuyChart_GroupInfo_class groupDates=new BuyChart_GroupInfo_class();
+						groupDates.setMid(Integer.parseInt(mId));
+						groupDates.setMername(JsonUtils.getJSONString(merchants, "mername"));
+						groupDates.setMerphone(JsonUtils.getJSONString(merchants, "merphone"));
+						groupDates.setLogo(JsonUtils.getJSONString(merchants, "logo"));
+						BuyChart_ChildInfo_class childDatas=new BuyChart_ChildInfo_class();
+						childDatas.setAmount(Integer.parseInt(edt_count.getText().toString()));
+						childDatas.setProduct_color_text(strcolor);
+						childDatas.setProduct_cover(spxqlistinfos.get(0).get("thumb").split(";")[0]);
+						childDatas.setProduct_id(Integer.parseInt(spxqlistinfos.get(0).get("id")));
+						childDatas.setProduct_name(spxqlistinfos.get(0).get("pname"));
+						childDatas.setProduct_price(Double.parseDouble(spxqlistinfos.get(0).get("price")));
+						childDatas.setOld_price(Double.parseDouble(spxqlistinfos.get(0).get("old_price")));
+						List<BuyChart_ChildInfo_class> childitems=new ArrayList<BuyChart_ChildInfo_class>();
+						childitems.add(childDatas);
+						groupDates.setChildren(childitems);
+						Intent intent=new Intent(ScSpXqAct.this, ScDdInsureAct.class);
+						intent.putExtra("groupinfos", new Object[]{groupDates});
+						startActivity(intent);
 					}
 				}
 			});

@@ -1,0 +1,220 @@
+package com.meldelix.sc;
+
+import static com.meldelix.TestSupport.idleUntil;
+import static com.meldelix.TestSupport.shownText;
+import static com.meldelix.sc.ScSupport.later;
+import static com.meldelix.sc.ScSupport.login;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.volley.toolbox.NetworkImageView;
+import com.google.gson.JsonObject;
+import com.meldelix.TestSupport;
+import com.meldelix.main.MainAct;
+import com.meldelix.main.R;
+import com.meldelix.utils.BuyChart_GroupInfo_class;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
+
+/** The shop: categories, product and group-buy detail, cart, buy now, shops. */
+@RunWith(RobolectricTestRunner.class)
+public class ShopTest {
+
+	static final String API = "http://app.shop.example/hgy_app_service/";
+
+	Backend b;
+	String uid;
+
+	@Before
+	public void setUp() throws Exception {
+		b = TestSupport.startBackend();
+		uid = login(b);
+	}
+
+	@After
+	public void tearDown() {
+		TestSupport.stopBackend();
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static <T extends Activity> T open(Class<T> c, String... extras) {
+		Intent i = new Intent();
+		for (int k = 0; k < extras.length; k += 2) {
+			i.putExtra(extras[k], extras[k + 1]);
+		}
+		return Robolectric.buildActivity(c, i).setup().get();
+	}
+
+	static Intent next(Activity a, Class<?> c) {
+		Intent i = shadowOf(a).getNextStartedActivity();
+		assertEquals(c.getName(), i.getComponent().getClassName());
+		return i;
+	}
+
+	/** The product detail, with the buy overlay opened by the view and a colour and 2 chosen. */
+	static ScSpXqAct buyOverlay(int openWith) {
+		ScSpXqAct a = open(ScSpXqAct.class, "Tag", "2", "url", API + "product/select_product_by_id.do?id=301");
+		idleUntil(() -> text(a, R.id.txt_sc_spxq_title).length() > 0);
+		a.findViewById(openWith).performClick();
+		later(600);
+		AdapterView<?> colours = (AdapterView<?>) a.findViewById(R.id.sc_spxq_buy_gridview_ys);
+		assertEquals(2, colours.getCount());
+		colours.performItemClick(null, 1, 1);
+		a.findViewById(R.id.btn_sc_spxq_buy_jia).performClick();
+		a.findViewById(R.id.btn_sc_spxq_buy_insure).performClick();
+		return a;
+	}
+
+	@Test
+	public void categoryShowsItsListAndSubCategory() {
+		MainAct main = Robolectric.buildActivity(MainAct.class).setup().get();
+		main.findViewById(R.id.sc_jd).performClick();
+		ScSpAct a = Robolectric.buildActivity(ScSpAct.class, next(main, ScSpAct.class)).setup().get();
+		MyGridView grid = (MyGridView) a.findViewById(R.id.splb_gridview);
+		idleUntil(() -> grid.getChildCount() == 6);
+		assertEquals("家电", text(a, R.id.txt_sclb_title));
+		assertTrue(shownText(grid).startsWith("海尔冰箱 BCD-216\n￥2199\n"));
+
+		a.findViewById(R.id.layout_scjj_categry).performClick();
+		later(600);
+		assertEquals("小家电", text(a, R.id.jj_lb3));
+		a.findViewById(R.id.jj_lb3).performClick();
+		idleUntil(() -> grid.getChildCount() == 3);
+		assertEquals("小家电", text(a, R.id.txt_sclb_title));
+		assertEquals("九阳豆浆机\n￥299\n飞利浦电吹风\n￥159\n家用除螨仪\n￥399\n", shownText(grid));
+		assertNull(a.findViewById(R.id.jj_lb1));
+
+		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		Intent detail = next(a, ScSpXqAct.class);
+		assertEquals("2", detail.getStringExtra("Tag"));
+		assertEquals(API + "product/select_product_by_id.do?id=304", detail.getStringExtra("url"));
+	}
+
+	@Test
+	public void groupBuyDetailShowsPricesTimesAndShop() {
+		ScSpXqAct a = open(ScSpXqAct.class, "Tag", "1", "url", API + "group/select_group_by_id.do?id=402");
+		idleUntil(() -> text(a, R.id.txt_sc_spxq_title).length() > 0);
+		assertEquals("烤鱼四人餐...", text(a, R.id.txt_sc_spxq_title));
+		assertEquals("168", text(a, R.id.txt_sc_spxq_xq_Zcost1));
+		assertEquals("￥256", text(a, R.id.txt_spxq_xq_Ycost1));
+		assertTrue(text(a, R.id.txt_sc_spxq_startdate).startsWith("2026-12-0"));
+		assertTrue(text(a, R.id.txt_sc_spxq_enddate).startsWith("2027-01-0"));
+		assertEquals("21人已参加", text(a, R.id.txt_sc_spxq_count));
+		assertEquals("幸福路12号", text(a, R.id.txt_spxq_xq_addr));
+		assertTrue(a.findViewById(R.id.txt_sc_spxq_three).isShown());
+		assertFalse(a.findViewById(R.id.txt_sc_spxq_jifen).isShown());
+		assertEquals(2, ((ListView) a.findViewById(R.id.sc_spxq_listview)).getAdapter().getCount());
+
+		a.findViewById(R.id.txt_sc_spxq_Todp).performClick();
+		Intent shop = next(a, ScDpXqAct.class);
+		assertEquals("2", shop.getStringExtra("Tag"));
+		assertEquals("201", shop.getStringExtra("ID"));
+	}
+
+	@Test
+	public void addToCartStoresTheLine() {
+		ScSpXqAct a = buyOverlay(R.id.txt_sc_spxq_gwc);
+		idleUntil(() -> "恭喜您成功加入购物车！".equals(ShadowToast.getTextOfLatestToast()));
+		later(100);
+		assertNull(a.findViewById(R.id.btn_sc_spxq_buy_insure));
+		List<JsonObject> lines = b.shop.cartLines(uid);
+		assertEquals(1, lines.size());
+		assertEquals(301, lines.get(0).get("product_id").getAsInt());
+		assertEquals(2, lines.get(0).get("amount").getAsInt());
+		assertEquals("金色", lines.get(0).get("product_color_text").getAsString());
+		assertEquals(202, lines.get(0).get("merchant").getAsInt());
+	}
+
+	@Test
+	public void buyNowConfirmsTheChosenProduct() {
+		ScSpXqAct a = buyOverlay(R.id.btn_sc_spxq_buy);
+		Intent order = next(a, ScDdInsureAct.class);
+		BuyChart_GroupInfo_class shop = (BuyChart_GroupInfo_class) ((Object[]) order.getSerializableExtra("groupinfos"))[0];
+		assertEquals("美家电器", shop.getMername());
+		assertEquals(2, shop.getChildItem(0).getAmount());
+		assertEquals("金色", shop.getChildItem(0).getProduct_color_text());
+		ScDdInsureAct confirm = Robolectric.buildActivity(ScDdInsureAct.class, order).setup().get();
+		String shown = shownText(confirm.findViewById(R.id.buychart_insure_expandlistview));
+		assertTrue(shown, shown.contains("美家电器\n"));
+		assertTrue(shown, shown.contains("海尔冰箱 BCD-216\n金色\n￥2199.0\nx2\n"));
+		assertTrue(shown, shown.contains("共2件 合计：\n"));
+	}
+
+	@Test
+	public void recommendedTileListsItsShops() {
+		MainAct main = Robolectric.buildActivity(MainAct.class).setup().get();
+		NetworkImageView tile = (NetworkImageView) main.findViewById(R.id.img_sc_tj1);
+		idleUntil(() -> tile.getImageURL() != null);
+		tile.performClick();
+		ScDpAct a = Robolectric.buildActivity(ScDpAct.class, next(main, ScDpAct.class)).setup().get();
+		ListView list = (ListView) a.findViewById(R.id.sc_dp_listview);
+		idleUntil(() -> list.getChildCount() == 2);
+		assertEquals("美家电器\n进店\n智选小家电\n进店\n", shownText(list));
+		View row = list.getChildAt(0);
+		assertEquals("http://file.example/upload/product/302a.jpg",
+				((NetworkImageView) row.findViewById(R.id.dp_neimg_img2)).getImageURL());
+		assertFalse(list.getChildAt(1).findViewById(R.id.dp_neimg_img3).isShown());
+
+		row.findViewById(R.id.dp_neimg_img2).performClick();
+		idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
+		assertEquals("http://app.example/app_service/product/select_product_by_id.do?id=302",
+				next(a, ScSpXqAct.class).getStringExtra("url"));
+		row.findViewById(R.id.layout_sc_todp).performClick();
+		idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
+		assertEquals("202", next(a, ScDpXqAct.class).getStringExtra("ID"));
+	}
+
+	@Test
+	public void shopShowsItsProducts() {
+		ScDpXqAct a = open(ScDpXqAct.class, "Tag", "2", "ID", "204");
+		MyGridView grid = (MyGridView) a.findViewById(R.id.sc_dpxq_gridviews);
+		idleUntil(() -> grid.getChildCount() == 4);
+		assertEquals("优材建材", text(a, R.id.txt_sc_dpxq_title));
+		assertEquals("优材建材", text(a, R.id.txt_sc_dpxq_title1));
+		assertTrue(shownText(grid).startsWith("集成吊顶铝扣板\n￥85\n￥110\n"));
+		grid.performItemClick(grid.getChildAt(3), 3, 3);
+		assertEquals("http://app.example/app_service/product/select_product_by_id.do?id=324",
+				next(a, ScSpXqAct.class).getStringExtra("url"));
+	}
+
+	@Test
+	public void networkErrorShowsToastAndClosesTheDialog() {
+		TestSupport.stopBackend();
+		Activity[] screens = { null };
+		Runnable[] opens = {
+				() -> screens[0] = open(ScSpAct.class, "Tag", "2", "tag", "1", "url", API + "product/select_plist.do?create_time=0&tag=1&isnew=1"),
+				() -> screens[0] = open(ScDpAct.class, "Tag", "2", "url", API + "merchant/select_merchant_list.do?lasttime=0&ad_no=1004"),
+				() -> screens[0] = open(ScDpXqAct.class, "Tag", "2", "ID", "204"),
+				() -> screens[0] = open(ScSpXqAct.class, "Tag", "2", "url", API + "product/select_product_by_id.do?id=301") };
+		for (Runnable o : opens) {
+			ShadowToast.reset();
+			o.run();
+			idleUntil(() -> "当前网络不给力哦！".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		}
+	}
+}
