@@ -97,18 +97,26 @@ public class ScBuyCartAct extends Activity implements GroupView.OnGroupClickList
 				Toast.makeText(ScBuyCartAct.this, "该类信息为空！", 50).show();
 			}
 			if (msg.what==1&&flag.equals("1")) {
-				myChartAdapter=new ExpandableListAdapter(ScBuyCartAct.this);
 				List<BuyChart_GroupInfo_class> contentData = getContentData(info);
 				dataHolder.setContentData(contentData);
+				//重新读取的商品都未选中，合计清零
+				counts=0;
+				total_OldPrice=0.0;
+				total_Price=0.0;
+				txt_totalPrice.setText("0.0元");
+				txt_priceAndnum.setText("共0件，为您节省 0.0元");
+				btn_selAll.setVisibility(View.VISIBLE);
+				btn_NselAll.setVisibility(View.GONE);
 				if(isFirst) {
 					//1.为列表设置adapter
+					myChartAdapter=new ExpandableListAdapter(ScBuyCartAct.this);
 					list_buychart.setAdapter(myChartAdapter);
 					isFirst = false;
 				}else {
 					myChartAdapter.notifyDataSetChanged();
 				}
 				//展开所有组
-				int groupCount = list_buychart.getCount();
+				int groupCount = myChartAdapter.getGroupCount();
 				for(int i=0; i<groupCount; i++) {
 					list_buychart.expandGroup(i);
 				}
@@ -701,7 +709,7 @@ public class ScBuyCartAct extends Activity implements GroupView.OnGroupClickList
                    	@Override
                 	public void onErrorResponse(VolleyError error) {
                 		Log.d("Error.Response", error+"");
-                		Message message=handle.obtainMessage(tag, error);
+                		Message message=handle.obtainMessage(0, error);
                         handle.sendMessage(message);
                 	}
                 });

@@ -400,7 +400,7 @@ public class ScDdInsureAct extends Activity implements View.OnClickListener {
 			for (int i = 0; i < dataHolder.getChildCount(groupPosition); i++) {
 				count += dataHolder.getChildData(groupPosition, i).getAmount();
 				totalprice += dataHolder.getChildData(groupPosition, i)
-						.getProduct_price();
+						.getProduct_price() * dataHolder.getChildData(groupPosition, i).getAmount();
 			}
 			txt_total_count.setText("共" + String.valueOf(count) + "件 合计：");
 			txt_total_price.setText("￥" + String.valueOf(totalprice));

@@ -161,7 +161,7 @@ public class ShopTest {
 		String shown = shownText(confirm.findViewById(R.id.buychart_insure_expandlistview));
 		assertTrue(shown, shown.contains("美家电器\n"));
 		assertTrue(shown, shown.contains("海尔冰箱 BCD-216\n金色\n￥2199.0\nx2\n"));
-		assertTrue(shown, shown.contains("共2件 合计：\n"));
+		assertTrue(shown, shown.contains("共2件 合计：\n￥4398.0\n"));
 	}
 
 	@Test
@@ -204,12 +204,12 @@ public class ShopTest {
 	@Test
 	public void networkErrorShowsToastAndClosesTheDialog() {
 		TestSupport.stopBackend();
-		Activity[] screens = { null };
 		Runnable[] opens = {
-				() -> screens[0] = open(ScSpAct.class, "Tag", "2", "tag", "1", "url", API + "product/select_plist.do?create_time=0&tag=1&isnew=1"),
-				() -> screens[0] = open(ScDpAct.class, "Tag", "2", "url", API + "merchant/select_merchant_list.do?lasttime=0&ad_no=1004"),
-				() -> screens[0] = open(ScDpXqAct.class, "Tag", "2", "ID", "204"),
-				() -> screens[0] = open(ScSpXqAct.class, "Tag", "2", "url", API + "product/select_product_by_id.do?id=301") };
+				() -> open(ScSpAct.class, "Tag", "2", "tag", "1", "url", API + "product/select_plist.do?create_time=0&tag=1&isnew=1"),
+				() -> open(ScDpAct.class, "Tag", "2", "url", API + "merchant/select_merchant_list.do?lasttime=0&ad_no=1004"),
+				() -> open(ScDpXqAct.class, "Tag", "2", "ID", "204"),
+				() -> open(ScSpXqAct.class, "Tag", "2", "url", API + "product/select_product_by_id.do?id=301"),
+				() -> open(ScBuyCartAct.class) };
 		for (Runnable o : opens) {
 			ShadowToast.reset();
 			o.run();
