@@ -250,7 +250,7 @@ public class MyCalenderAct extends BaseAct implements View.OnTouchListener,
 				TextView t1 = (TextView) view.findViewById(R.id.week_text);
 				String wekko = weekday[position];
 				if (wekko.equals("日") || wekko.equals("六")) {
-					t1.setTextColor(R.color.ff875f);
+					t1.setTextColor(getResources().getColor(R.color.ff875f));
 
 				}
 
@@ -535,9 +535,8 @@ public class MyCalenderAct extends BaseAct implements View.OnTouchListener,
 			holder.tx1.setText(MyCalenderAct.this.mCalendar[position].getHAO());
 			if (hao != null) {
 				int a = Integer.parseInt(hao);
-				// Key is yymmdd, with the year part taken from today's year: month 3, day 5 gives
-				// yy0305.
-				String dateKey = String.valueOf(nowYear % 100 * 10000
+				// Key is yymmdd of the shown month: month 3, day 5 gives yy0305.
+				String dateKey = String.valueOf(calendar_View.curYear % 100 * 10000
 						+ calendar_View.curMonth * 100 + a);
 				String STo = JsonUtils.getJSONString(
 						MyCalenderAct.this.stauts, dateKey);
@@ -549,7 +548,7 @@ public class MyCalenderAct extends BaseAct implements View.OnTouchListener,
 					holder.tx2.setText("繁忙");
 				} else {
 					holder.tx1.setEnabled(false);
-					holder.tx1.setTextColor(R.color.g666666);
+					holder.tx1.setTextColor(getResources().getColor(R.color.g666666));
 				}
                 // Days before today's day of month are greyed out whatever their status. Only the
                 // day number is compared.
@@ -557,7 +556,7 @@ public class MyCalenderAct extends BaseAct implements View.OnTouchListener,
                 {
                 	holder.tx1.setEnabled(false);
                 	holder.tx2.setText("");
-                	holder.tx1.setTextColor(R.color.g666666);
+                	holder.tx1.setTextColor(getResources().getColor(R.color.g666666));
                 }
 
 			}

@@ -331,7 +331,7 @@ public class MyDialog extends Dialog {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("Error.Response", String.valueOf(error));
-                Message message = qyhandle.obtainMessage(-1, error.toString());
+                Message message = qyhandle.obtainMessage(0, error.toString());
                 qyhandle.sendMessage(message);
             }
         });
