@@ -261,6 +261,7 @@ public class BxAct extends BaseAct implements View.OnClickListener {
                         address = URLEncoder.encode(address, "UTF-8");
                         name = URLEncoder.encode(name, "UTF-8");
                         des = URLEncoder.encode(des, "UTF-8");
+                        sort_name1 = URLEncoder.encode(sort_name1, "UTF-8");
                     } catch (UnsupportedEncodingException e1) {
                         e1.printStackTrace();
                     }

@@ -1,6 +1,5 @@
 package com.meldelix.canlder;
 
-import static com.meldelix.TestSupport.idleFor;
 import static com.meldelix.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +9,7 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.meldelix.TestSupport;
+import com.meldelix.jf.JfActTest;
 import com.meldelix.jf.Member;
 import com.meldelix.main.R;
 
@@ -56,7 +56,7 @@ public class MyCalenderActTest {
 		ListAdapter before = days.getAdapter();
 		cal.findViewById(R.id.right).performClick();
 		idleUntil(() -> days.getAdapter() != before);
-		idleFor(300);
+		JfActTest.settle(days);
 		assertEquals((year + 1) + "年1月", ((TextView) cal.findViewById(R.id.textview)).getText().toString());
 		for (int p = 0; p < days.getAdapter().getCount(); p++) {
 			String day = ((MCalendar) days.getAdapter().getItem(p)).getHAO();

@@ -89,7 +89,7 @@ public class JfActTest {
 	}
 
 	/** Walks the room dialog's five levels by grid position. */
-	static void pickRoom(int... at) {
+	public static void pickRoom(int... at) {
 		Dialog d = ShadowDialog.getLatestDialog();
 		GridView grid = (GridView) d.findViewById(R.id.grid_addr);
 		for (int i = 0; i < 4; i++) {
@@ -99,6 +99,15 @@ public class JfActTest {
 		}
 		grid.performItemClick(null, at[4], 0);
 		idleUntil(() -> !d.isShowing());
+	}
+
+	/** Waits until the calendar's replies stop rebuilding its grid (two per month change). */
+	public static void settle(GridView grid) {
+		ListAdapter seen;
+		do {
+			seen = grid.getAdapter();
+			idleFor(300);
+		} while (seen != grid.getAdapter());
 	}
 
 	/** Picks a day in the calendar the caller started, months ahead of this one; returns BookTime. */
@@ -116,7 +125,7 @@ public class JfActTest {
 			ListAdapter before = grid.getAdapter();
 			cal.findViewById(R.id.right).performClick();
 			idleUntil(() -> grid.getAdapter() != before);
-			idleFor(300);
+			settle(grid);
 		}
 		for (int p = 0; p < grid.getAdapter().getCount(); p++) {
 			if (String.valueOf(day).equals(((MCalendar) grid.getAdapter().getItem(p)).getHAO())) {
@@ -150,7 +159,7 @@ public class JfActTest {
 		return Instant.ofEpochSecond(seconds).atZone(ZoneId.systemDefault()).toLocalDate();
 	}
 
-	static List<DaiBanInfos_class> todos() {
+	public static List<DaiBanInfos_class> todos() {
 		return new DBHelperManager(RuntimeEnvironment.getApplication()).QueryDaiBanInfos();
 	}
 
@@ -289,7 +298,7 @@ public class JfActTest {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
-	static <T extends Activity> T next(Activity from, Class<T> screen) {
+	public static <T extends Activity> T next(Activity from, Class<T> screen) {
 		idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
 		Intent next = shadowOf(from).getNextStartedActivity();
 		assertEquals(screen.getName(), next.getComponent().getClassName());
