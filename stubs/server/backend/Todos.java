@@ -1,11 +1,15 @@
 package backend;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** Backend stand-in: the member's to-do list, made of the open work of each TodoSource. */
+/**
+ * Backend stand-in: the member's to-do list, made of the open work of each TodoSource. With none,
+ * datas is empty text (the to-do tab tells "no records" by an empty datas, not by an empty array).
+ */
 class Todos {
 
 	final Backend b;
@@ -21,7 +25,7 @@ class Todos {
 		for (Backend.TodoSource s : b.todoSources) {
 			rows.addAll(s.todos(uid));
 		}
-		JsonObject reply = Backend.ok(Backend.array(rows));
+		JsonObject reply = Backend.ok(rows.isEmpty() ? new JsonPrimitive("") : Backend.array(rows));
 		reply.addProperty("hasNew", 0);
 		return reply;
 	}

@@ -133,10 +133,9 @@ public class DaiBanAct extends Fragment implements
 		getDaiBanDate();
 		if (listinfo.isEmpty()) {
 			ininetwork();
-		} else {
-			adapter = new MyAdapter(getActivity(), listinfo);
-			listview.setAdapter(adapter);
 		}
+		adapter = new MyAdapter(getActivity(), listinfo);
+		listview.setAdapter(adapter);
 		mpullView.setOnHeaderRefreshListener(this);
 		mpullView.setOnFooterRefreshListener(this);
 
