@@ -16,9 +16,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.meldelix.TestSupport;
+import com.meldelix.bx.BxHfAct;
+import com.meldelix.bx.BxPjAct;
+import com.meldelix.bx.BxWaitedAct;
 import com.meldelix.jf.JfReHfAct;
 import com.meldelix.jf.JfSeeRoomAct;
 import com.meldelix.jf.Jf_PjAct;
@@ -28,6 +32,9 @@ import com.zxing.activity.CaptureActivity;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,8 +85,10 @@ public class DaiBanActTest {
 		return list.getChildAt(i - list.getFirstVisiblePosition());
 	}
 
-	/** A finger pulling the list dy pixels down (or up, dy < 0), then let go. */
+	/** A finger pulling the list dy pixels down at its top (or up at its bottom, dy < 0), then let go. */
 	void pull(int dy) {
+		list.setSelection(dy > 0 ? 0 : list.getCount() - 1);
+		idleFor(100);
 		View v = main.findViewById(R.id.daiban_pullToRefreshView1);
 		long t = SystemClock.uptimeMillis();
 		int[] ys = { 400, 400 + dy / 10, 400 + dy, 400 + dy };
@@ -93,28 +102,43 @@ public class DaiBanActTest {
 		return "" + day.atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
 	}
 
-	/** A handover booking of the room on the day, moved on by the calls (path, params...); its id. */
+	/** A handover booking of the room on the day, moved on by the calls; its id. */
 	String book(int room, LocalDate day, String[]... calls) throws Exception {
 		Member.call("submit/sub1.do", "uid", m.uid, "password", m.password, "card", "330102199001011234",
 				"name", "张三", "area_ids", "" + room, "area_name", "东区-" + room, "date", seconds(day));
 		JsonArray mine = Member.call("submit/select_submit_by_uid.do", "uid", m.uid, "password", m.password)
 				.getAsJsonArray("datas");
-		String id = mine.get(mine.size() - 1).getAsJsonObject().get("id").getAsString();
+		return moveOn(mine.get(mine.size() - 1).getAsJsonObject().get("id").getAsString(), calls);
+	}
+
+	/** A repair request of a water pipe, moved on by the calls; its id. */
+	String repair(String[]... calls) throws Exception {
+		Member.call("repair/insert_req1.do", "uid", m.uid, "password", m.password, "sort_id", "21", "sort_type", "1",
+				"address", "东区-1栋-1单元-1层-101", "name", "张三", "phone", "13800000015", "desc", "水管漏水");
+		JsonArray rows = Member.call("dowork/select_do_work_all.do", "uid", m.uid).getAsJsonArray("datas");
+		return moveOn(rows.get(rows.size() - 1).getAsJsonObject().get("bid").getAsString(), calls);
+	}
+
+	/** Calls (path, params...) with the member's uid and password and bid=id, as member or staff. */
+	String moveOn(String id, String[]... calls) throws Exception {
 		for (String[] c : calls) {
-			String[] q = new String[c.length + 5];
-			q[0] = "uid"; q[1] = m.uid; q[2] = "password"; q[3] = m.password; q[4] = "bid";
-			q[5] = id;
-			System.arraycopy(c, 1, q, 6, c.length - 1);
-			Member.call(c[0], q);
+			List<String> q = new ArrayList<String>(Arrays.asList("uid", m.uid, "password", m.password, "bid", id));
+			q.addAll(Arrays.asList(c).subList(1, c.length));
+			Member.call(c[0], q.toArray(new String[0]));
 		}
 		return id;
 	}
 
 	static final String[] SCAN = { "submit/sub2.do", "wnum", "JF1001" };
 	static final String[] REFUSE = { "submit/sub5.do", "refusal_reason", "卫生间漏水" };
+	static final String[] REPLY = { "submit/update_reply.do", "work_reply", "已安排维修" };
+	static final String[] ACCEPTED = { "repair/update_accepted.do" };
+	static final String[] ASSIGN = { "repair/update_binding.do", "wid", "3" };
+	static final String[] FAIL = { "repair/update_req3.do", "fail_reason", "还在漏水" };
+	static final String[] REP_REPLY = { "repair/update_reply.do", "work_reply", "已更换水管接头" };
 
 	static String text(View row, int id) {
-		return ((android.widget.TextView) row.findViewById(id)).getText().toString();
+		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	/** Title, then which of close, sl and next show. */
@@ -128,6 +152,13 @@ public class DaiBanActTest {
 		idleFor(100);
 	}
 
+	/** A repair row's title, its sl text, then which of close, sl and next show. */
+	static String repairState(View row) {
+		return text(row, R.id.txt_daiban_tetle1) + " " + text(row, R.id.btn_daiban_bx_sl) + " "
+				+ row.findViewById(R.id.layout_daiban_close1).isShown() + row.findViewById(R.id.layout_daiban_sl1).isShown()
+				+ row.findViewById(R.id.layout_daiban_next1).isShown();
+	}
+
 	Intent started() {
 		idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
 		return shadowOf(main).getNextStartedActivity();
@@ -138,6 +169,7 @@ public class DaiBanActTest {
 		m = Member.login(backend, "13800000011");
 		LocalDate today = LocalDate.now();
 		String id = book(1101, today);
+		String rep = repair();
 		open();
 		View row = row(0);
 		assertEquals("现场扫描 truefalsetrue", state(row));
@@ -148,12 +180,19 @@ public class DaiBanActTest {
 		assertEquals(today.format(f), text(row, R.id.txt_daiban_date_yy));
 		assertEquals(today.plusDays(7).format(f), text(row, R.id.txt_daiban_date_jz));
 		assertEquals("剩余:7天", text(row, R.id.txt_daiban_date_sy));
+		row = row(1);
+		assertEquals("等待受理 未受理 falsetruefalse", repairState(row));
+		assertEquals(rep, text(row, R.id.txt_daiban_No1));
+		assertEquals("东区-1栋-1单元-1层-101 水管", text(row, R.id.txt_daiban_address1) + " " + text(row, R.id.txt_daiban_mny1));
+		assertEquals(today.format(f) + " " + today.plusDays(3).format(f) + " 剩余:3天", text(row, R.id.txt_daiban_date_yy1)
+				+ " " + text(row, R.id.txt_daiban_date_jz1) + " " + text(row, R.id.txt_daiban_date_sy1));
 
 		// back on the tab: the cached list, without the stand-in
 		TestSupport.stopBackend();
 		((RadioButton) main.findViewById(R.id.rad_sz)).performClick();
 		tab();
 		assertEquals(id, text(row(0), R.id.txt_daiban_No));
+		assertEquals(rep, text(row(1), R.id.txt_daiban_No1));
 		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
@@ -161,19 +200,26 @@ public class DaiBanActTest {
 	public void pullToRefresh() throws Exception {
 		m = Member.login(backend, "13800000012");
 		String id = book(1101, LocalDate.now().plusDays(1), SCAN, REFUSE);
+		String rep = repair();
 		open();
 		assertEquals("处理问题 falsetruefalse", state(row(0)));
 		click(row(0), R.id.layout_daiban_sl);
 		assertEquals("问题解决中，请耐心等待！", ShadowToast.getTextOfLatestToast());
+		click(row(1), R.id.layout_daiban_sl1);
+		assertEquals("等待受理中，请耐心等待！", ShadowToast.getTextOfLatestToast());
 
-		Member.call("submit/update_reply.do", "bid", id, "work_reply", "已安排维修");
+		moveOn(id, REPLY);
+		moveOn(rep, ACCEPTED);
 		pull(600);
 		idleUntil(() -> state(row(0)).equals("已回复 falsefalsetrue"));
 		assertTrue(shownText(main.findViewById(R.id.daiban_pullToRefreshView1)).contains("更新于："));
+		assertEquals("已受理 已受理 falsetruefalse", repairState(row(1)));
+		click(row(1), R.id.layout_daiban_sl1);
+		assertEquals("人员配备中，请耐心等待！", ShadowToast.getTextOfLatestToast());
 
-		Member.call("submit/sub3.do", "uid", m.uid, "password", m.password, "bid", id);
+		moveOn(rep, ASSIGN);
 		pull(-600);
-		idleUntil(() -> state(row(0)).equals("评价 truefalsetrue"));
+		idleUntil(() -> repairState(row(1)).startsWith("等待上门修理 ") && repairState(row(1)).endsWith(" falsefalsetrue"));
 	}
 
 	@Test
@@ -202,8 +248,7 @@ public class DaiBanActTest {
 		String scan = book(1101, day);
 		String see = book(1102, day, SCAN);
 		String rate = book(1103, day, SCAN, new String[] { "submit/sub3.do" });
-		String reply = book(1104, day.plusDays(1), SCAN, REFUSE);
-		Member.call("submit/update_reply.do", "bid", reply, "work_reply", "已安排维修");
+		String reply = book(1104, day.plusDays(1), SCAN, REFUSE, REPLY);
 		open();
 
 		click(row(0), R.id.layout_daiban_next);
@@ -232,6 +277,41 @@ public class DaiBanActTest {
 		assertEquals(JfReHfAct.class.getName(), next.getComponent().getClassName());
 		assertEquals(reply, next.getStringExtra("id"));
 		assertEquals("卫生间漏水/已安排维修", next.getStringExtra("refusal_reason") + "/" + next.getStringExtra("work_reply"));
+	}
+
+	@Test
+	public void continueRepair() throws Exception {
+		m = Member.login(backend, "13800000016");
+		String came = repair(ACCEPTED, ASSIGN);
+		String replied = repair(ACCEPTED, ASSIGN, FAIL, REP_REPLY);
+		String rate = repair(ACCEPTED, ASSIGN, new String[] { "repair/update_req2.do" });
+		String refused = repair(ACCEPTED, ASSIGN, FAIL);
+		open();
+
+		click(row(0), R.id.layout_daiban_next1);
+		Intent next = started();
+		assertEquals(BxWaitedAct.class.getName(), next.getComponent().getClassName());
+		assertEquals(came, next.getStringExtra("id"));
+		assertEquals("赵强 13900003333", next.getStringExtra("wid2_name") + " " + next.getStringExtra("wid2_phone"));
+		assertEquals(m.uid + " " + m.password, next.getStringExtra("uid") + " " + next.getStringExtra("pwd"));
+
+		assertTrue(repairState(row(1)).startsWith("已回复 "));
+		click(row(1), R.id.layout_daiban_next1);
+		next = started();
+		assertEquals(BxHfAct.class.getName(), next.getComponent().getClassName());
+		assertEquals(replied, next.getStringExtra("id"));
+		assertEquals("还在漏水/已更换水管接头", next.getStringExtra("fail_reason") + "/" + next.getStringExtra("work_reply"));
+
+		assertTrue(repairState(row(2)).startsWith("评价 "));
+		click(row(2), R.id.layout_daiban_next1);
+		next = started();
+		assertEquals(BxPjAct.class.getName(), next.getComponent().getClassName());
+		assertEquals(rate, next.getStringExtra("id"));
+
+		assertEquals(refused, text(row(3), R.id.txt_daiban_No1));
+		assertTrue(repairState(row(3)).startsWith("处理问题 "));
+		click(row(3), R.id.layout_daiban_sl1);
+		assertEquals("问题解决中，请耐心等待！", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
