@@ -2,8 +2,7 @@ package com.meldelix.sc;
 
 import static com.meldelix.TestSupport.idleUntil;
 import static com.meldelix.TestSupport.shownText;
-import static com.meldelix.sc.ScSupport.call;
-import static com.meldelix.sc.ScSupport.login;
+import static com.meldelix.jf.Member.call;
 import static com.meldelix.sc.ShopTest.next;
 import static com.meldelix.sc.ShopTest.open;
 import static com.meldelix.sc.ShopTest.text;
@@ -25,10 +24,10 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.meldelix.TestSupport;
+import com.meldelix.jf.Member;
 import com.meldelix.main.MainAct;
 import com.meldelix.main.R;
 
-import java.net.URLEncoder;
 import java.util.List;
 
 import org.junit.After;
@@ -55,7 +54,7 @@ public class CartTest {
 	@Before
 	public void setUp() throws Exception {
 		b = TestSupport.startBackend();
-		uid = login(b);
+		uid = Member.login(b, "13800000001").uid;
 	}
 
 	@After
@@ -64,17 +63,16 @@ public class CartTest {
 	}
 
 	void address(String address, String name, String tel, String isDefault) throws Exception {
-		call("user/add_address.do?member_id=" + uid + "&address=" + URLEncoder.encode(address, "UTF-8")
-				+ "&contact_name=" + URLEncoder.encode(name, "UTF-8") + "&contact_tel=" + URLEncoder.encode(tel, "UTF-8")
-				+ "&default_info=" + URLEncoder.encode(isDefault, "UTF-8"));
+		call("user/add_address.do", "member_id", uid, "address", address, "contact_name", name, "contact_tel", tel,
+				"default_info", isDefault);
 	}
 
 	/** Puts the product in the cart as the product detail does. */
 	void cart(int id, String name, int price, int oldPrice, int merchant, int amount) throws Exception {
-		call("cart/add_cart.do?product_id=" + id + "&product_name=" + URLEncoder.encode(name, "UTF-8")
-				+ "&product_price=" + price + "&old_price=" + oldPrice + "&product_cover=./upload/product/" + id
-				+ "a.jpg&member_id=" + uid + "&merchant=" + merchant + "&promotion=false&amount=" + amount
-				+ "&product_color=0&product_color_text=" + URLEncoder.encode("白色", "UTF-8"));
+		call("cart/add_cart.do", "product_id", "" + id, "product_name", name, "product_price", "" + price,
+				"old_price", "" + oldPrice, "product_cover", "./upload/product/" + id + "a.jpg", "member_id", uid,
+				"merchant", "" + merchant, "promotion", "false", "amount", "" + amount, "product_color", "0",
+				"product_color_text", "白色");
 	}
 
 	/** Opens a screen of the settings tab as the member does. */

@@ -2,8 +2,7 @@ package com.meldelix.sc;
 
 import static com.meldelix.TestSupport.idleUntil;
 import static com.meldelix.TestSupport.shownText;
-import static com.meldelix.sc.ScSupport.later;
-import static com.meldelix.sc.ScSupport.login;
+import static com.meldelix.TestSupport.idleFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,6 +19,8 @@ import android.widget.TextView;
 import com.android.volley.toolbox.NetworkImageView;
 import com.google.gson.JsonObject;
 import com.meldelix.TestSupport;
+import com.meldelix.jf.Member;
+import com.meldelix.utils.MyPreferences;
 import com.meldelix.main.MainAct;
 import com.meldelix.main.R;
 import com.meldelix.utils.BuyChart_GroupInfo_class;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,7 +51,11 @@ public class ShopTest {
 	@Before
 	public void setUp() throws Exception {
 		b = TestSupport.startBackend();
-		uid = login(b);
+		uid = Member.login(b, "13800000001").uid;
+		// the screen size MainAct stores, which the detail screens read
+		MyPreferences p = MyPreferences.getPreferences();
+		p.init(RuntimeEnvironment.getApplication());
+		p.SavePhone("320", "470");
 	}
 
 	@After
@@ -80,7 +86,7 @@ public class ShopTest {
 		ScSpXqAct a = open(ScSpXqAct.class, "Tag", "2", "url", API + "product/select_product_by_id.do?id=301");
 		idleUntil(() -> text(a, R.id.txt_sc_spxq_title).length() > 0);
 		a.findViewById(openWith).performClick();
-		later(600);
+		idleFor(600);
 		AdapterView<?> colours = (AdapterView<?>) a.findViewById(R.id.sc_spxq_buy_gridview_ys);
 		assertEquals(2, colours.getCount());
 		colours.performItemClick(null, 1, 1);
@@ -100,7 +106,7 @@ public class ShopTest {
 		assertTrue(shownText(grid).startsWith("海尔冰箱 BCD-216\n￥2199\n"));
 
 		a.findViewById(R.id.layout_scjj_categry).performClick();
-		later(600);
+		idleFor(600);
 		assertEquals("小家电", text(a, R.id.jj_lb3));
 		a.findViewById(R.id.jj_lb3).performClick();
 		idleUntil(() -> grid.getChildCount() == 3);
@@ -139,7 +145,7 @@ public class ShopTest {
 	public void addToCartStoresTheLine() {
 		ScSpXqAct a = buyOverlay(R.id.txt_sc_spxq_gwc);
 		idleUntil(() -> "恭喜您成功加入购物车！".equals(ShadowToast.getTextOfLatestToast()));
-		later(100);
+		idleFor(100);
 		assertNull(a.findViewById(R.id.btn_sc_spxq_buy_insure));
 		List<JsonObject> lines = b.shop.cartLines(uid);
 		assertEquals(1, lines.size());
