@@ -1,12 +1,21 @@
 package com.meldelix;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.meldelix.main.MainAct;
+
+import org.robolectric.Robolectric;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -63,6 +72,46 @@ public class TestSupport {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** The activity that the screen started, as it starts with its intent. */
+	public static <T extends Activity> T next(Activity from, Class<T> screen) {
+		return Robolectric.buildActivity(screen, started(from, screen)).setup().get();
+	}
+
+	/** The intent of the activity that the screen started (once it has), checked to be the screen's. */
+	public static Intent started(Activity from, Class<?> screen) {
+		idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		return next;
+	}
+
+	/** The screen that a view of one of MainAct's tabs opens, as the user reaches it from the start. */
+	public static <T extends Activity> T fromMainAct(int tab, int view, Class<T> screen) {
+		MainAct main = Robolectric.buildActivity(MainAct.class).setup().get();
+		main.findViewById(tab).performClick();
+		idleFor(200);
+		main.findViewById(view).performClick();
+		return next(main, screen);
+	}
+
+	/** A finger dragging dy pixels down (or up, if negative) over the view, then let go. */
+	public static void pull(View v, int dy) {
+		long t = SystemClock.uptimeMillis();
+		int[] ys = { 400, 400 + dy / 10, 400 + dy, 400 + dy };
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < ys.length; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], 100, ys[i], 0));
+		}
+	}
+
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	public static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	/** The texts of the visible TextViews under the view (attached or not), one per line. */

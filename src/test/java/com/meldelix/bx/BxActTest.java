@@ -1,9 +1,11 @@
 package com.meldelix.bx;
 
+import static com.meldelix.TestSupport.text;
+import static com.meldelix.TestSupport.next;
+import static com.meldelix.TestSupport.fromMainAct;
 import static com.meldelix.TestSupport.idleFor;
 import static com.meldelix.TestSupport.idleUntil;
 import static com.meldelix.TestSupport.shownText;
-import static com.meldelix.jf.JfActTest.next;
 import static com.meldelix.jf.JfActTest.todos;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,9 +22,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
-import android.widget.RadioButton;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.meldelix.TestSupport;
@@ -66,15 +66,7 @@ public class BxActTest {
 
 	/** BxAct as the service hall starts it. */
 	BxAct open() {
-		MainAct main = Robolectric.buildActivity(MainAct.class).setup().get();
-		((RadioButton) main.findViewById(R.id.rad_sqt)).performClick();
-		idleFor(100);
-		main.findViewById(R.id.txt_sqt_bx).performClick();
-		return Robolectric.buildActivity(BxAct.class, shadowOf(main).getNextStartedActivity()).setup().get();
-	}
-
-	static String text(Activity act, int id) {
-		return ((TextView) act.findViewById(id)).getText().toString();
+		return fromMainAct(R.id.rad_sqt, R.id.txt_sqt_bx, BxAct.class);
 	}
 
 	static String pref(String key) {

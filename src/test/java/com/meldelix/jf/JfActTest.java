@@ -1,5 +1,8 @@
 package com.meldelix.jf;
 
+import static com.meldelix.TestSupport.text;
+import static com.meldelix.TestSupport.next;
+import static com.meldelix.TestSupport.fromMainAct;
 import static com.meldelix.TestSupport.idleFor;
 import static com.meldelix.TestSupport.idleUntil;
 import static com.meldelix.TestSupport.shownText;
@@ -22,8 +25,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RatingBar;
-import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.meldelix.SqlDB.DBHelperManager;
@@ -32,7 +33,6 @@ import com.meldelix.TestSupport;
 import com.meldelix.canlder.MCalendar;
 import com.meldelix.canlder.MyCalenderAct;
 import com.meldelix.login.LoginAct;
-import com.meldelix.main.MainAct;
 import com.meldelix.main.R;
 import com.zxing.activity.CaptureActivity;
 
@@ -74,12 +74,7 @@ public class JfActTest {
 
 	/** JfAct as the service hall starts it. */
 	JfAct open() {
-		MainAct main = Robolectric.buildActivity(MainAct.class).setup().get();
-		((RadioButton) main.findViewById(R.id.rad_sqt)).performClick();
-		idleFor(100);
-		main.findViewById(R.id.txt_sqt_sf).performClick();
-		Intent next = shadowOf(main).getNextStartedActivity();
-		return Robolectric.buildActivity(JfAct.class, next).setup().get();
+		return fromMainAct(R.id.rad_sqt, R.id.txt_sqt_sf, JfAct.class);
 	}
 
 	static View row(JfAct act, int i) {
@@ -136,10 +131,6 @@ public class JfActTest {
 		Intent data = shadowOf(cal).getResultIntent();
 		caller.onActivityResult(requestCode, shadowOf(cal).getResultCode(), data);
 		return data.getStringExtra("BookTime");
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	/** Seconds of the local midnight of that day, as the app sends dates. */
@@ -296,13 +287,6 @@ public class JfActTest {
 			intent.putExtra(key, d.get(key).getAsString());
 		}
 		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
-	public static <T extends Activity> T next(Activity from, Class<T> screen) {
-		idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, next).setup().get();
 	}
 
 	@Test

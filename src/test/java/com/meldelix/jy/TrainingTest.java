@@ -1,5 +1,7 @@
 package com.meldelix.jy;
 
+import static com.meldelix.TestSupport.pull;
+import static com.meldelix.TestSupport.fromMainAct;
 import static com.meldelix.TestSupport.idleFor;
 import static com.meldelix.TestSupport.idleUntil;
 import static com.meldelix.TestSupport.shownText;
@@ -10,23 +12,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.meldelix.TestSupport;
-import com.meldelix.main.MainAct;
 import com.meldelix.main.R;
-
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,22 +44,12 @@ public class TrainingTest {
 		TestSupport.stopBackend();
 	}
 
-	static void run(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
 	/** Service hall → 教育 → JyPxAct, with its list shown. */
 	JyPxAct openList() {
-		MainAct main = Robolectric.buildActivity(MainAct.class).setup().get();
-		((RadioButton) main.findViewById(R.id.rad_sqt)).performClick();
-		idleFor(200);
-		main.findViewById(R.id.txt_sqt_jy).performClick();
-		Intent i = shadowOf(main).getNextStartedActivity();
-		assertEquals(JyPxAct.class.getName(), i.getComponent().getClassName());
-		JyPxAct act = Robolectric.buildActivity(JyPxAct.class, i).setup().get();
+		JyPxAct act = fromMainAct(R.id.rad_sqt, R.id.txt_sqt_jy, JyPxAct.class);
 		ListView list = (ListView) act.findViewById(R.id.list_jy);
 		idleUntil(() -> list.getAdapter() != null);
-		run(100);
+		idleFor(100);
 		return act;
 	}
 
@@ -78,18 +63,13 @@ public class TrainingTest {
 		assertEquals("http://app.service.example/hgy_app_service/Edu_IMG/smallimg/qh1.jpg",
 				((NetworkImageView) row.findViewById(R.id.img_jy)).getImageURL());
 		list.setSelection(3);
-		run(100);
+		idleFor(100);
 		assertTrue(shownText(list.getChildAt(list.getChildCount() - 1)).endsWith("数学\n小学\n初中\n同步\n辅导\n"));
 		list.setSelection(0);
-		run(100);
+		idleFor(100);
 
 		ListAdapter before = list.getAdapter();
-		long t = SystemClock.uptimeMillis();
-		int[] ys = { 100, 300, 500, 500 };
-		int[] acts = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		for (int i = 0; i < 4; i++) {
-			act.findViewById(R.id.pullToRefreshView1_jy).dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, acts[i], 50, ys[i], 0));
-		}
+		pull(act.findViewById(R.id.pullToRefreshView1_jy), 400);
 		idleUntil(() -> list.getAdapter() != before);
 		assertEquals(4, list.getAdapter().getCount());
 	}
@@ -108,13 +88,13 @@ public class TrainingTest {
 				"启航英语培训中心\n\n\n\n\n\n少儿及成人英语，小班教学。\n0101234001\n13912340001\nqihang@school.example\n社区商业街2楼\n"));
 
 		GridView grid = (GridView) xx.findViewById(R.id.grid_jyxx);
-		run(100);
+		idleFor(100);
 		assertEquals(3, grid.getAdapter().getCount());
 		assertEquals("http://app.service.example/hgy_app_service/Edu_IMG/smallimg/qh2.jpg",
 				((NetworkImageView) grid.getChildAt(1).findViewById(R.id.networkimage)).getImageURL());
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
 		Dialog d = ShadowDialog.getLatestDialog();
-		run(100);
+		idleFor(100);
 		assertEquals("1/3", ((TextView) d.findViewById(R.id.txt_img_count)).getText().toString());
 		ViewPager pager = (ViewPager) d.findViewById(R.id.vpg);
 		assertEquals(3, pager.getAdapter().getCount());

@@ -1,5 +1,6 @@
 package com.meldelix.login;
 
+import static com.meldelix.TestSupport.text;
 import static com.meldelix.TestSupport.idleFor;
 import static com.meldelix.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
@@ -17,7 +18,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.meldelix.SqlDB.DBHelperManager;
 import com.meldelix.SqlDB.DaiBanInfos_class;
@@ -103,10 +103,6 @@ public class AccountTest {
 
 	static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	static void waitToast(String text) {

@@ -1,5 +1,6 @@
 package com.meldelix.main;
 
+import static com.meldelix.TestSupport.text;
 import static com.meldelix.TestSupport.idleFor;
 import static com.meldelix.TestSupport.idleUntil;
 import static com.meldelix.TestSupport.shownText;
@@ -11,12 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.meldelix.TestSupport;
@@ -89,13 +87,7 @@ public class DaiBanActTest {
 	void pull(int dy) {
 		list.setSelection(dy > 0 ? 0 : list.getCount() - 1);
 		idleFor(100);
-		View v = main.findViewById(R.id.daiban_pullToRefreshView1);
-		long t = SystemClock.uptimeMillis();
-		int[] ys = { 400, 400 + dy / 10, 400 + dy, 400 + dy };
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		for (int i = 0; i < ys.length; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], 100, ys[i], 0));
-		}
+		TestSupport.pull(main.findViewById(R.id.daiban_pullToRefreshView1), dy);
 	}
 
 	static String seconds(LocalDate day) {
@@ -136,10 +128,6 @@ public class DaiBanActTest {
 	static final String[] ASSIGN = { "repair/update_binding.do", "wid", "3" };
 	static final String[] FAIL = { "repair/update_req3.do", "fail_reason", "还在漏水" };
 	static final String[] REP_REPLY = { "repair/update_reply.do", "work_reply", "已更换水管接头" };
-
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
 
 	/** Title, then which of close, sl and next show. */
 	static String state(View row) {

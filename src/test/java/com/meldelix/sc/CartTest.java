@@ -1,11 +1,12 @@
 package com.meldelix.sc;
 
+import static com.meldelix.TestSupport.fromMainAct;
+import static com.meldelix.TestSupport.text;
+import static com.meldelix.TestSupport.started;
 import static com.meldelix.TestSupport.idleUntil;
 import static com.meldelix.TestSupport.shownText;
 import static com.meldelix.jf.Member.call;
-import static com.meldelix.sc.ShopTest.next;
 import static com.meldelix.sc.ShopTest.open;
-import static com.meldelix.sc.ShopTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,13 +20,11 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.meldelix.TestSupport;
 import com.meldelix.jf.Member;
-import com.meldelix.main.MainAct;
 import com.meldelix.main.R;
 
 import java.util.List;
@@ -77,11 +76,7 @@ public class CartTest {
 
 	/** Opens a screen of the settings tab as the member does. */
 	static <T extends Activity> T fromSettings(int row, Class<T> c) {
-		MainAct main = Robolectric.buildActivity(MainAct.class).setup().get();
-		((RadioButton) main.findViewById(R.id.rad_sz)).performClick();
-		TestSupport.idleFor(100);
-		main.findViewById(row).performClick();
-		return Robolectric.buildActivity(c, next(main, c)).setup().get();
+		return fromMainAct(R.id.rad_sz, row, c);
 	}
 
 	static void press(ListView list, int row, int button) {
@@ -115,7 +110,7 @@ public class CartTest {
 		assertEquals("李四", b.addresses.of(uid).get(0).get("contact_name").getAsString());
 
 		press(list, 0, R.id.btn_sc_addr_update);
-		Intent edit = next(a, ScAddr_Update.class);
+		Intent edit = started(a, ScAddr_Update.class);
 		assertEquals(b.addresses.of(uid).get(0).get("id").getAsString(), edit.getStringExtra("id"));
 		assertEquals("建设路2号", edit.getStringExtra("address"));
 		assertEquals("13800000003,13800000004", edit.getStringExtra("contact_tel"));
@@ -126,7 +121,7 @@ public class CartTest {
 	public void addStoresTheAddress() {
 		ScAddrAct list = open(ScAddrAct.class);
 		list.findViewById(R.id.img_sc_addr_insert).performClick();
-		ScAddr_Insert a = Robolectric.buildActivity(ScAddr_Insert.class, next(list, ScAddr_Insert.class)).setup().get();
+		ScAddr_Insert a = Robolectric.buildActivity(ScAddr_Insert.class, started(list, ScAddr_Insert.class)).setup().get();
 		((EditText) a.findViewById(R.id.edt_sc_addr_insert_addr)).setText("文化路5号 3单元");
 		((EditText) a.findViewById(R.id.edt_sc_addr_insert_name)).setText("王五");
 		((EditText) a.findViewById(R.id.edt_sc_addr_insert_tel)).setText("13800000005");
@@ -134,7 +129,7 @@ public class CartTest {
 		a.findViewById(R.id.rd_sc_addr_insert_yes).performClick();
 		a.findViewById(R.id.btn_sc_addr_insert_save).performClick();
 		idleUntil(() -> "收货地址添加成功！".equals(ShadowToast.getTextOfLatestToast()));
-		next(a, ScAddrAct.class);
+		started(a, ScAddrAct.class);
 		JsonObject stored = b.addresses.of(uid).get(0);
 		assertEquals("文化路5号 3单元", stored.get("address").getAsString());
 		assertEquals("王五", stored.get("contact_name").getAsString());
@@ -160,7 +155,7 @@ public class CartTest {
 		((EditText) a.findViewById(R.id.edt_sc_addr_update_tel1)).setText("");
 		a.findViewById(R.id.btn_sc_addr_update_save).performClick();
 		idleUntil(() -> "收货地址修改成功！".equals(ShadowToast.getTextOfLatestToast()));
-		next(a, ScAddrAct.class);
+		started(a, ScAddrAct.class);
 		List<JsonObject> stored = b.addresses.of(uid);
 		assertEquals("建设路8号", stored.get(1).get("address").getAsString());
 		assertEquals("13800000003", stored.get(1).get("contact_tel").getAsString());
@@ -216,7 +211,7 @@ public class CartTest {
 		tick(list, 0, R.id.sc_buychart_check_group);
 		cart.findViewById(R.id.btn_sc_buychart_js).performClick();
 
-		ScDdInsureAct a = Robolectric.buildActivity(ScDdInsureAct.class, next(cart, ScDdInsureAct.class)).setup().get();
+		ScDdInsureAct a = Robolectric.buildActivity(ScDdInsureAct.class, started(cart, ScDdInsureAct.class)).setup().get();
 		idleUntil(() -> text(a, R.id.txt_sc_buychart_insrue_name).length() > 0);
 		assertEquals("李四", text(a, R.id.txt_sc_buychart_insrue_name));
 		assertEquals("13800000003", text(a, R.id.txt_sc_buychart_insrue_tel));

@@ -1,5 +1,9 @@
 package com.meldelix.sc;
 
+import static com.meldelix.TestSupport.pull;
+import static com.meldelix.TestSupport.text;
+import static com.meldelix.TestSupport.next;
+import static com.meldelix.TestSupport.fromMainAct;
 import static com.meldelix.TestSupport.idleFor;
 import static com.meldelix.TestSupport.idleUntil;
 import static com.meldelix.TestSupport.shownText;
@@ -8,24 +12,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.meldelix.TestSupport;
 import com.meldelix.jy.JyPxAct;
 import com.meldelix.jy.JyPx_XxAct;
-import com.meldelix.main.MainAct;
 import com.meldelix.main.R;
 
-import java.time.Duration;
 import java.util.Map;
 
 import org.junit.After;
@@ -50,40 +48,12 @@ public class HouseTest {
 		TestSupport.stopBackend();
 	}
 
-	/** Runs the main looper with its clock moving (layout passes, delayed posts). */
-	static void run(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	/** Drags a finger dy pixels down (or up, if negative) over the view and lets go. */
-	static void pull(View v, int dy) {
-		long t = SystemClock.uptimeMillis();
-		int[] ys = { 200, 200 + dy / 2, 200 + dy, 200 + dy };
-		int[] acts = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		for (int i = 0; i < 4; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, acts[i], 50, ys[i], 0));
-		}
-	}
-
-	static <T extends Activity> T next(Activity from, Class<T> cls) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, i).setup().get();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** Home tab's shop page → house tile → ScFcAct, with its first page shown. */
 	ScFcAct openList() {
-		MainAct main = Robolectric.buildActivity(MainAct.class).setup().get();
-		idleFor(200);
-		main.findViewById(R.id.sc_fc).performClick();
-		ScFcAct act = next(main, ScFcAct.class);
+		ScFcAct act = fromMainAct(R.id.rad_home, R.id.sc_fc, ScFcAct.class);
 		ListView list = (ListView) act.findViewById(R.id.sc_fc_listview);
 		idleUntil(() -> list.getAdapter() != null);
-		run(100);
+		idleFor(100);
 		return act;
 	}
 
@@ -104,9 +74,9 @@ public class HouseTest {
 		assertNull(((NetworkImageView) list.getChildAt(3).findViewById(R.id.img_sc_fc)).getImageURL());
 
 		list.setSelection(4);
-		run(100);
+		idleFor(100);
 		pull(act.findViewById(R.id.sc_fc_pull_refresh_view), -300);
-		run(1100);
+		idleFor(1100);
 		idleUntil(() -> list.getAdapter().getCount() == 7);
 		assertEquals("四室两厅大平层", ((Map<?, ?>) list.getAdapter().getItem(5)).get("send_title"));
 		assertEquals("小区底商招租", ((Map<?, ?>) list.getAdapter().getItem(6)).get("send_title"));

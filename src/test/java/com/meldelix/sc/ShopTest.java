@@ -1,5 +1,7 @@
 package com.meldelix.sc;
 
+import static com.meldelix.TestSupport.text;
+import static com.meldelix.TestSupport.started;
 import static com.meldelix.TestSupport.idleUntil;
 import static com.meldelix.TestSupport.shownText;
 import static com.meldelix.TestSupport.idleFor;
@@ -14,7 +16,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.google.gson.JsonObject;
@@ -63,22 +64,12 @@ public class ShopTest {
 		TestSupport.stopBackend();
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	static <T extends Activity> T open(Class<T> c, String... extras) {
 		Intent i = new Intent();
 		for (int k = 0; k < extras.length; k += 2) {
 			i.putExtra(extras[k], extras[k + 1]);
 		}
 		return Robolectric.buildActivity(c, i).setup().get();
-	}
-
-	static Intent next(Activity a, Class<?> c) {
-		Intent i = shadowOf(a).getNextStartedActivity();
-		assertEquals(c.getName(), i.getComponent().getClassName());
-		return i;
 	}
 
 	/** The product detail, with the buy overlay opened by the view and a colour and 2 chosen. */
@@ -99,7 +90,7 @@ public class ShopTest {
 	public void categoryShowsItsListAndSubCategory() {
 		MainAct main = Robolectric.buildActivity(MainAct.class).setup().get();
 		main.findViewById(R.id.sc_jd).performClick();
-		ScSpAct a = Robolectric.buildActivity(ScSpAct.class, next(main, ScSpAct.class)).setup().get();
+		ScSpAct a = Robolectric.buildActivity(ScSpAct.class, started(main, ScSpAct.class)).setup().get();
 		MyGridView grid = (MyGridView) a.findViewById(R.id.splb_gridview);
 		idleUntil(() -> grid.getChildCount() == 6);
 		assertEquals("家电", text(a, R.id.txt_sclb_title));
@@ -115,7 +106,7 @@ public class ShopTest {
 		assertNull(a.findViewById(R.id.jj_lb1));
 
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
-		Intent detail = next(a, ScSpXqAct.class);
+		Intent detail = started(a, ScSpXqAct.class);
 		assertEquals("2", detail.getStringExtra("Tag"));
 		assertEquals(API + "product/select_product_by_id.do?id=304", detail.getStringExtra("url"));
 	}
@@ -136,7 +127,7 @@ public class ShopTest {
 		assertEquals(2, ((ListView) a.findViewById(R.id.sc_spxq_listview)).getAdapter().getCount());
 
 		a.findViewById(R.id.txt_sc_spxq_Todp).performClick();
-		Intent shop = next(a, ScDpXqAct.class);
+		Intent shop = started(a, ScDpXqAct.class);
 		assertEquals("2", shop.getStringExtra("Tag"));
 		assertEquals("201", shop.getStringExtra("ID"));
 	}
@@ -158,7 +149,7 @@ public class ShopTest {
 	@Test
 	public void buyNowConfirmsTheChosenProduct() {
 		ScSpXqAct a = buyOverlay(R.id.btn_sc_spxq_buy);
-		Intent order = next(a, ScDdInsureAct.class);
+		Intent order = started(a, ScDdInsureAct.class);
 		BuyChart_GroupInfo_class shop = (BuyChart_GroupInfo_class) ((Object[]) order.getSerializableExtra("groupinfos"))[0];
 		assertEquals("美家电器", shop.getMername());
 		assertEquals(2, shop.getChildItem(0).getAmount());
@@ -176,7 +167,7 @@ public class ShopTest {
 		NetworkImageView tile = (NetworkImageView) main.findViewById(R.id.img_sc_tj1);
 		idleUntil(() -> tile.getImageURL() != null);
 		tile.performClick();
-		ScDpAct a = Robolectric.buildActivity(ScDpAct.class, next(main, ScDpAct.class)).setup().get();
+		ScDpAct a = Robolectric.buildActivity(ScDpAct.class, started(main, ScDpAct.class)).setup().get();
 		ListView list = (ListView) a.findViewById(R.id.sc_dp_listview);
 		idleUntil(() -> list.getChildCount() == 2);
 		assertEquals("美家电器\n进店\n智选小家电\n进店\n", shownText(list));
@@ -188,10 +179,10 @@ public class ShopTest {
 		row.findViewById(R.id.dp_neimg_img2).performClick();
 		idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
 		assertEquals("http://app.example/app_service/product/select_product_by_id.do?id=302",
-				next(a, ScSpXqAct.class).getStringExtra("url"));
+				started(a, ScSpXqAct.class).getStringExtra("url"));
 		row.findViewById(R.id.layout_sc_todp).performClick();
 		idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
-		assertEquals("202", next(a, ScDpXqAct.class).getStringExtra("ID"));
+		assertEquals("202", started(a, ScDpXqAct.class).getStringExtra("ID"));
 	}
 
 	@Test
@@ -204,7 +195,7 @@ public class ShopTest {
 		assertTrue(shownText(grid).startsWith("集成吊顶铝扣板\n￥85\n￥110\n"));
 		grid.performItemClick(grid.getChildAt(3), 3, 3);
 		assertEquals("http://app.example/app_service/product/select_product_by_id.do?id=324",
-				next(a, ScSpXqAct.class).getStringExtra("url"));
+				started(a, ScSpXqAct.class).getStringExtra("url"));
 	}
 
 	@Test
