@@ -185,6 +185,7 @@ public class JyPxAct extends BaseAct {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.d("Error.Response", error + "");
+						mpullView.onHeaderRefreshComplete();
 					}
 				});
 		reQeue.add(getRequest);

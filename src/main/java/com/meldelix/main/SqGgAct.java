@@ -395,7 +395,7 @@ public class SqGgAct extends Fragment{
 		
 		@Override
 		public int getViewTypeCount() {
-			return VIEW_TYPE + 1;
+			return VIEW_TYPE;
 		}
 
 		@Override

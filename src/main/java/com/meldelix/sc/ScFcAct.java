@@ -106,9 +106,9 @@ public class ScFcAct extends Activity implements View.OnClickListener,OnHeaderRe
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 fcinfos.get(position).toString();
-                // Passes the raw text of the latest response plus the row index as strings, so the
-                // detail screen works from that response text and not from fcinfos.
-                actUtil.MoveToNewAct(ScFcAct.this, ScFcXqAct.class,new String[]{"infos","pos"},new String[]{infos,String.valueOf(position)});
+                // Hands on the tapped row alone, as a one-row reply, so a row of any page opens its own house.
+                String row = "{\"datas\":[" + new JSONObject(fcinfos.get(position)) + "]}";
+                actUtil.MoveToNewAct(ScFcAct.this, ScFcXqAct.class,new String[]{"infos","pos"},new String[]{row,"0"});
             }
         });
         mpRefreshView = (PullToRefreshView)findViewById(R.id.sc_fc_pull_refresh_view);
@@ -146,6 +146,7 @@ public class ScFcAct extends Activity implements View.OnClickListener,OnHeaderRe
             String flag = JsonUtils.getJSONString(info,"flag");
             if(msg.what ==0){
                 Toast.makeText(ScFcAct.this,"网络不给力！",50).show();
+                progressDialog.stopProgressDialog();
                 return;
             }
             // Every reply overwrites hasNew, and hasNew alone decides whether a footer pull

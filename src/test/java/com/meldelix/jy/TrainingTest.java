@@ -75,6 +75,20 @@ public class TrainingTest {
 	}
 
 	@Test
+	public void aPullThatFailsEndsSoThatTheNextPullReloads() throws Exception {
+		JyPxAct act = openList();
+		ListView list = (ListView) act.findViewById(R.id.list_jy);
+		View pullView = act.findViewById(R.id.pullToRefreshView1_jy);
+		TestSupport.stopBackend();
+		pull(pullView, 400);
+		idleFor(1000);
+		TestSupport.startBackend();
+		ListAdapter before = list.getAdapter();
+		pull(pullView, 400);
+		idleUntil(() -> list.getAdapter() != before);
+	}
+
+	@Test
 	public void rowOpensDetailWithContentAndGallery() {
 		JyPxAct act = openList();
 		ListView list = (ListView) act.findViewById(R.id.list_jy);

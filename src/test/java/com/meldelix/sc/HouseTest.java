@@ -8,6 +8,7 @@ import static com.meldelix.TestSupport.idleFor;
 import static com.meldelix.TestSupport.idleUntil;
 import static com.meldelix.TestSupport.shownText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +82,12 @@ public class HouseTest {
 		idleUntil(() -> list.getAdapter().getCount() == 7);
 		assertEquals("四室两厅大平层", ((Map<?, ?>) list.getAdapter().getItem(5)).get("send_title"));
 		assertEquals("小区底商招租", ((Map<?, ?>) list.getAdapter().getItem(6)).get("send_title"));
+		// after paging, a row of either page opens its own house
+		for (int i : new int[] { 0, 6 }) {
+			list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+			assertEquals(((Map<?, ?>) list.getAdapter().getItem(i)).get("send_title"),
+					text(next(act, ScFcXqAct.class), R.id.txt_sc_fcxq_content));
+		}
 	}
 
 	@Test
@@ -119,6 +127,7 @@ public class HouseTest {
 		TestSupport.stopBackend();
 		Robolectric.buildActivity(ScFcAct.class).setup();
 		idleUntil(() -> "网络不给力！".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		// the training screens show nothing on a network error, and keep running
 		JyPxAct jy = Robolectric.buildActivity(JyPxAct.class).setup().get();
