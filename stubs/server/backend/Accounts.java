@@ -68,9 +68,6 @@ public class Accounts {
 		if (!forReset && byPhone(phone) != null) {
 			return Backend.flag(-106);
 		}
-		if (forReset && byPhone(phone) == null) {
-			return Backend.flag(-1);
-		}
 		String code = String.valueOf(100000 + random.nextInt(900000));
 		codes.put(phone, new String[] { code, String.valueOf(System.currentTimeMillis()) });
 		System.out.println("[sms] to " + phone + ": verification code " + code);

@@ -11,6 +11,7 @@
 package com.zxing.activity;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -70,7 +71,7 @@ public class CaptureActivity extends Activity {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		NetWork(1, Contants.KfIp + "?uid=" + UID + "&password=" + PWD
+		NetWork(1, Contants.KfIp + "?uid=" + UID + "&password=" + Uri.encode(PWD)
 				+ "&bid=" + ID + "&wnum=" + resultString);
 	}
 

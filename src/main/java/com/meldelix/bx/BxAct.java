@@ -124,7 +124,7 @@ public class BxAct extends BaseAct implements View.OnClickListener {
         }
 
         //获得报修电话
-        String url = "http://app.repairs.example/hgy_app_service/repair/get_repair_phone.do" + "?uid=" + UID + "&password=" + PWD;
+        String url = "http://app.repairs.example/hgy_app_service/repair/get_repair_phone.do" + "?uid=" + UID + "&password=" + Uri.encode(PWD);
         NetWork(1, url);
     }
 
@@ -265,7 +265,7 @@ public class BxAct extends BaseAct implements View.OnClickListener {
                     } catch (UnsupportedEncodingException e1) {
                         e1.printStackTrace();
                     }
-                    String url1 = "http://app.repairs.example/hgy_app_service/repair/insert_req1.do" + "?uid=" + UID + "&password=" + PWD + "&sort_id=" + sort_id + "&sort_type=" + sort_type + "&sort_name=" + sort_name1 + "&address=" + address + "&name=" + name + "&phone=" + tel + "&desc=" + des;
+                    String url1 = "http://app.repairs.example/hgy_app_service/repair/insert_req1.do" + "?uid=" + UID + "&password=" + Uri.encode(PWD) + "&sort_id=" + sort_id + "&sort_type=" + sort_type + "&sort_name=" + sort_name1 + "&address=" + address + "&name=" + name + "&phone=" + tel + "&desc=" + des;
                     NetWork(3, url1);
                 }
                 break;
@@ -289,7 +289,7 @@ public class BxAct extends BaseAct implements View.OnClickListener {
                     } catch (UnsupportedEncodingException e1) {
                         e1.printStackTrace();
                     }
-                    String url1 = "http://app.repairs.example/hgy_app_service/repair/insert_req1.do" + "?uid=" + UID + "&password=" + PWD + "&sort_id=" + sort_id + "&sort_type=" + sort_type + "&sort_name=" + sort_name + "&address=" + address + "&name=" + name + "&phone=" + tel + "&desc=" + des;
+                    String url1 = "http://app.repairs.example/hgy_app_service/repair/insert_req1.do" + "?uid=" + UID + "&password=" + Uri.encode(PWD) + "&sort_id=" + sort_id + "&sort_type=" + sort_type + "&sort_name=" + sort_name + "&address=" + address + "&name=" + name + "&phone=" + tel + "&desc=" + des;
                     NetWork(3, url1);
                 }
                 break;

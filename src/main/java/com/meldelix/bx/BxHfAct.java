@@ -66,7 +66,7 @@ public class BxHfAct extends BaseAct
 			txt_pDes.setText(failReason);
 			txt_wDes.setText(workReply);
 			
-			NetWork(3, "http://app.service.example/app_service/repair/get_repair_phone.do?uid="+UID+"&password="+PWD);
+			NetWork(3, "http://app.service.example/app_service/repair/get_repair_phone.do?uid="+UID+"&password="+Uri.encode(PWD));
 		}
 
 		private void findView()
@@ -85,7 +85,7 @@ public class BxHfAct extends BaseAct
 				@Override
 				public void onClick(View v)
 				{
-					String url="http://app.service.example/app_service/repair/update_req2.do?uid="+UID+"&password="+PWD+"&bid="+ID;
+					String url="http://app.service.example/app_service/repair/update_req2.do?uid="+UID+"&password="+Uri.encode(PWD)+"&bid="+ID;
 					NetWork(1, url);
 				}
 			});
@@ -173,7 +173,7 @@ public class BxHfAct extends BaseAct
 				@Override
 				public void onClick(View v)
 				{
-					String url="http://app.service.example/app_service/repair/update_req2.do?uid="+UID+"&password="+PWD+"&bid="+ID;
+					String url="http://app.service.example/app_service/repair/update_req2.do?uid="+UID+"&password="+Uri.encode(PWD)+"&bid="+ID;
 					NetWork(1, url);
 					
 				}

@@ -3,6 +3,7 @@ package com.meldelix.bx;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -137,9 +138,9 @@ public class BxPjAct extends BaseAct implements View.OnClickListener
 			{
 				e.printStackTrace();
 			}
-			url= "http://app.service.example/app_service/repair/update_req5.do" + "?uid=" + UID + "&password=" + PWD + "&bid=" + ID + "&evaluate1=" + EVALUATE1 + "&evaluate2=" + EVALUATE2 + "&evaluate3=" + EVALUATE3 + "&evaluate_remark=" + EVALUATE_REMARK;
+			url= "http://app.service.example/app_service/repair/update_req5.do" + "?uid=" + UID + "&password=" + Uri.encode(PWD) + "&bid=" + ID + "&evaluate1=" + EVALUATE1 + "&evaluate2=" + EVALUATE2 + "&evaluate3=" + EVALUATE3 + "&evaluate_remark=" + EVALUATE_REMARK;
 			// the password is masked so it does not end up in the log
-			Log.i("url", url.replace("&password=" + PWD, "&password=***"));
+			Log.i("url", url.replace("&password=" + Uri.encode(PWD), "&password=***"));
 			
 			NetWork(1, url);
 

@@ -3,6 +3,7 @@ package com.meldelix.bx;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -87,7 +88,7 @@ public class BxProbmAct extends BaseAct
 				{
 					e.printStackTrace();
 				}
-				String url="http://app.service.example/app_service/repair/update_req3.do?uid="+UID+"&password="+pwd+"&bid="+id+"&fail_reason="+des;
+				String url="http://app.service.example/app_service/repair/update_req3.do?uid="+UID+"&password="+Uri.encode(pwd)+"&bid="+id+"&fail_reason="+des;
 				NetWork(1, url);
 			}
 		});

@@ -1,6 +1,7 @@
 package com.meldelix.bx;
 
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -141,7 +142,7 @@ public class BxWaitedAct extends BaseAct {
 			public void onClick(View v) {
 				// 接受订单请求
 				String url = "http://app.repair-portal.example/hgy_app_service/repair/update_req2.do"
-						+ "?uid=" + UID + "&password=" + PWD + "&bid=" + ID;
+						+ "?uid=" + UID + "&password=" + Uri.encode(PWD) + "&bid=" + ID;
 				NetWork(1, url);
 			}
 		});

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -129,7 +130,7 @@ public class JfAct extends BaseAct implements View.OnClickListener, AbstractSpin
 		//未登录时显示一条空白记录
 		if (!UID.equals("") && !UID.equals("")) {
 			NetWork(1, "http://app.booking-service.example/hgy_app_service/submit/select_submit_by_uid.do?uid="
-					+ UID + "&password=" + PWD);
+					+ UID + "&password=" + Uri.encode(PWD));
 		} else {
 			getDate1();
 			isNull=true;
@@ -528,17 +529,10 @@ public class JfAct extends BaseAct implements View.OnClickListener, AbstractSpin
 							.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface dialog,
 												int which) {
-											try {
-												PWD = URLEncoder.encode(PWD,
-														"UTF-8");
-											} catch (UnsupportedEncodingException e) {
-												e.printStackTrace();
-											}
-
 											url = "http://app.booking-service.example/hgy_app_service/submit/delete_submit_by_bid.do"
 													+ "?bid=" + bid
 													+ "&uid=" + UID
-													+ "&password=" + PWD;
+													+ "&password=" + Uri.encode(PWD);
 
 											NetWork(5, url);
 										}
@@ -583,14 +577,13 @@ public class JfAct extends BaseAct implements View.OnClickListener, AbstractSpin
 					long datetime = DateFormatAndString_class.getDate(ADATE);
 					try {
 						qyName = URLEncoder.encode(qyName, "UTF-8");
-						PWD = URLEncoder.encode(PWD, "UTF-8");
 						ONAME=URLEncoder.encode(ONAME, "UTF-8");
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
 
 					url = "http://app.booking-service.example/hgy_app_service/submit/sub1.do"
-							+ "?uid=" + UID + "&password=" + PWD + "&card="
+							+ "?uid=" + UID + "&password=" + Uri.encode(PWD) + "&card="
 							+ CARD + "&name=" + ONAME + "&area_ids=" + qyid
 							+ "&area_name=" + qyName + "&date=" + datetime;
 
@@ -658,7 +651,7 @@ public class JfAct extends BaseAct implements View.OnClickListener, AbstractSpin
 					isInsert=false;
 					isNull=false;
 					NetWork(1, "http://app.booking-service.example/hgy_app_service/submit/select_submit_by_uid.do?uid="
-							+ UID + "&password=" + PWD);
+							+ UID + "&password=" + Uri.encode(PWD));
 					SaveDaiBanInfos();
 				} else if (ret.equals("-107")) {
 					Toast.makeText(JfAct.this, "您已经预约过了！",50).show();
@@ -702,7 +695,7 @@ public class JfAct extends BaseAct implements View.OnClickListener, AbstractSpin
 				if (ret.equals("1")) {
 					Toast.makeText(JfAct.this, "删除成功!",50).show();
 					NetWork(7, "http://app.booking-service.example/hgy_app_service/submit/select_submit_by_uid.do?uid="
-							+ UID + "&password=" + PWD);
+							+ UID + "&password=" + Uri.encode(PWD));
 					SaveDaiBanInfos();
 				} else if (ret.equals("-3")) {
 
@@ -808,7 +801,7 @@ public class JfAct extends BaseAct implements View.OnClickListener, AbstractSpin
 			// 新增不执行
 			if (!isNull && !isInsert) {
 				url = "http://app.booking-service.example/hgy_app_service/submit/update_adate.do"
-						+ "?bid=" + bid + "&uid=" + UID + "&password=" + PWD
+						+ "?bid=" + bid + "&uid=" + UID + "&password=" + Uri.encode(PWD)
 						+ "&date=" + time;
 				NetWork(4, url);
 			}

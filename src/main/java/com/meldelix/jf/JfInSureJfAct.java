@@ -1,6 +1,7 @@
 package com.meldelix.jf;
 
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -81,7 +82,7 @@ public class JfInSureJfAct extends BaseAct implements OnClickListener{
 			actuil.MoveToNewAct(JfInSureJfAct.this, JfProbmAct.class, keys, new String[]{UID,ID,PWD});
 			break;
 		case R.id.btn_jf_insure_qr:
-			url="http://app.service.example/hgy_app_service/submit/sub3.do"+"?bid="+ID+"&uid="+UID+"&password="+PWD;
+			url="http://app.service.example/hgy_app_service/submit/sub3.do"+"?bid="+ID+"&uid="+UID+"&password="+Uri.encode(PWD);
 			NetWork(1, url);
 			break;
 		default:

@@ -3,6 +3,7 @@ package com.meldelix.jf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -93,7 +94,7 @@ public class JfProbmAct extends BaseAct implements OnClickListener{
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			url="http://app.service.example/hgy_app_service/submit/sub5.do"+"?bid="+ID+"&refusal_reason="+REFUSAL_REASONS+"&uid="+UID+"&password="+PWD;
+			url="http://app.service.example/hgy_app_service/submit/sub5.do"+"?bid="+ID+"&refusal_reason="+REFUSAL_REASONS+"&uid="+UID+"&password="+Uri.encode(PWD);
 			NetWork(1, url);
 			break;
 		default:

@@ -167,11 +167,11 @@ public class JfReHfAct extends BaseAct implements OnClickListener{
 			Dialog1.create().show();
 			break;
 		case R.id.layout_jf_Hf_qr:
-			url="http://app.service.example/hgy_app_service/submit/sub3.do"+"?bid="+ID+"&uid="+UID+"&password="+PWD;
+			url="http://app.service.example/hgy_app_service/submit/sub3.do"+"?bid="+ID+"&uid="+UID+"&password="+Uri.encode(PWD);
 			NetWork(1, url);
 			break;
 		case R.id.btn_jfhf_tj:
-			url="http://app.service.example/hgy_app_service/submit/sub3.do"+"?bid="+ID+"&uid="+UID+"&password="+PWD;
+			url="http://app.service.example/hgy_app_service/submit/sub3.do"+"?bid="+ID+"&uid="+UID+"&password="+Uri.encode(PWD);
 			NetWork(1, url);
 			break;
 		case R.id.btn_jfhf_tel:

@@ -3,6 +3,7 @@ package com.meldelix.jf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -152,7 +153,7 @@ public class Jf_PjAct extends BaseAct implements OnClickListener {
 					&& !EVALUATE1.equals("") && !EVALUATE2.equals("")
 					&& !EVALUATE3.equals("")) {
 				url = "http://app.portal.example/app_service/submit/sub4.do"
-						+ "?uid=" + UID + "&password=" + PWD
+						+ "?uid=" + UID + "&password=" + Uri.encode(PWD)
 						+ "&bid=" + ID + "&evaluate1=" + EVALUATE1
 						+ "&evaluate2=" + EVALUATE2 + "&evaluate3="
 						+ EVALUATE3 + "&evaluate_remark=" + EVALUATE_REMARK;

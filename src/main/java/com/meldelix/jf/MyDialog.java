@@ -3,6 +3,7 @@ package com.meldelix.jf;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -264,7 +265,7 @@ public class MyDialog extends Dialog {
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
- 				url = "http://app.service.example/hgy_app_service/submit/update_area.do"+"?bid="+ID+"&uid="+UID+"&password="+PWD+"&area_ids="+area_ids+"&area_name="+TString;
+ 				url = "http://app.service.example/hgy_app_service/submit/update_area.do"+"?bid="+ID+"&uid="+UID+"&password="+Uri.encode(PWD)+"&area_ids="+area_ids+"&area_name="+TString;
  				     NetWork(6,url);
  				}
  				else {

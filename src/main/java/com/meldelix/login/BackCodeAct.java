@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -101,7 +102,7 @@ public class BackCodeAct extends BaseAct implements View.OnClickListener{
 			if (strpwd.isEmpty() || stryzm.isEmpty()) {
 				Toast.makeText(this, "所有的信息不能为空！", 50).show();
 			}else {
-				url = "http://app.service.example/hgy_app_service/user/find_pwd.do"+"?phone="+strTel+"&vcode="+stryzm+"&password="+strpwd;
+				url = "http://app.service.example/hgy_app_service/user/find_pwd.do"+"?phone="+strTel+"&vcode="+stryzm+"&password="+Uri.encode(strpwd);
 				Log.i("找回密码——-------url", "phone="+strTel);
 				RePwdNetwork(2,url);
 			}

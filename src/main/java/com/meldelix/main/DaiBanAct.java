@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -353,12 +354,6 @@ public class DaiBanAct extends Fragment implements
 					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							/**URLEncoder.encode()进行中文转码*/
-							try {
-								PWD=URLEncoder.encode(PWD, "UTF-8");
-							} catch (UnsupportedEncodingException e) {
-								e.printStackTrace();
-							}
 							url = "http://app.example/app_service/dowork/delete_do_work_by_id.do" + "?id=" + id;
 							Toast.makeText(mcontext, "您当前选中的ID="+id, 50).show();
 							network(2, url);							
@@ -383,7 +378,7 @@ public class DaiBanAct extends Fragment implements
 										UID,bid,PWD });
 					}else {
 						url = "http://app.example/app_service/submit/select_submit_by_id.do"
-								+ "?bid="+bid+"&uid="+UID+"&password="+PWD;
+								+ "?bid="+bid+"&uid="+UID+"&password="+Uri.encode(PWD);
 						network(4, url);
 					} 
 					break;
@@ -404,12 +399,6 @@ public class DaiBanAct extends Fragment implements
 					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							/**URLEncoder.encode()进行中文转码*/
-							try {
-								PWD=URLEncoder.encode(PWD, "UTF-8");
-							} catch (UnsupportedEncodingException e) {
-								e.printStackTrace();
-							}
 							url = "http://app.example/app_service/dowork/delete_do_work_by_id.do" + "?id=" + id;
 							Toast.makeText(mcontext, "您当前选中的ID="+id, 50).show();
 							network(2, url);							
@@ -420,7 +409,7 @@ public class DaiBanAct extends Fragment implements
 					break;
 				case 5:
 					network(5, "http://app.example/app_service/repair/select_rep_by_id.do"
-							+ "?uid=" + UID + "&password=" + PWD + "&bid=" + bid);
+							+ "?uid=" + UID + "&password=" + Uri.encode(PWD) + "&bid=" + bid);
 					break;
 				case 6:
 					if (step==1) {

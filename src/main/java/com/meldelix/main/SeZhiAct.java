@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.meldelix.SqlDB.DBHelperManager;
 import com.meldelix.login.LoginAct;
 import com.meldelix.sc.ScAddrAct;
 import com.meldelix.sc.ScBuyCartAct;
@@ -106,6 +107,7 @@ public class SeZhiAct extends Fragment implements View.OnClickListener {
 						// Blanking every stored user field leaves getUid returning "", which the
 						// logged-out check above then matches.
 						myPreferences.SaveUseInfo("", "","", "","","", "","", "", "","","");
+						new DBHelperManager(mcontext).CleanDaiBanTb();
 						
 						txt_dl.setVisibility(View.VISIBLE);
 						ShowLoginText();

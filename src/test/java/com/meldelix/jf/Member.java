@@ -20,13 +20,14 @@ import backend.Backend;
 public class Member {
 
 	public String uid;
-	public final String password = "pw123";
+	/** With the characters that a URL gives a meaning to, so every screen that sends it must encode it. */
+	public final String password = "p&w+1=2#3%";
 
 	/** Registers a member with the stand-in and writes the prefs as LoginAct does after logging in. */
 	public static Member login(Backend b, String phone) throws Exception {
 		call("user/reg_vcard.do", "phone", phone);
-		call("user/reg_info.do", "phone", phone, "password", "pw123", "vcode", b.accounts.sentCode(phone));
-		JsonObject u = call("user/cmp_uinfo.do", "key", phone, "password", "pw123").getAsJsonObject("datas");
+		call("user/reg_info.do", "phone", phone, "password", "p&w+1=2#3%", "vcode", b.accounts.sentCode(phone));
+		JsonObject u = call("user/cmp_uinfo.do", "key", phone, "password", "p&w+1=2#3%").getAsJsonObject("datas");
 		Member m = new Member();
 		m.uid = u.get("id").getAsString();
 		Context app = RuntimeEnvironment.getApplication();

@@ -28,6 +28,7 @@ import com.meldelix.utils.MyPreferences;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -64,7 +65,7 @@ public class AccountTest {
 	/** Registers a member as the app does, through the stand-in's calls. */
 	void register(String tel, String pwd) throws Exception {
 		get("user/reg_vcard.do?phone=" + tel);
-		get("user/reg_info.do?phone=" + tel + "&password=" + pwd + "&vcode=" + backend.accounts.sentCode(tel) + "&sex=%E7%94%B7");
+		get("user/reg_info.do?phone=" + tel + "&password=" + URLEncoder.encode(pwd, "UTF-8") + "&vcode=" + backend.accounts.sentCode(tel) + "&sex=%E7%94%B7");
 	}
 
 	void get(String call) throws Exception {
@@ -151,25 +152,25 @@ public class AccountTest {
 
 	@Test
 	public void logInSavesUserAndFetchesTodos() throws Exception {
-		register(TEL, "pw1");
+		register(TEL, "Tea&Cake9");
 		DaiBanInfos_class stale = new DaiBanInfos_class(9, 9, 9, "交房", "0", "0", 0, "我要收房,看房", "", "", "0", 1);
 		new DBHelperManager(app).Insret(Arrays.asList(stale));
 		LoginAct login = openLogin();
 		type(login, R.id.edit_login_tel, TEL);
-		type(login, R.id.edit_login_mm, "pw1");
+		type(login, R.id.edit_login_mm, "Tea&Cake9");
 		click(login, R.id.btn_login_dl);
 		idleUntil(login::isFinishing);
 		assertEquals("恭喜你登录成功！", ShadowToast.getTextOfLatestToast());
 		MyPreferences p = prefs();
 		assertEquals(backend.accounts.byPhone(TEL).get("id").getAsString(), p.getUid());
 		assertEquals(TEL, p.getTel());
-		assertEquals("pw1", p.getPwd());
+		assertEquals("Tea&Cake9", p.getPwd());
 		assertTrue(app.getSharedPreferences("logininfo", 0).getBoolean("isFirst", false));
 		// the new member's to-do list is empty and replaces the cached one
 		idleUntil(() -> new DBHelperManager(app).QueryDaiBanInfos().isEmpty());
 		// the next log-in screen is filled from what was saved
 		LoginAct again = openLogin();
-		assertEquals("pw1", text(again, R.id.edit_login_mm));
+		assertEquals("Tea&Cake9", text(again, R.id.edit_login_mm));
 	}
 
 	@Test
@@ -182,10 +183,11 @@ public class AccountTest {
 		click(back, R.id.btn_back_yzm);
 		waitToast("验证码已发送，请及时查收！");
 		type(back, R.id.edt_back_yzm, backend.accounts.sentCode(TEL));
-		type(back, R.id.edt_back_pwd, "new2");
+		type(back, R.id.edt_back_pwd, "Plus+42");
 		click(back, R.id.btn_back_pwd);
 		AlertDialog d = waitDialog();
 		assertEquals("密码修改成功！", ShadowToast.getTextOfLatestToast());
+		assertEquals("Plus+42", backend.accounts.byPhone(TEL).get("password").getAsString());
 		press(d, AlertDialog.BUTTON_POSITIVE);
 		login = next(back, LoginAct.class);
 		assertEquals("", text(login, R.id.edit_login_mm));
@@ -194,7 +196,7 @@ public class AccountTest {
 		type(login, R.id.edit_login_mm, "old1");
 		click(login, R.id.btn_login_dl);
 		waitToast("密码错误！");
-		type(login, R.id.edit_login_mm, "new2");
+		type(login, R.id.edit_login_mm, "Plus+42");
 		click(login, R.id.btn_login_dl);
 		waitToast("恭喜你登录成功！");
 	}
@@ -294,5 +296,15 @@ public class AccountTest {
 		click(back, R.id.btn_back_pwd);
 		waitToast("验证码验证失败！");
 		assertEquals("pw1", backend.accounts.byPhone(TEL).get("password").getAsString());
+		// a phone with no account gets its code; the reset then tells that there is no such user
+		click(login, R.id.txt_login_noremember);
+		back = next(login, BackCodeAct.class);
+		type(back, R.id.edt_back_tel, "13900000009");
+		click(back, R.id.btn_back_yzm);
+		waitToast("验证码已发送，请及时查收！");
+		type(back, R.id.edt_back_yzm, backend.accounts.sentCode("13900000009"));
+		type(back, R.id.edt_back_pwd, "pw9");
+		click(back, R.id.btn_back_pwd);
+		waitToast("该用户不存在！");
 	}
 }

@@ -182,6 +182,15 @@ public class DaiBanActTest {
 		assertEquals(id, text(row(0), R.id.txt_daiban_No));
 		assertEquals(rep, text(row(1), R.id.txt_daiban_No1));
 		assertNull(ShadowToast.getTextOfLatestToast());
+
+		// logged out, the tab lists nothing and shows its empty view
+		((RadioButton) main.findViewById(R.id.rad_sz)).performClick();
+		idleFor(200);
+		main.findViewById(R.id.layout_shezhhi_exit).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		tab();
+		assertEquals(0, list.getCount());
+		assertTrue(main.findViewById(R.id.layout_daiban_nonetwork).isShown());
 	}
 
 	@Test
