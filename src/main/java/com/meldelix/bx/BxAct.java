@@ -232,12 +232,14 @@ public class BxAct extends BaseAct implements View.OnClickListener {
                 Dialog1.setCancelable(false);
                 Dialog1.create().show();
                 break;
+            case R.id.edt_bx_sbdl:
             case R.id.layout_bx_sbdl:
                 mySbDialog = new MySbDialog(BxAct.this, R.style.MySbDialog, sbeiList, edt_sb, layout_sb);
                 mySbDialog.show();
                 mySbDialog.setCancelable(false);
                 layout_sb.setEnabled(false);
                 break;
+            case R.id.edt_bx_addr:
             case R.id.layout_bx_addrs:
                 layout_addr.setEnabled(false);
                 String url = "http://app.repairs.example/hgy_app_service/area/select_qu_list.do";

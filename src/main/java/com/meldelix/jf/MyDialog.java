@@ -286,7 +286,7 @@ public class MyDialog extends Dialog {
  					 NetWork(7, url);
  				   }
  						
- 				}else
+ 				else
  				{
  					if(flag.equals("-3"))
  					{
@@ -302,6 +302,7 @@ public class MyDialog extends Dialog {
  						
  					}
  				}
+ 			}
  			if(msg.what ==7)
  			 {
  				saveOrGetDaiBanInfo.SaveDaiBanInfo(context, rs);

@@ -179,6 +179,9 @@ public class DaiBanAct extends Fragment implements
 					if (datas.isEmpty()) {
 						Toast.makeText(mcontext, "您目前还没有任何记录哦!", 50).show();
 						layout_nonet.setVisibility(View.VISIBLE);
+						dbManager.CleanDaiBanTb();
+						getDaiBanDate();
+						adapter.notifyDataSetChanged();
 					} else if (datas.equals("") || datas.equals("null")) {
 
 					} else {

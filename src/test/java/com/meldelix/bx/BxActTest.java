@@ -119,7 +119,7 @@ public class BxActTest {
 	public void category() throws Exception {
 		Member.login(backend, "13800000012");
 		BxAct act = open();
-		act.findViewById(R.id.layout_bx_sbdl).performClick();
+		act.findViewById(R.id.edt_bx_sbdl).performClick();
 		MySbDialog d = (MySbDialog) ShadowDialog.getLatestDialog();
 		GridView grid = (GridView) d.findViewById(R.id.sb_grid_addr);
 		ListAdapter kinds = grid.getAdapter();
@@ -137,7 +137,7 @@ public class BxActTest {
 	public void address() throws Exception {
 		Member.login(backend, "13800000013");
 		BxAct act = open();
-		act.findViewById(R.id.layout_bx_addrs).performClick();
+		act.findViewById(R.id.edt_bx_addr).performClick();
 		idleUntil(() -> ShadowDialog.getLatestDialog() instanceof MyDialog);
 		JfActTest.pickRoom(1, 0, 0, 0, 1);
 		assertEquals("西区-5栋-1单元-3层-302", text(act, R.id.edt_bx_addr));

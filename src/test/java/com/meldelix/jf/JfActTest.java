@@ -83,8 +83,14 @@ public class JfActTest {
 		return list.getChildAt(i);
 	}
 
-	/** Walks the room dialog's five levels by grid position. */
+	/** Walks the room dialog's five levels by grid position, until the dialog closes. */
 	public static void pickRoom(int... at) {
+		Dialog d = tapRoom(at);
+		idleUntil(() -> !d.isShowing());
+	}
+
+	/** Walks the room dialog's five levels by grid position; the dialog. */
+	static Dialog tapRoom(int... at) {
 		Dialog d = ShadowDialog.getLatestDialog();
 		GridView grid = (GridView) d.findViewById(R.id.grid_addr);
 		for (int i = 0; i < 4; i++) {
@@ -93,7 +99,7 @@ public class JfActTest {
 			idleUntil(() -> grid.getAdapter() != before);
 		}
 		grid.performItemClick(null, at[4], 0);
-		idleUntil(() -> !d.isShowing());
+		return d;
 	}
 
 	/** Waits until the calendar's replies stop rebuilding its grid (two per month change). */
@@ -376,6 +382,20 @@ public class JfActTest {
 		scan.handleDecode("WX2001");
 		idleUntil(() -> "该工号不存在，请重新扫描！".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(scan.isFinishing());
-		assertEquals(1, backend.handovers.booking(Integer.parseInt(scan.getIntent().getStringExtra("id"))).get("step").getAsInt());
+		JsonObject stored = backend.handovers.booking(Integer.parseInt(scan.getIntent().getStringExtra("id")));
+		assertEquals(1, stored.get("step").getAsInt());
+
+		// once scanned, the room can't be changed: the refusal shows and the dialog stays
+		scan.handleDecode("JF1001");
+		idleUntil(() -> scan.isFinishing());
+		JfAct again = open();
+		idleUntil(() -> text(row(again, 0), R.id.edt_jf_qy).equals("东区-1栋-1单元-1层-101"));
+		Dialog picker = ShadowDialog.getLatestDialog();
+		row(again, 0).findViewById(R.id.layout_jf_qy).performClick();
+		idleUntil(() -> ShadowDialog.getLatestDialog() != picker);
+		Dialog d = tapRoom(0, 0, 0, 1, 1);
+		idleUntil(() -> "参数为空或格式不对!".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(d.isShowing());
+		assertEquals(1101, stored.get("area_ids").getAsInt());
 	}
 }

@@ -236,6 +236,15 @@ public class DaiBanActTest {
 		assertEquals(1, backend.handovers.booking(Integer.parseInt(gone)).get("closed").getAsInt());
 		idleUntil(() -> list.getCount() == 1);
 		assertEquals(kept, text(row(0), R.id.txt_daiban_No));
+
+		// the last one deleted, the list and its cache are empty, also on the next visit
+		click(row(0), R.id.layout_daiban_close);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idleUntil(() -> list.getCount() == 0);
+		((RadioButton) main.findViewById(R.id.rad_sz)).performClick();
+		tab();
+		assertEquals(0, list.getCount());
+		assertTrue(main.findViewById(R.id.layout_daiban_nonetwork).isShown());
 	}
 
 	@Test
