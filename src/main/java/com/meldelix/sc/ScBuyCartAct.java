@@ -281,10 +281,7 @@ public class ScBuyCartAct extends Activity implements GroupView.OnGroupClickList
 						BuyChart_ChildInfo_class childDatas=new BuyChart_ChildInfo_class();
 						BuyChart_ChildInfo_class childData=dataHolder.getChildData(i, j);
 						if (childData.isChecked()) {
-							View viewChild=viewholder.getChildView(i, j);
-							TextView txt_total=(TextView) viewChild.findViewById(R.id.txt_sc_buyChart_child_nums);
-							int count=Integer.parseInt(txt_total.getText().toString());
-							childDatas.setAmount(count);
+							childDatas.setAmount(childData.getAmount());
 							childDatas.setProduct_color_text(childData.getProduct_color_text());
 							childDatas.setProduct_cover(childData.getProduct_cover());
 							childDatas.setProduct_id(childData.getProduct_id());
@@ -317,14 +314,11 @@ public class ScBuyCartAct extends Activity implements GroupView.OnGroupClickList
 		counts=0;
 		total_OldPrice=0.0;
 		total_Price=0.0;
-		View childView;
 		BuyChart_ChildInfo_class childData;
 		for (int i = 0; i < dataHolder.getGroupCount(); i++) {
 			for (int j = 0; j < dataHolder.getChildCount(i); j++) {
 				childData=dataHolder.getChildData(i, j);
-				childView=viewholder.getChildView(i, j);
-				TextView txt_total=(TextView) childView.findViewById(R.id.txt_sc_buyChart_child_nums);
-				int count=Integer.parseInt(txt_total.getText().toString());
+				int count=childData.getAmount();
 				counts+=count;
 				if (childData.isChecked()) {
 					total_Price+=childData.getProduct_price()*count;
@@ -338,14 +332,11 @@ public class ScBuyCartAct extends Activity implements GroupView.OnGroupClickList
 	
 	//选择某一组的所有项
 	public static void getGroupSelectAll(int x){
-		View childView;
 		BuyChart_ChildInfo_class childData;
 			for (int j = 0; j < dataHolder.getChildCount(x); j++) {
 				childData=dataHolder.getChildData(x, j);
 				if (!childData.isChecked()) {
-					childView=viewholder.getChildView(x, j);
-					TextView txt_total=(TextView) childView.findViewById(R.id.txt_sc_buyChart_child_nums);
-					int count=Integer.parseInt(txt_total.getText().toString());
+					int count=childData.getAmount();
 					counts+=count;
 					total_Price+=childData.getProduct_price()*count;
 					total_OldPrice+=childData.getOld_price()*count;
@@ -357,13 +348,10 @@ public class ScBuyCartAct extends Activity implements GroupView.OnGroupClickList
 	
 	//取消选择某一组的所有项
 	public static void getGroupNSelectAll(int x){
-		View childView;
 		BuyChart_ChildInfo_class childData;
 		for (int j = 0; j < dataHolder.getChildCount(x); j++) {
 			childData=dataHolder.getChildData(x, j);
-			childView=viewholder.getChildView(x, j);
-			TextView txt_total=(TextView) childView.findViewById(R.id.txt_sc_buyChart_child_nums);
-			int count=Integer.parseInt(txt_total.getText().toString());
+			int count=childData.getAmount();
 			counts-=count;
 			total_Price-=childData.getProduct_price()*count;
 			total_OldPrice-=childData.getOld_price()*count;
@@ -640,6 +628,7 @@ public class ScBuyCartAct extends Activity implements GroupView.OnGroupClickList
 			switch (msg.what) {
 				case 1:
 					int x=Integer.parseInt(txt_count.getText().toString())+1;
+					childData.setAmount(x);
 					txt_count.setText(String.valueOf(x));
 					if (childData.isChecked()) {
 						counts++;
@@ -653,6 +642,7 @@ public class ScBuyCartAct extends Activity implements GroupView.OnGroupClickList
 				case 2:
 					int y=Integer.parseInt(txt_count.getText().toString());
 					if (y>1) {
+						childData.setAmount(y-1);
 						txt_count.setText(String.valueOf(y-1));
 						if (childData.isChecked()) {
 							counts--;

@@ -16,6 +16,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -36,15 +37,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
-/** Delivery addresses, the cart and the order confirmation (on a screen tall enough for a cart). */
+/** Delivery addresses, the cart and the order confirmation, on a phone-size screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h900dp")
 public class CartTest {
 
 	Backend b;
@@ -85,8 +84,19 @@ public class CartTest {
 				.performClick();
 	}
 
+	/** The row at the list position, the list scrolled (as a finger does, half a screen a time) to show it. */
+	static View row(ExpandableListView list, int pos) {
+		while (pos > list.getLastVisiblePosition()) {
+			list.scrollListBy(list.getHeight() / 2);
+		}
+		while (pos < list.getFirstVisiblePosition()) {
+			list.scrollListBy(-list.getHeight() / 2);
+		}
+		return list.getChildAt(pos - list.getFirstVisiblePosition());
+	}
+
 	static void tick(ExpandableListView list, int row, int box) {
-		list.getChildAt(row).findViewById(box).performClick();
+		row(list, row).findViewById(box).performClick();
 	}
 
 	@Test
@@ -170,20 +180,21 @@ public class CartTest {
 		cart(303, "九阳豆浆机", 299, 399, 207, 1);
 		ScBuyCartAct a = fromSettings(R.id.layout_sz_gwc, ScBuyCartAct.class);
 		ExpandableListView list = (ExpandableListView) a.findViewById(R.id.listView_buyChart);
-		idleUntil(() -> list.getChildCount() == 5);
+		idleUntil(() -> list.getChildCount() == 4);
 		String shown = shownText(list);
 		assertTrue(shown, shown.startsWith("\n美家电器\n\n海尔冰箱 BCD-216\n颜色：白色\n库存20台\n￥2199.0\n￥2599.0\n-\n1\n+\n"));
-		assertTrue(shown, shown.contains("\n智选小家电\n\n九阳豆浆机\n"));
+		assertTrue(shown, shown.endsWith("\n智选小家电\n")); // its line is below the screen
 
 		tick(list, 2, R.id.sc_buychart_checkbox_child);
 		assertEquals("5798.0元", text(a, R.id.txt_sc_buyChart_totalPrice));
 		assertEquals("共2件，为您节省800.0元", text(a, R.id.txt_sc_buyChart_total_numandprice));
 		tick(list, 3, R.id.sc_buychart_check_group);
 		assertEquals("6097.0元", text(a, R.id.txt_sc_buyChart_totalPrice));
-		assertTrue(((CheckBox) list.getChildAt(4).findViewById(R.id.sc_buychart_checkbox_child)).isChecked());
 		a.findViewById(R.id.btn_sc_buychart_selall).performClick();
 		assertEquals("8296.0元", text(a, R.id.txt_sc_buyChart_totalPrice));
 		assertEquals("共4件，为您节省1300.0元", text(a, R.id.txt_sc_buyChart_total_numandprice));
+		assertTrue(((CheckBox) row(list, 4).findViewById(R.id.sc_buychart_checkbox_child)).isChecked());
+		assertTrue(shownText(list).endsWith("\n智选小家电\n\n九阳豆浆机\n颜色：白色\n库存40台\n￥299.0\n￥399.0\n-\n1\n+\n"));
 		a.findViewById(R.id.btn_sc_buychart_nselall).performClick();
 		tick(list, 2, R.id.sc_buychart_checkbox_child);
 		tick(list, 4, R.id.sc_buychart_checkbox_child);
@@ -204,11 +215,20 @@ public class CartTest {
 		address("建设路2号", "李四", "13800000003", "是");
 		cart(301, "海尔冰箱 BCD-216", 2199, 2599, 202, 1);
 		cart(302, "美的空调 1.5匹", 2899, 3299, 202, 2);
+		cart(305, "小天鹅洗衣机 8公斤", 1699, 1999, 202, 1);
 		cart(303, "九阳豆浆机", 299, 399, 207, 1);
+		cart(304, "飞利浦电吹风", 159, 199, 207, 3);
+		cart(306, "家用除螨仪", 399, 499, 206, 1);
 		ScBuyCartAct cart = open(ScBuyCartAct.class);
 		ExpandableListView list = (ExpandableListView) cart.findViewById(R.id.listView_buyChart);
-		idleUntil(() -> list.getChildCount() == 5);
+		idleUntil(() -> list.getChildCount() == 4);
+		View fridge = row(list, 1);
+		fridge.findViewById(R.id.btn_sc_buyChart_child_jia).performClick();
+		idleUntil(() -> "2".equals(text(fridge, R.id.txt_sc_buyChart_child_nums)));
 		tick(list, 0, R.id.sc_buychart_check_group);
+		row(list, 8); // to the end: the first shop's rows leave the screen and their views show other lines
+		tick(list, 7, R.id.sc_buychart_check_group);
+		assertEquals("12294.0元", text(cart, R.id.txt_sc_buyChart_totalPrice));
 		cart.findViewById(R.id.btn_sc_buychart_js).performClick();
 
 		ScDdInsureAct a = Robolectric.buildActivity(ScDdInsureAct.class, started(cart, ScDdInsureAct.class)).setup().get();
@@ -217,12 +237,16 @@ public class CartTest {
 		assertEquals("13800000003", text(a, R.id.txt_sc_buychart_insrue_tel));
 		assertEquals("建设路2号", text(a, R.id.txt_sc_buychart_insrue_addr));
 		ExpandableListView order = (ExpandableListView) a.findViewById(R.id.buychart_insure_expandlistview);
-		assertEquals(1, order.getExpandableListAdapter().getGroupCount());
-		String shown = shownText(order);
-		assertTrue(shown, shown.startsWith("美家电器\n联系商家\n海尔冰箱 BCD-216\n白色\n￥2199.0\nx1\n美的空调 1.5匹\n"));
-		assertTrue(shown, shown.endsWith("共3件 合计：\n￥7997.0\n"));
+		assertEquals(2, order.getExpandableListAdapter().getGroupCount());
+		StringBuilder rows = new StringBuilder();
+		for (int k = 0; k < order.getCount(); k++) {
+			rows.append(shownText(row(order, k)));
+		}
+		assertEquals("美家电器\n联系商家\n海尔冰箱 BCD-216\n白色\n￥2199.0\nx2\n美的空调 1.5匹\n白色\n￥2899.0\nx2\n"
+				+ "小天鹅洗衣机 8公斤\n白色\n￥1699.0\nx1\n运费\n\n留言\n\n共5件 合计：\n￥11895.0\n"
+				+ "洁净家政\n联系商家\n家用除螨仪\n白色\n￥399.0\nx1\n运费\n\n留言\n\n共1件 合计：\n￥399.0\n", rows.toString());
 
-		((TextView) order.getChildAt(0).findViewById(R.id.txt_buyChart_insure_tel)).performClick();
+		((TextView) row(order, 0).findViewById(R.id.txt_buyChart_insure_tel)).performClick();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("你确定要拨打该电话吗？", shadowOf(ask).getMessage().toString());
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
