@@ -581,6 +581,8 @@ public class ScSpXqAct extends BaseAct{
 			btn_insure.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					if(strcolor==null)//未选颜色：不提交，浮层和提示留着
+						return;
 					if(buyTag==1){
 						String id=spxqlistinfos.get(0).get("id");
 						String product_name=spxqlistinfos.get(0).get("pname");

@@ -72,12 +72,18 @@ public class ShopTest {
 		return Robolectric.buildActivity(c, i).setup().get();
 	}
 
-	/** The product detail, with the buy overlay opened by the view and a colour and 2 chosen. */
-	static ScSpXqAct buyOverlay(int openWith) {
+	/** The product detail, with the buy overlay opened by the view. */
+	static ScSpXqAct overlay(int openWith) {
 		ScSpXqAct a = open(ScSpXqAct.class, "Tag", "2", "url", API + "product/select_product_by_id.do?id=301");
 		idleUntil(() -> text(a, R.id.txt_sc_spxq_title).length() > 0);
 		a.findViewById(openWith).performClick();
 		idleFor(600);
+		return a;
+	}
+
+	/** The product detail, with the buy overlay opened by the view and a colour and 2 chosen. */
+	static ScSpXqAct buyOverlay(int openWith) {
+		ScSpXqAct a = overlay(openWith);
 		AdapterView<?> colours = (AdapterView<?>) a.findViewById(R.id.sc_spxq_buy_gridview_ys);
 		assertEquals(2, colours.getCount());
 		colours.performItemClick(null, 1, 1);
@@ -144,6 +150,18 @@ public class ShopTest {
 		assertEquals(2, lines.get(0).get("amount").getAsInt());
 		assertEquals("金色", lines.get(0).get("product_color_text").getAsString());
 		assertEquals(202, lines.get(0).get("merchant").getAsInt());
+	}
+
+	@Test
+	public void confirmWithASizeButNoColourSendsNothing() {
+		ScSpXqAct a = overlay(R.id.txt_sc_spxq_gwc);
+		((AdapterView<?>) a.findViewById(R.id.sc_spxq_buy_gridview_gg)).performItemClick(null, 0, 0);
+		assertEquals("请选择颜色！", text(a, R.id.txt_sc_spxq_buy_notic));
+		a.findViewById(R.id.btn_sc_spxq_buy_insure).performClick();
+		idleFor(300);
+		assertTrue(a.findViewById(R.id.btn_sc_spxq_buy_insure).isShown());
+		assertEquals("请选择颜色！", text(a, R.id.txt_sc_spxq_buy_notic));
+		assertTrue(b.shop.cartLines(uid).isEmpty());
 	}
 
 	@Test
