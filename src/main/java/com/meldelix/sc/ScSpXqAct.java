@@ -143,11 +143,11 @@ public class ScSpXqAct extends BaseAct{
 						int genuine=Integer.parseInt(spxqlistinfos.get(j).get("genuine"));
 						int give_points=Integer.parseInt(spxqlistinfos.get(j).get("give_points"));
 						int three_pack=Integer.parseInt(spxqlistinfos.get(j).get("three_pack"));
-						if(return_goods==0){
+						if(three_pack==0){
 							txt_three.setVisibility(View.GONE);
 							img_1.setVisibility(View.GONE);
 						}
-						if(guarantee==0){
+						if(give_points==0){
 							txt_jifen.setVisibility(View.GONE);
 							img_2.setVisibility(View.GONE);
 						}
@@ -155,11 +155,11 @@ public class ScSpXqAct extends BaseAct{
 							txt_zhengpin.setVisibility(View.GONE);
 							img_3.setVisibility(View.GONE);
 						}
-						if(give_points==0){
+						if(guarantee==0){
 							txt_lianbao.setVisibility(View.GONE);
 							img_4.setVisibility(View.GONE);
 						}
-						if(three_pack==0){
+						if(return_goods==0){
 							txt_tuihuo.setVisibility(View.GONE);
 							img_5.setVisibility(View.GONE);
 						}

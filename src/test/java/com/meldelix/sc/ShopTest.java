@@ -139,6 +139,23 @@ public class ShopTest {
 	}
 
 	@Test
+	public void productDetailShowsTheBadgesOfItsOwnFlags() {
+		ScSpXqAct wardrobe = open(ScSpXqAct.class, "Tag", "2", "url", API + "product/select_product_by_id.do?id=313");
+		idleUntil(() -> text(wardrobe, R.id.txt_sc_spxq_title).length() > 0);
+		assertEquals("三包\n承诺\n绝对\n正品\n全国\n联保\n七天\n退货\n", // give_points 0
+				shownText((View) wardrobe.findViewById(R.id.txt_sc_spxq_three).getParent()));
+		assertFalse(wardrobe.findViewById(R.id.sc_spxq_img2).isShown());
+		assertTrue(wardrobe.findViewById(R.id.sc_spxq_img4).isShown());
+
+		ScSpXqAct sheets = open(ScSpXqAct.class, "Tag", "2", "url", API + "product/select_product_by_id.do?id=311");
+		idleUntil(() -> text(sheets, R.id.txt_sc_spxq_title).length() > 0);
+		assertEquals("赠送\n积分\n绝对\n正品\n七天\n退货\n", // guarantee 0, three_pack 0
+				shownText((View) sheets.findViewById(R.id.txt_sc_spxq_three).getParent()));
+		assertFalse(sheets.findViewById(R.id.sc_spxq_img1).isShown());
+		assertFalse(sheets.findViewById(R.id.sc_spxq_img4).isShown());
+	}
+
+	@Test
 	public void addToCartStoresTheLine() {
 		ScSpXqAct a = buyOverlay(R.id.txt_sc_spxq_gwc);
 		idleUntil(() -> "恭喜您成功加入购物车！".equals(ShadowToast.getTextOfLatestToast()));
