@@ -280,14 +280,14 @@ public class ScDpAct extends BaseAct implements OnClickListener {
 						holder.img3.setVisibility(View.GONE);
 					}
 				}
-				// Slots 1 to 3 select product id 0 to 2 in mHandler, and 4 opens the shop. These
-				// listeners are set inside the loop, so only rows with at least one thumb get
-				// them.
+				// Slots 1 to 3 select product id 0 to 2 in mHandler. These listeners are set
+				// inside the loop, so only rows with at least one thumb get them.
 				holder.img1.setOnClickListener(new OnItemClick(1, position));
 				holder.img2.setOnClickListener(new OnItemClick(2, position));
 				holder.img3.setOnClickListener(new OnItemClick(3, position));
-				holder.layout_sc_todp.setOnClickListener(new OnItemClick(4, position));
 			}
+			// 4 opens the shop, whatever it holds.
+			holder.layout_sc_todp.setOnClickListener(new OnItemClick(4, position));
 			return convertView;
 		}
 	}

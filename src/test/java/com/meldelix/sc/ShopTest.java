@@ -218,6 +218,15 @@ public class ShopTest {
 		row.findViewById(R.id.layout_sc_todp).performClick();
 		idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
 		assertEquals("202", started(a, ScDpXqAct.class).getStringExtra("ID"));
+
+		// a shop with no products is entered all the same
+		main.findViewById(R.id.img_sc_tj4).performClick();
+		ScDpAct food = TestSupport.next(main, ScDpAct.class);
+		ListView shops = (ListView) food.findViewById(R.id.sc_dp_listview);
+		idleUntil(() -> shops.getChildCount() == 1);
+		assertEquals("鲜味坊\n进店\n", shownText(shops));
+		shops.getChildAt(0).findViewById(R.id.layout_sc_todp).performClick();
+		assertEquals("201", started(food, ScDpXqAct.class).getStringExtra("ID"));
 	}
 
 	@Test
