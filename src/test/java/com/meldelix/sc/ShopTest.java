@@ -72,12 +72,18 @@ public class ShopTest {
 		return Robolectric.buildActivity(c, i).setup().get();
 	}
 
-	/** The product detail, with the buy overlay opened by the view and a colour and 2 chosen. */
-	static ScSpXqAct buyOverlay(int openWith) {
+	/** The product detail, with the buy overlay opened by the view. */
+	static ScSpXqAct overlay(int openWith) {
 		ScSpXqAct a = open(ScSpXqAct.class, "Tag", "2", "url", API + "product/select_product_by_id.do?id=301");
 		idleUntil(() -> text(a, R.id.txt_sc_spxq_title).length() > 0);
 		a.findViewById(openWith).performClick();
 		idleFor(600);
+		return a;
+	}
+
+	/** The product detail, with the buy overlay opened by the view and a colour and 2 chosen. */
+	static ScSpXqAct buyOverlay(int openWith) {
+		ScSpXqAct a = overlay(openWith);
 		AdapterView<?> colours = (AdapterView<?>) a.findViewById(R.id.sc_spxq_buy_gridview_ys);
 		assertEquals(2, colours.getCount());
 		colours.performItemClick(null, 1, 1);
@@ -133,6 +139,23 @@ public class ShopTest {
 	}
 
 	@Test
+	public void productDetailShowsTheBadgesOfItsOwnFlags() {
+		ScSpXqAct wardrobe = open(ScSpXqAct.class, "Tag", "2", "url", API + "product/select_product_by_id.do?id=313");
+		idleUntil(() -> text(wardrobe, R.id.txt_sc_spxq_title).length() > 0);
+		assertEquals("三包\n承诺\n绝对\n正品\n全国\n联保\n七天\n退货\n", // give_points 0
+				shownText((View) wardrobe.findViewById(R.id.txt_sc_spxq_three).getParent()));
+		assertFalse(wardrobe.findViewById(R.id.sc_spxq_img2).isShown());
+		assertTrue(wardrobe.findViewById(R.id.sc_spxq_img4).isShown());
+
+		ScSpXqAct sheets = open(ScSpXqAct.class, "Tag", "2", "url", API + "product/select_product_by_id.do?id=311");
+		idleUntil(() -> text(sheets, R.id.txt_sc_spxq_title).length() > 0);
+		assertEquals("赠送\n积分\n绝对\n正品\n七天\n退货\n", // guarantee 0, three_pack 0
+				shownText((View) sheets.findViewById(R.id.txt_sc_spxq_three).getParent()));
+		assertFalse(sheets.findViewById(R.id.sc_spxq_img1).isShown());
+		assertFalse(sheets.findViewById(R.id.sc_spxq_img4).isShown());
+	}
+
+	@Test
 	public void addToCartStoresTheLine() {
 		ScSpXqAct a = buyOverlay(R.id.txt_sc_spxq_gwc);
 		idleUntil(() -> "恭喜您成功加入购物车！".equals(ShadowToast.getTextOfLatestToast()));
@@ -144,6 +167,18 @@ public class ShopTest {
 		assertEquals(2, lines.get(0).get("amount").getAsInt());
 		assertEquals("金色", lines.get(0).get("product_color_text").getAsString());
 		assertEquals(202, lines.get(0).get("merchant").getAsInt());
+	}
+
+	@Test
+	public void confirmWithASizeButNoColourSendsNothing() {
+		ScSpXqAct a = overlay(R.id.txt_sc_spxq_gwc);
+		((AdapterView<?>) a.findViewById(R.id.sc_spxq_buy_gridview_gg)).performItemClick(null, 0, 0);
+		assertEquals("请选择颜色！", text(a, R.id.txt_sc_spxq_buy_notic));
+		a.findViewById(R.id.btn_sc_spxq_buy_insure).performClick();
+		idleFor(300);
+		assertTrue(a.findViewById(R.id.btn_sc_spxq_buy_insure).isShown());
+		assertEquals("请选择颜色！", text(a, R.id.txt_sc_spxq_buy_notic));
+		assertTrue(b.shop.cartLines(uid).isEmpty());
 	}
 
 	@Test
@@ -183,6 +218,15 @@ public class ShopTest {
 		row.findViewById(R.id.layout_sc_todp).performClick();
 		idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
 		assertEquals("202", started(a, ScDpXqAct.class).getStringExtra("ID"));
+
+		// a shop with no products is entered all the same
+		main.findViewById(R.id.img_sc_tj4).performClick();
+		ScDpAct food = TestSupport.next(main, ScDpAct.class);
+		ListView shops = (ListView) food.findViewById(R.id.sc_dp_listview);
+		idleUntil(() -> shops.getChildCount() == 1);
+		assertEquals("鲜味坊\n进店\n", shownText(shops));
+		shops.getChildAt(0).findViewById(R.id.layout_sc_todp).performClick();
+		assertEquals("201", started(food, ScDpXqAct.class).getStringExtra("ID"));
 	}
 
 	@Test
