@@ -34,10 +34,12 @@ public class TestSupport {
 		return backend;
 	}
 
+	/** Stops the stand-in; calls still on their way fail now, in the test that made them, not in the next one. */
 	public static void stopBackend() {
 		if (backend != null) {
 			backend.stop();
 			backend = null;
+			idleFor(200);
 		}
 	}
 
