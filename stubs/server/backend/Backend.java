@@ -157,6 +157,21 @@ public class Backend implements HttpHandler {
 		}
 	}
 
+	/** Stores a member's rating of the work (evaluate1..3 from 0 to 5, evaluate_remark) and closes it. */
+	static JsonObject rate(JsonObject o, Map<String, String> q) {
+		for (int i = 1; i <= 3; i++) {
+			int n = num(q.getOrDefault("evaluate" + i, ""));
+			if (n < 0 || n > 5) {
+				return flag(-3);
+			}
+			o.addProperty("evaluate" + i, n);
+		}
+		o.addProperty("evaluate_remark", q.getOrDefault("evaluate_remark", ""));
+		o.addProperty("closed", 1);
+		o.addProperty("close_time", System.currentTimeMillis() / 1000);
+		return flag(1);
+	}
+
 	static String str(JsonObject o, String key) {
 		return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
 	}

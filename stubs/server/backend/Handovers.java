@@ -286,17 +286,7 @@ public class Handovers implements Backend.TodoSource {
 		if (m == null || o == null) {
 			return Backend.flag(m == null ? -6 : -3);
 		}
-		for (int i = 1; i <= 3; i++) {
-			int n = Backend.num(q.getOrDefault("evaluate" + i, ""));
-			if (n < 0 || n > 5) {
-				return Backend.flag(-3);
-			}
-			o.addProperty("evaluate" + i, n);
-		}
-		o.addProperty("evaluate_remark", q.getOrDefault("evaluate_remark", ""));
-		o.addProperty("closed", 1);
-		o.addProperty("close_time", now());
-		return Backend.flag(1);
+		return Backend.rate(o, q);
 	}
 
 	/**

@@ -192,17 +192,7 @@ public class Repairs implements Backend.TodoSource {
 		if (m == null || o == null) {
 			return Backend.flag(m == null ? -6 : -3);
 		}
-		for (int i = 1; i <= 3; i++) {
-			int n = Backend.num(q.getOrDefault("evaluate" + i, ""));
-			if (n < 0 || n > 5) {
-				return Backend.flag(-3);
-			}
-			o.addProperty("evaluate" + i, n);
-		}
-		o.addProperty("evaluate_remark", q.getOrDefault("evaluate_remark", ""));
-		o.addProperty("closed", 1);
-		o.addProperty("close_time", System.currentTimeMillis() / 1000);
-		return Backend.flag(1);
+		return Backend.rate(o, q);
 	}
 
 	/** Staff: moves an open repair from one step to the next. */

@@ -120,6 +120,22 @@ public class AccountTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/**
+	 * LoginAct's "forgot" → BackCodeAct: asks a code for the phone, then resets to the password with
+	 * the code (null: the one the phone got); the screen.
+	 */
+	BackCodeAct reset(LoginAct login, String tel, String code, String pwd) {
+		click(login, R.id.txt_login_noremember);
+		BackCodeAct back = next(login, BackCodeAct.class);
+		type(back, R.id.edt_back_tel, tel);
+		click(back, R.id.btn_back_yzm);
+		waitToast("验证码已发送，请及时查收！");
+		type(back, R.id.edt_back_yzm, code == null ? backend.accounts.sentCode(tel) : code);
+		type(back, R.id.edt_back_pwd, pwd);
+		click(back, R.id.btn_back_pwd);
+		return back;
+	}
+
 	MyPreferences prefs() {
 		MyPreferences p = MyPreferences.getPreferences();
 		p.init(app);
@@ -177,14 +193,7 @@ public class AccountTest {
 	public void resetForgottenPassword() throws Exception {
 		register(TEL, "old1");
 		LoginAct login = openLogin();
-		click(login, R.id.txt_login_noremember);
-		BackCodeAct back = next(login, BackCodeAct.class);
-		type(back, R.id.edt_back_tel, TEL);
-		click(back, R.id.btn_back_yzm);
-		waitToast("验证码已发送，请及时查收！");
-		type(back, R.id.edt_back_yzm, backend.accounts.sentCode(TEL));
-		type(back, R.id.edt_back_pwd, "Plus+42");
-		click(back, R.id.btn_back_pwd);
+		BackCodeAct back = reset(login, TEL, null, "Plus+42");
 		AlertDialog d = waitDialog();
 		assertEquals("密码修改成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals("Plus+42", backend.accounts.byPhone(TEL).get("password").getAsString());
@@ -288,23 +297,11 @@ public class AccountTest {
 		BackCodeAct back = next(login, BackCodeAct.class);
 		click(back, R.id.btn_back_pwd);
 		assertEquals("所有的信息不能为空！", ShadowToast.getTextOfLatestToast());
-		type(back, R.id.edt_back_tel, TEL);
-		click(back, R.id.btn_back_yzm);
-		waitToast("验证码已发送，请及时查收！");
-		type(back, R.id.edt_back_yzm, "000000");
-		type(back, R.id.edt_back_pwd, "pw9");
-		click(back, R.id.btn_back_pwd);
+		reset(login, TEL, "000000", "pw9");
 		waitToast("验证码验证失败！");
 		assertEquals("pw1", backend.accounts.byPhone(TEL).get("password").getAsString());
 		// a phone with no account gets its code; the reset then tells that there is no such user
-		click(login, R.id.txt_login_noremember);
-		back = next(login, BackCodeAct.class);
-		type(back, R.id.edt_back_tel, "13900000009");
-		click(back, R.id.btn_back_yzm);
-		waitToast("验证码已发送，请及时查收！");
-		type(back, R.id.edt_back_yzm, backend.accounts.sentCode("13900000009"));
-		type(back, R.id.edt_back_pwd, "pw9");
-		click(back, R.id.btn_back_pwd);
+		reset(login, "13900000009", null, "pw9");
 		waitToast("该用户不存在！");
 	}
 }
