@@ -27,7 +27,7 @@ public class GridViewAdapter extends BaseAdapter
 {
 	private LayoutInflater inflate;
 	List<HashMap<String, String>> lists;
-	RequestQueue reQueue;
+	static RequestQueue reQueue;
 	private List<ShangPininfo> ShangPinInfo;
 	ImageLoader imageloader;
 	Context context;
@@ -39,9 +39,9 @@ public class GridViewAdapter extends BaseAdapter
 		Tag = tag;
 		lists = liveList;
 		inflate = LayoutInflater.from(context);
-		// Each adapter builds its own request queue and bitmap cache, so images are not shared
-		// with other adapters.
-		reQueue = Volley.newRequestQueue(context);
+		// One request queue serves every adapter (started once, for the app); each adapter keeps its
+		// own bitmap cache, so images are not shared with other adapters.
+		if (reQueue == null) reQueue = Volley.newRequestQueue(context.getApplicationContext());
 		imageloader = new ImageLoader(reQueue, new BitmapCache());
 	}
 

@@ -33,8 +33,8 @@ public class BaseAct extends Activity
 	
 
 	/**
-	 * Back finishes every registered activity; returning true consumes every key, so none reaches
-	 * the default handling.
+	 * Back finishes every registered activity and is consumed; every other key goes on to the
+	 * default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
@@ -43,7 +43,7 @@ public class BaseAct extends Activity
 		{
 			Exit();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	/**
 	 * 退出所有

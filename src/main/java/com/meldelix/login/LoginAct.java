@@ -136,7 +136,7 @@ public class LoginAct extends BaseAct implements View.OnClickListener{
 			if (username.equals("") || mm.equals("")) {
 				Toast.makeText(this, "手机号和密码不能为空！", 50).show();
 			}else {
-				String url = "http://app.service.example/hgy_app_service/user/cmp_uinfo.do"+"?key="+username+"&password="+Uri.encode(mm);
+				String url = "http://app.service.example/hgy_app_service/user/cmp_uinfo.do"+"?key="+Uri.encode(username)+"&password="+Uri.encode(mm);
 				LoginNetWork(1,url);
 			}
 			break;

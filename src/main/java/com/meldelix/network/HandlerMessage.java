@@ -17,7 +17,8 @@ public class HandlerMessage extends Handler {
 		mcontext = context;
 	}
 
-	public HandlerMessage(Message msg) {
+	public HandlerMessage(Context context, Message msg) {
+		Hand(context);
 		String flag = JsonUtils.getJSONString(String.valueOf(msg.obj), "flag");
 		if (flag.equals("-1")) {
 			Toast.makeText(mcontext, "该用户不存在！", 50).show();

@@ -92,7 +92,7 @@ public class MyPreferences {
 
 	public void setRePsw(Boolean bool) {
 		ed = sp.edit();
-		ed.putBoolean("password", bool);
+		ed.putBoolean("repsw", bool);
 		ed.commit();
 		ed.clear();
 	}

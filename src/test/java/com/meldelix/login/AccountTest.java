@@ -259,7 +259,7 @@ public class AccountTest {
 		type(login, R.id.edit_login_mm, "");
 		click(login, R.id.btn_login_dl);
 		assertEquals("手机号和密码不能为空！", ShadowToast.getTextOfLatestToast());
-		type(login, R.id.edit_login_tel, "13900000009");
+		type(login, R.id.edit_login_tel, TEL + "#"); // the phone is sent as typed, '#' and all
 		type(login, R.id.edit_login_mm, "pw1");
 		click(login, R.id.btn_login_dl);
 		waitToast("该用户不存在！");

@@ -7,18 +7,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Message;
+import android.view.KeyEvent;
 
 import com.android.volley.NoConnectionError;
+import com.meldelix.base.BaseAct;
+import com.meldelix.network.HandlerMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.List;
 
-/** The rules of the shared helpers that every screen's reply handling rests on. */
+/** The rules of the shared helpers and base screen that every screen's reply handling rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
 
@@ -60,5 +66,23 @@ public class UtilsTest {
 		assertEquals(2, started.getExtras().size());
 		assertEquals("9", started.getExtras().getString("id"));
 		assertTrue(!from.isFinishing());
+	}
+
+	@Test
+	public void errorFlagToastsAndStoredPasswordAndKeys() {
+		Message msg = Message.obtain();
+		msg.obj = "{\"flag\":-2}";
+		new HandlerMessage(RuntimeEnvironment.getApplication(), msg);
+		assertEquals("密码错误！", ShadowToast.getTextOfLatestToast());
+
+		MyPreferences prefs = MyPreferences.getPreferences();
+		prefs.init(RuntimeEnvironment.getApplication());
+		prefs.SaveUseInfo("7", "u", "n", "男", "pw1", "13800000001", "", "", "", "", "", "");
+		prefs.setRePsw(true);
+		assertEquals("pw1", prefs.getPwd());
+
+		BaseAct screen = Robolectric.buildActivity(BaseAct.class).setup().get();
+		assertTrue(!screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		assertTrue(screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 	}
 }
