@@ -98,11 +98,12 @@ public class ScAddr_Insert extends Activity {
 						default_info = "否";
 					}
 					/* url编码 */
-					String encodedTel = contact_tel;
+					String encodedTel = contact_tel, encodedAddr = address,
+							encodedName = contact_name, encodedDefault = default_info;
 					try {
-						address = URLEncoder.encode(address, "UTF-8");
-						contact_name = URLEncoder.encode(contact_name, "UTF-8");
-						default_info = URLEncoder.encode(default_info, "UTF-8");
+						encodedAddr = URLEncoder.encode(address, "UTF-8");
+						encodedName = URLEncoder.encode(contact_name, "UTF-8");
+						encodedDefault = URLEncoder.encode(default_info, "UTF-8");
 						encodedTel = URLEncoder.encode(contact_tel, "UTF-8");
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
@@ -113,12 +114,12 @@ public class ScAddr_Insert extends Activity {
 									+ "member_id="
 									+ member_id
 									+ "&address="
-									+ address
+									+ encodedAddr
 									+ "&contact_name="
-									+ contact_name
+									+ encodedName
 									+ "&contact_tel="
 									+ encodedTel
-									+ "&default_info=" + default_info);
+									+ "&default_info=" + encodedDefault);
 
 				} else {
 					if (address.isEmpty()) {

@@ -73,7 +73,7 @@ public class ScAddr_Update extends Activity {
 		edt_name.setText(contact_name);
 		if (telinfos.size() == 1) {
 			edt_tel.setText(telinfos.get(0));
-		} else {
+		} else if (telinfos.size() > 1) {
 			edt_tel.setText(telinfos.get(0));
 			edt_tel1.setText(telinfos.get(1));
 		}
@@ -113,6 +113,10 @@ public class ScAddr_Update extends Activity {
 
 			@Override
 			public void onClick(View arg0) {
+				if (!radYes.isChecked()) {
+					SaveAddrMsg();
+					return;
+				}
 				NetWork(2,
 						"http://app.shop.example/app_service/user/reset_address_by_id.do?id="
 								+ id + "&member_id=" + member_id);

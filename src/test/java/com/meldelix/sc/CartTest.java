@@ -139,7 +139,10 @@ public class CartTest {
 		a.findViewById(R.id.rd_sc_addr_insert_yes).performClick();
 		a.findViewById(R.id.btn_sc_addr_insert_save).performClick();
 		idleUntil(() -> "收货地址添加成功！".equals(ShadowToast.getTextOfLatestToast()));
-		started(a, ScAddrAct.class);
+		Intent back = started(a, ScAddrAct.class);
+		assertEquals("文化路5号 3单元", back.getStringExtra("address"));
+		assertEquals("王五", back.getStringExtra("contact_name"));
+		assertEquals("是", back.getStringExtra("default_info"));
 		JsonObject stored = b.addresses.of(uid).get(0);
 		assertEquals("文化路5号 3单元", stored.get("address").getAsString());
 		assertEquals("王五", stored.get("contact_name").getAsString());
@@ -148,7 +151,7 @@ public class CartTest {
 	}
 
 	@Test
-	public void editStoresTheChangeAndMakesItTheDefault() throws Exception {
+	public void editStoresTheChangeAndMakesItTheDefaultWhenTicked() throws Exception {
 		address("幸福路1号", "张三", "13800000002", "是");
 		address("建设路2号", "李四", "13800000003,13800000004", "否");
 		JsonObject old = b.addresses.of(uid).get(1);
@@ -169,8 +172,23 @@ public class CartTest {
 		List<JsonObject> stored = b.addresses.of(uid);
 		assertEquals("建设路8号", stored.get(1).get("address").getAsString());
 		assertEquals("13800000003", stored.get(1).get("contact_tel").getAsString());
+		assertEquals("否", stored.get(1).get("default").getAsString()); // its box left unticked
+		assertEquals("是", stored.get(0).get("default").getAsString());
+
+		ScAddr_Update again = open(ScAddr_Update.class, "Tag", "1", "id", old.get("id").getAsString(), "address",
+				"建设路8号", "contact_name", "李四", "contact_tel", "13800000003", "default", "否");
+		again.findViewById(R.id.rd_sc_addr_update_yes).performClick();
+		again.findViewById(R.id.btn_sc_addr_update_save).performClick();
+		idleUntil(() -> ShadowToast.shownToastCount() == 2);
+		started(again, ScAddrAct.class);
+		stored = b.addresses.of(uid);
 		assertEquals("是", stored.get(1).get("default").getAsString());
 		assertEquals("否", stored.get(0).get("default").getAsString());
+
+		ScAddr_Update noPhone = open(ScAddr_Update.class, "Tag", "1", "id", old.get("id").getAsString(), "address",
+				"建设路8号", "contact_name", "李四", "contact_tel", "", "default", "是");
+		assertEquals("", text(noPhone, R.id.edt_sc_addr_update_tel));
+		assertEquals("", text(noPhone, R.id.edt_sc_addr_update_tel1));
 	}
 
 	@Test
@@ -276,4 +294,5 @@ public class CartTest {
 		assertEquals(1, b.addresses.of(uid).size());
 		assertEquals(1, list.getChildCount());
 	}
+
 }
