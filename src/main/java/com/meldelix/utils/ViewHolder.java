@@ -21,6 +21,10 @@ public class ViewHolder {
 
 	public void setChildView(int groupPosition, int childPosition,
 			ChildView childView) {
+		// 复用的视图不再属于它原来的位置
+		for (Map<Integer, ChildView> others : childViews.values()) {
+			others.values().remove(childView);
+		}
 		Map<Integer, ChildView> childs = childViews.get(groupPosition);
 		if (childs == null) {
 			childs = new HashMap<Integer, ChildView>();
@@ -30,7 +34,7 @@ public class ViewHolder {
 	}
 
 	/**
-	 * 返回该位置显示过的商品视图，没有显示过时为 null
+	 * 返回该位置显示的商品视图，没有显示过（或视图已复用到别的位置）时为 null
 	 */
 	public View getChildView(int groupPosition, int childPosition) {
 		Map<Integer, ChildView> childs = childViews.get(groupPosition);

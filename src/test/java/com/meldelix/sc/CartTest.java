@@ -295,4 +295,23 @@ public class CartTest {
 		assertEquals(1, list.getChildCount());
 	}
 
+	@Test
+	public void aShopsTickLeavesTheOtherShopsRowsUnticked() throws Exception {
+		cart(301, "海尔冰箱 BCD-216", 2199, 2599, 202, 1);
+		cart(302, "美的空调 1.5匹", 2899, 3299, 202, 2);
+		cart(305, "小天鹅洗衣机 8公斤", 1699, 1999, 202, 1);
+		cart(303, "九阳豆浆机", 299, 399, 207, 1);
+		cart(304, "飞利浦电吹风", 159, 199, 207, 3);
+		cart(306, "家用除螨仪", 399, 499, 206, 1);
+		ScBuyCartAct a = open(ScBuyCartAct.class);
+		ExpandableListView list = (ExpandableListView) a.findViewById(R.id.listView_buyChart);
+		idleUntil(() -> list.getChildCount() == 4);
+		row(list, 8);
+		row(list, 1); // back up: the first shop's lines now show in views that showed the second shop's
+		tick(list, 4, R.id.sc_buychart_check_group);
+		assertEquals("776.0元", text(a, R.id.txt_sc_buyChart_totalPrice));
+		for (int k = 1; k <= 3; k++) {
+			assertFalse(((CheckBox) row(list, k).findViewById(R.id.sc_buychart_checkbox_child)).isChecked());
+		}
+	}
 }
