@@ -85,6 +85,8 @@ public class BxAct extends BaseAct implements View.OnClickListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // 遮罩是内部类，不能由系统恢复；不恢复它，下面按登录标记重新加上
+        if (savedInstanceState != null) savedInstanceState.remove("android:fragments");
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -187,7 +189,7 @@ public class BxAct extends BaseAct implements View.OnClickListener {
                 Bundle bundle = new Bundle();
                 bundle.putString("Tag", "4");
                 intent2.putExtras(bundle);
-                startActivity(intent2);
+                startActivityForResult(intent2, 4);
                 break;
 
             case R.id.layout_bx_tel:
@@ -306,6 +308,7 @@ public class BxAct extends BaseAct implements View.OnClickListener {
 
             if (msg.what == 0) {
                 Toast.makeText(BxAct.this, "网络不给力！", 50).show();
+                layout_addr.setEnabled(true);
             }
 
             //获得报修电话
@@ -330,6 +333,8 @@ public class BxAct extends BaseAct implements View.OnClickListener {
                     myDialog = new MyDialog(BxAct.this, R.style.MyDialog, quinfos, edt_addr, layout_addr, null, 2, true, true);
                     myDialog.show();
                     myDialog.setCancelable(false);
+                } else {
+                    layout_addr.setEnabled(true);
                 }
             }
 
@@ -396,10 +401,15 @@ public class BxAct extends BaseAct implements View.OnClickListener {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 4 && resultCode == 1000) {
-            TEL = data.getStringExtra("tel");
-            PWD = data.getStringExtra("pwd");
+        // 登录界面不带回结果码和数据（登录后它另开报修界面），按它存下的登录标记和用户信息刷新
+        if (requestCode == 4 && getSharedPreferences("logininfo", Context.MODE_PRIVATE).getBoolean("isFirst", isFirst)) {
+            UID = myPreferences.getUid();
+            TEL = myPreferences.getTel();
+            PWD = myPreferences.getPwd();
             edt_tel.setText(TEL);
+            if (showAssert) {
+                hideTheAssert();
+            }
         }
     }
 
@@ -427,7 +437,8 @@ public class BxAct extends BaseAct implements View.OnClickListener {
                     Bundle bundle = new Bundle();
                     bundle.putString("Tag", "4");
                     intent2.putExtras(bundle);
-                    startActivity(intent2);
+                    // 结果交给报修界面，不交给遮罩
+                    BxAct.this.startActivityForResult(intent2, 4);
                 }
             });
 

@@ -49,7 +49,8 @@ public class BxPjAct extends BaseAct implements View.OnClickListener
 	RequestQueue ReQueue;
 	private TextView txt_rat1_core, txt_rat2_core,txt_rat3_core;
 	Contants contans;
-	String ID, PWD, UID,EVALUATE1, EVALUATE2, EVALUATE3, EVALUATE_REMARK,url;
+	// 没动过的评分条是0星，分数从0起
+	String ID, PWD, UID,EVALUATE1 = "0", EVALUATE2 = "0", EVALUATE3 = "0", EVALUATE_REMARK,url;
 	ActUtil actuil;
 	SaveOrGetDaiBanInfo saveOrGetDaiBanInfo;
 	

@@ -127,6 +127,10 @@ public class MySbDialog extends Dialog {
 					Tag++;
 				} else if (Tag == 1) {
 					// 点第二个表头
+					if (lists.get(position).get("sname") == null) {
+						// 设备列表还没到，点的仍是类别
+						return;
+					}
 
 					txt_selcet.setText(TString + "-"
 							+ lists.get(position).get("sname"));
@@ -258,6 +262,10 @@ public class MySbDialog extends Dialog {
 					lists = JsonUtils.getJsonArrayList(date, "datas",
 							new String[] { "id", "sname", "type" });
 				}
+			}
+			if (!"1".equals(flag)) {
+				// 没拿到设备列表，回到类别
+				Tag = 0;
 			}
 			myadapter.notifyDataSetChanged();
 			myadapter = new MyAdpter(context, lists);

@@ -6,6 +6,7 @@ import static com.meldelix.TestSupport.fromMainAct;
 import static com.meldelix.TestSupport.idleFor;
 import static com.meldelix.TestSupport.idleUntil;
 import static com.meldelix.TestSupport.shownText;
+import static com.meldelix.TestSupport.started;
 import static com.meldelix.jf.JfActTest.todos;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -102,8 +104,21 @@ public class BxActTest {
 			assertEquals(LoginAct.class.getName(), next.getComponent().getClassName());
 			assertEquals("4", next.getStringExtra("Tag"));
 		}
+		// LoginAct finishes with no result (once logged in it opens a new BxAct): the overlay stays till then
+		overlay.performClick();
+		Intent login = started(act, LoginAct.class);
+		shadowOf(act).receiveResult(login, Activity.RESULT_CANCELED, null);
+		assertTrue(overlay.getParent() != null);
 
 		Member.login(backend, "13800000011");
+		shadowOf(act).receiveResult(login, Activity.RESULT_CANCELED, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(overlay.getParent() == null);
+		assertEquals("13800000011", text(act, R.id.edt_bx_tel));
+		fill(act);
+		act.findViewById(R.id.btn_bx_tj).performClick();
+		next(act, BxWaitingAct.class);
+
 		BxAct in = open();
 		assertEquals("13800000011", text(in, R.id.edt_bx_tel));
 		idleUntil(() -> text(in, R.id.btn_bx_tel).equals("服务热线：4008009000"));
@@ -124,6 +139,8 @@ public class BxActTest {
 		GridView grid = (GridView) d.findViewById(R.id.sb_grid_addr);
 		ListAdapter kinds = grid.getAdapter();
 		grid.performItemClick(null, 1, 1);
+		grid.performItemClick(null, 0, 0); // again, before the devices have come
+		assertTrue(d.isShowing());
 		idleUntil(() -> grid.getAdapter() != kinds);
 		assertEquals(3, grid.getAdapter().getCount());
 		grid.performItemClick(null, 0, 0);
@@ -131,6 +148,18 @@ public class BxActTest {
 		assertEquals("1-21", pref("sbid"));
 		assertFalse(d.isShowing());
 		assertTrue(act.findViewById(R.id.layout_bx_sbdl).isEnabled());
+	}
+
+	@Test
+	public void overlayAfterRecreate() {
+		ActivityController<BxAct> c = Robolectric.buildActivity(BxAct.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		((EditText) c.get().findViewById(R.id.edt_bx_name)).setText("张三");
+		c.recreate();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		ViewGroup root = (ViewGroup) c.get().findViewById(R.id.bx_root);
+		assertTrue(shownText(root.getChildAt(root.getChildCount() - 1)).contains("您还没有登录，点击登录"));
+		assertEquals("张三", text(c.get(), R.id.edt_bx_name));
 	}
 
 	@Test
@@ -143,6 +172,25 @@ public class BxActTest {
 		assertEquals("西区-5栋-1单元-3层-302", text(act, R.id.edt_bx_addr));
 		assertEquals("1202", pref("qyid"));
 		assertTrue(act.findViewById(R.id.layout_bx_addrs).isEnabled());
+	}
+
+	@Test
+	public void networkErrors() throws Exception {
+		Member.login(backend, "13800000018");
+		BxAct act = open();
+		idleUntil(() -> text(act, R.id.btn_bx_tel).equals("服务热线：4008009000"));
+		TestSupport.stopBackend();
+		act.findViewById(R.id.edt_bx_addr).performClick();
+		idleUntil(() -> "网络不给力！".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(act.findViewById(R.id.layout_bx_addrs).isEnabled());
+
+		// the category picker shows its categories again
+		act.findViewById(R.id.edt_bx_sbdl).performClick();
+		GridView grid = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.sb_grid_addr);
+		ListAdapter kinds = grid.getAdapter();
+		grid.performItemClick(null, 0, 0);
+		idleUntil(() -> grid.getAdapter() != kinds);
+		assertEquals("公共设备报修", text(grid.getAdapter().getView(0, null, grid), R.id.sb_name));
 	}
 
 	@Test
@@ -213,6 +261,21 @@ public class BxActTest {
 		assertEquals(2, stored.get("evaluate3").getAsInt());
 		assertEquals("师傅很专业", stored.get("evaluate_remark").getAsString());
 		assertTrue(todos().isEmpty());
+	}
+
+	@Test
+	public void rateWithUntouchedBar() throws Exception {
+		Member m = Member.login(backend, "13800000019");
+		String id = assigned(m);
+		Member.call("repair/update_req2.do", "uid", m.uid, "password", m.password, "bid", id);
+		BxPjAct pj = follow(BxPjAct.class, m, id);
+		((RatingBar) pj.findViewById(R.id.rat_pj1)).setRating(5);
+		((RatingBar) pj.findViewById(R.id.rat_pj3)).setRating(4);
+		pj.findViewById(R.id.btn_bx_pj_tj).performClick();
+		confirmDialog();
+		JsonObject stored = backend.repairs.repair(Integer.parseInt(id));
+		assertEquals(1, stored.get("closed").getAsInt());
+		assertEquals(0, stored.get("evaluate2").getAsInt());
 	}
 
 	@Test
