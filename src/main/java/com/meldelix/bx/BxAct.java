@@ -114,9 +114,14 @@ public class BxAct extends BaseAct implements View.OnClickListener {
             // 等根布局完成测量后再添加遮罩
             mHandler.postDelayed(new Runnable() {
                 public void run() {
+                    // 报修界面已关闭就不再加遮罩
+                    if (isFinishing()) {
+                        return;
+                    }
                     if (rootView.getWidth() > 0) {
                         frameLayout = new MyJobDetailsAssertFragment();
-                        getFragmentManager().beginTransaction().add(R.id.bx_root, frameLayout).commit();
+                        // 界面已在后台（状态已存）也照样加上，重建时本来就重新加
+                        getFragmentManager().beginTransaction().add(R.id.bx_root, frameLayout).commitAllowingStateLoss();
                     } else {
                         mHandler.postDelayed(this, 100);
                     }

@@ -17,6 +17,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -160,6 +161,22 @@ public class BxActTest {
 		ViewGroup root = (ViewGroup) c.get().findViewById(R.id.bx_root);
 		assertTrue(shownText(root.getChildAt(root.getChildCount() - 1)).contains("您还没有登录，点击登录"));
 		assertEquals("张三", text(c.get(), R.id.edt_bx_name));
+	}
+
+	@Test
+	public void leftBeforeTheOverlay() {
+		// the overlay comes half a second after the form opens: the member may have closed it or gone to log in
+		ActivityController<BxAct> closed = Robolectric.buildActivity(BxAct.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		closed.get().findViewById(R.id.img_bx_back).performClick();
+		closed.pause().stop().destroy();
+		ActivityController<BxAct> away = Robolectric.buildActivity(BxAct.class).setup();
+		away.get().findViewById(R.id.txt_bx_dl).performClick();
+		away.pause().stop().saveInstanceState(new Bundle());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		away.restart().resume();
+		ViewGroup root = (ViewGroup) away.get().findViewById(R.id.bx_root);
+		assertTrue(shownText(root.getChildAt(root.getChildCount() - 1)).contains("您还没有登录，点击登录"));
 	}
 
 	@Test
