@@ -98,6 +98,9 @@ public class JfAct extends BaseAct implements View.OnClickListener, AbstractSpin
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		// The overlay (a non-static inner fragment) can't be rebuilt from saved state: drop it,
+		// the code below adds it again as at every start.
+		if (savedInstanceState != null) savedInstanceState.remove("android:fragments");
 		super.onCreate(savedInstanceState);
 		// 1.去除标题
 		requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -50,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -186,6 +187,17 @@ public class JfActTest {
 		((ListView) pop.getContentView().findViewById(R.id.listview)).performItemClick(null, 2, 2);
 		assertEquals("租户", text(act.getWindow().getDecorView(), R.id.txt_sf_select));
 		assertFalse(pop.isShowing());
+	}
+
+	@Test
+	public void overlayShownAgainAfterRecreate() {
+		ActivityController<JfAct> c = Robolectric.buildActivity(JfAct.class).setup();
+		idleFor(1000);
+		c.recreate();
+		idleFor(1000);
+		ViewGroup root = (ViewGroup) c.get().findViewById(R.id.jf_root);
+		assertTrue(shownText(root.getChildAt(root.getChildCount() - 1)).contains("您还没有登录，点击登录"));
+		assertEquals(1, c.get().getFragmentManager().getFragments().size());
 	}
 
 	@Test
