@@ -122,6 +122,12 @@ public class MyCalenderAct extends BaseAct implements View.OnTouchListener,
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		reQeue.stop();
+	}
+
 	private void getDate() {
 		calendar_View = new Calendar_View();
 		calendar_View.getInstance();// 当前日期信息

@@ -164,6 +164,12 @@ public class JfAct extends BaseAct implements View.OnClickListener, AbstractSpin
 			},500);
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		requestQ.stop();
+	}
 	public List<HashMap<String, String>> getDate2() {
 		List<DaiBanInfos_class> listdaibaninfos = dbManager.queryTxZl();
 		List<HashMap<String, String>> listinfo = new ArrayList<HashMap<String, String>>();
@@ -670,6 +676,7 @@ public class JfAct extends BaseAct implements View.OnClickListener, AbstractSpin
 			}
 			if (msg.what == 3) {
 				if (ret.equals("1")) {
+					if (isFinishing()) return;
 					String[] quinfos = JsonUtils.getJSONString(info, "datas")
 							.replace("[", "").replace("]", "").replace("\"", "")
 							.split(",");
@@ -809,10 +816,10 @@ public class JfAct extends BaseAct implements View.OnClickListener, AbstractSpin
 				NetWork(4, url);
 			}
 		}
-		if (resultCode==1&&resultCode==1001) {
+		if (requestCode==1&&resultCode==1001) {
 			 isNull=data.getBooleanExtra("isnull", isNull);
 		}
-		if (resultCode==4&&resultCode==1002) {
+		if (requestCode==4&&resultCode==1002) {
 
 			//获取修改电话跳转
 			TEL=data.getStringExtra("tel");

@@ -65,6 +65,12 @@ public class JfProbmAct extends BaseAct implements OnClickListener{
 		PWD=bundle.getString("pwd");
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		ReQueue.stop();
+	}
+
 	private void findView(){
 		btn_tijiao=(Button)findViewById(R.id.btn_jf_Ptj);
 		txt_count=(TextView)findViewById(R.id.txt_count);
@@ -142,6 +148,7 @@ public class JfProbmAct extends BaseAct implements OnClickListener{
 			if (msg.what==2) {
 				if (flag.equals("1")) {
 					saveOrGetDaiBanInfo.SaveDaiBanInfo(JfProbmAct.this, info);
+					if (isFinishing()) return;
 					final AlertDialog.Builder Dialog=new AlertDialog.Builder(JfProbmAct.this);
 					Dialog.setTitle("提示").setMessage("问题已提交，我们会尽快为您解决，请耐心等待！").
 					setPositiveButton("知道了",new DialogInterface.OnClickListener(){

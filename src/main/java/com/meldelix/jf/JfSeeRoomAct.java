@@ -90,6 +90,12 @@ public class JfSeeRoomAct extends BaseAct {
 		txt_tel.setText(Wphone);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		ReQueue.stop();
+	}
+
 	/** 定义绑定的控件 */
 	private TextView txt_name, txt_No, txt_tel;
 
@@ -110,6 +116,9 @@ public class JfSeeRoomAct extends BaseAct {
 		img_back.setOnClickListener(new OnClickListener() {
 			public void onClick(View view) {
 				// 保存管家信息到本地SharedPreferences文件中
+				name = txt_name.getText().toString();
+				tel = txt_tel.getText().toString();
+				no = txt_No.getText().toString();
 				myPreferences.SaveWorker(name, tel, no);
 				finish();
 			}

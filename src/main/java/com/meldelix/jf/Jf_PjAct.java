@@ -90,6 +90,12 @@ public class Jf_PjAct extends BaseAct implements OnClickListener {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		ReQueue.stop();
+	}
+
 	private void findView() {
 		// 根据ID获取控件
 		img_back = (ImageView) findViewById(R.id.img_jf_jfpj_back);
@@ -230,6 +236,7 @@ public class Jf_PjAct extends BaseAct implements OnClickListener {
 			if (msg.what == 2) {
 				if (flag.equals("1")) {
 					saveOrGetDaiBanInfo.SaveDaiBanInfo(Jf_PjAct.this, info);
+					if (isFinishing()) return;
 					AlertDialog.Builder Dialog = new AlertDialog.Builder(
 							Jf_PjAct.this);
 					Dialog.setTitle("\u63d0\u793a")

@@ -123,7 +123,7 @@ public class MyDialog extends Dialog {
 		
 	}
 
-	// Steps through area -> building -> unit -> floor -> room, one level per click
+	// Steps through area -> building -> unit -> floor -> room, one level per click, entered once its list arrives
      void  SelectAllQyInfos(int position)
 	{
 		if(Flag ==1)
@@ -221,8 +221,6 @@ public class MyDialog extends Dialog {
 			 NetWork(5, url) ; 
 			 
 		}
-		
-		Flag++ ; 
 	}
      
      Handler qyhandle = new Handler() {
@@ -235,24 +233,28 @@ public class MyDialog extends Dialog {
  						.replace("[", "").replace("]", "").replace("\"", "")
  						.split(",");
   				lists = quinfos ;
+				Flag = 2 ; // 下一级的列表到了才进入下一级
  			}
  			if (msg.what == 2 && flag.equals("1")) {
 				String quinfos[] = jsonUtils.getJSONString(rs, "datas")
 						.replace("[", "").replace("]", "").replace("\"", "")
 						.split(",");
 				lists = quinfos ; 
+				Flag = 3 ;
  		     }
  			if (msg.what == 3 && flag.equals("1")) {
 				String quinfos[] = jsonUtils.getJSONString(rs, "datas")
 						.replace("[", "").replace("]", "").replace("\"", "")
 						.split(",");
 				lists = quinfos ; 
+				Flag = 4 ;
 		      }
  			if (msg.what == 4 && flag.equals("1")) {
 				String quinfos[] = jsonUtils.getJSONString(rs, "datas")
 						.replace("[", "").replace("]", "").replace("\"", "")
 						.split(",");
 				lists = quinfos ; 
+				Flag = 5 ;
 			}
  			
  			if ( msg.what == 5 && flag.equals("1")) {

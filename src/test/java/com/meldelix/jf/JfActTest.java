@@ -14,8 +14,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -336,6 +338,10 @@ public class JfActTest {
 		assertTrue(todos().isEmpty());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idleUntil(() -> pj.isFinishing());
+		see.findViewById(R.id.img_jf_seeR_back).performClick();
+		SharedPreferences prefs = see.getSharedPreferences("useinfo", Context.MODE_PRIVATE);
+		assertEquals("李娜 13900002222 JF1002", prefs.getString("wkname", null) + " " + prefs.getString("wktel", null)
+				+ " " + prefs.getString("wkno", null));
 	}
 
 	@Test
@@ -370,6 +376,20 @@ public class JfActTest {
 	}
 
 	@Test
+	public void problemReportAnsweredAfterBack() throws Exception {
+		Member m = Member.login(backend, "13800000010");
+		String id = book(m, LocalDate.now().plusMonths(1).withDayOfMonth(10));
+		Member.call("submit/sub2.do", "uid", m.uid, "password", m.password, "bid", id, "wnum", "JF1001");
+		JfProbmAct probm = follow(JfProbmAct.class, m, id);
+		((EditText) probm.findViewById(R.id.edt_jf_p_wt)).setText("客厅墙面开裂");
+		probm.findViewById(R.id.btn_jf_Ptj).performClick();
+		probm.findViewById(R.id.img_jf_Pro_back).performClick();
+		idleUntil(() -> !todos().isEmpty() && "我要收房,处理问题".equals(todos().get(0).work_info));
+		idleFor(300);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
 	public void emptySaveUnknownBadgeAndPickerNetworkError() throws Exception {
 		Member m = Member.login(backend, "13800000008");
 		JfAct act = open();
@@ -385,11 +405,17 @@ public class JfActTest {
 		row.findViewById(R.id.layout_jf_qy).performClick();
 		idleUntil(() -> ShadowDialog.getLatestDialog() instanceof MyDialog);
 		TestSupport.stopBackend();
-		((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.grid_addr)).performItemClick(null, 0, 0);
+		GridView grid = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.grid_addr);
+		grid.performItemClick(null, 0, 0);
 		idleUntil(() -> "网速不给力哦！！".equals(ShadowToast.getTextOfLatestToast()));
 
+		// the failed request left the picker at the areas: the same tap again lists the buildings
 		backend = TestSupport.startBackend();
 		m = Member.login(backend, "13800000008");
+		ListAdapter areas = grid.getAdapter();
+		grid.performItemClick(null, 0, 0);
+		idleUntil(() -> grid.getAdapter() != areas);
+		assertEquals("1栋", text(grid.getAdapter().getView(0, null, grid), R.id.whatnumber));
 		CaptureActivity scan = scanner(m);
 		scan.handleDecode("WX2001");
 		idleUntil(() -> "该工号不存在，请重新扫描！".equals(ShadowToast.getTextOfLatestToast()));
