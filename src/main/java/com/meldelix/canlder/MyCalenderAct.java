@@ -276,6 +276,11 @@ public class MyCalenderAct extends BaseAct implements View.OnTouchListener,
 
 						Log.d("Response", response.toString());
 
+						// Only the shown month's reply sets stauts: today's month, or a month left
+						// since, would show its days under this one.
+						if (!Url.endsWith("=" + ((calendar_View.curYear % 100) * 100 + calendar_View.curMonth))) {
+							return;
+						}
 						// Volley delivers this callback on the main thread. what 1 carries the
 						// JSONObject and what 0 the error text.
 						Message msg = datehandle.obtainMessage(1, response);
@@ -311,9 +316,11 @@ public class MyCalenderAct extends BaseAct implements View.OnTouchListener,
 
 			if (msg.what == 0) {
 				Toast.makeText(MyCalenderAct.this, "当前网络不给力哦！", 50).show();
+				// Built on an error too, so that the month can be changed (and asked for again).
+				initView();
 			} else {
-				// Views, adapters and listeners are built only once a non-error message arrives,
-				// so they are rebuilt on every such response, including after each month change.
+				// Views, adapters and listeners are rebuilt on every response, including after
+				// each month change.
 				initView();
 			}
 			if (msg.what == 1) 
@@ -366,14 +373,14 @@ public class MyCalenderAct extends BaseAct implements View.OnTouchListener,
 		if (e1.getX() - e2.getX() > this.MaxWidth
 				&& Math.abs(velocityX) > this.MaxSpeed) { // 向左滑动
 			// Forward swipes stop two months past the current month. Back swipes stop at the
-			// current month. Only month numbers are compared.
-			if (calendar_View.curMonth < nowMon + 2) {
+			// current month. Months are counted with their years.
+			if (calendar_View.curYear * 12 + calendar_View.curMonth < nowYear * 12 + nowMon + 2) {
 
 				ShowNext();
 			}
 		} else if (e2.getX() - e1.getX() > this.MaxWidth
 				&& Math.abs(velocityX) > this.MaxSpeed) { // 向右滑动
-			if (calendar_View.curMonth>nowMon) {
+			if (calendar_View.curYear * 12 + calendar_View.curMonth > nowYear * 12 + nowMon) {
 				ShowLast();
 			}
 
@@ -418,7 +425,9 @@ public class MyCalenderAct extends BaseAct implements View.OnTouchListener,
 	private void ShowNext() {
 		calendar_View.nextMonth();// 日历跳转为下一月
 		currTime = (nowYear % 100) * 100 + nowMon;
+		reQeue.stop();
 		reQeue = Volley.newRequestQueue(this);
+		myAdpter.setSelection(-1);// 换月后不沿用上个月选中的位置
 
 		// Each month change sends two requests: one for today's yymm and one for the month now
 		// shown.
@@ -436,7 +445,7 @@ public class MyCalenderAct extends BaseAct implements View.OnTouchListener,
 		btn1.setVisibility(View.VISIBLE);// set last button visible
 		// In this branch the title and grid are not updated here; initView updates them once a
 		// response reaches the handler.
-		if (calendar_View.curMonth >= nowMon + 2) {
+		if (calendar_View.curYear * 12 + calendar_View.curMonth >= nowYear * 12 + nowMon + 2) {
 			btn2.setVisibility(View.GONE);
 
 		} else {
@@ -457,7 +466,9 @@ public class MyCalenderAct extends BaseAct implements View.OnTouchListener,
 	private void ShowLast() {
 		calendar_View.lastMonth();// 日历跳转为上一个月
 		currTime = (nowYear % 100) * 100 + nowMon;
+		reQeue.stop();
 		reQeue = Volley.newRequestQueue(this);
+		myAdpter.setSelection(-1);// 换月后不沿用上个月选中的位置
 		NetWorkTime(1,
 				URL_DATE + "?date=" + currTime);
 
@@ -471,7 +482,7 @@ public class MyCalenderAct extends BaseAct implements View.OnTouchListener,
 		btn2.setVisibility(View.VISIBLE);// 设置下一个按钮显示
 
 		// Reaching the current month hides the Previous button, so nothing earlier can be shown.
-		if (calendar_View.curMonth <= nowMon) {
+		if (calendar_View.curYear * 12 + calendar_View.curMonth <= nowYear * 12 + nowMon) {
 			btn1.setVisibility(View.GONE);
 		} else {
 			btn1.setVisibility(View.VISIBLE);
@@ -556,10 +567,11 @@ public class MyCalenderAct extends BaseAct implements View.OnTouchListener,
 					holder.tx1.setEnabled(false);
 					holder.tx1.setTextColor(getResources().getColor(R.color.g666666));
 				}
-                // Days before today's day of month are greyed out whatever their status. Only the
-                // day number is compared.
-                if(a<calendar_View.nowDay)
+                // Days of the current month before today are greyed out and not bookable, whatever
+                // their status.
+                if(calendar_View.curYear == nowYear && calendar_View.curMonth == nowMon && a<calendar_View.nowDay)
                 {
+                	info = "2";
                 	holder.tx1.setEnabled(false);
                 	holder.tx2.setText("");
                 	holder.tx1.setTextColor(getResources().getColor(R.color.g666666));
@@ -574,7 +586,7 @@ public class MyCalenderAct extends BaseAct implements View.OnTouchListener,
 				holder.rimage.setVisibility(View.GONE);
 			}
 			
-			if(clickTemp == position){ 
+			if(clickTemp == position && hao != null){ 
 				// Status "0" or "1" makes the day bookable: the caller gets result code 1000 with
 				// BookTime, and this screen closes.
 				if (info.equals("0") || info.equals("1")) {
