@@ -123,7 +123,8 @@ public class MyDialog extends Dialog {
 		
 	}
 
-	// Steps through area -> building -> unit -> floor -> room, one level per click, entered once its list arrives
+	// Steps through area -> building -> unit -> floor -> room, one level per click; Flag moves on
+	// to a level only once its list arrives (qyhandle)
      void  SelectAllQyInfos(int position)
 	{
 		if(Flag ==1)
