@@ -150,11 +150,13 @@ public class JfAct extends BaseAct implements View.OnClickListener, AbstractSpin
 			mHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-
+					if (isFinishing()) { // 界面已关闭就不再加遮罩
+						return;
+					}
 					if (rootView.getWidth() > 0) { // 这里做个判断为了获取屏幕大小参数
 						frameLayout = new MyJobDetailsAssertFragment();
 						getFragmentManager().beginTransaction()
-								.add(R.id.jf_root, frameLayout).commit();
+								.add(R.id.jf_root, frameLayout).commitAllowingStateLoss();
 
 					} else {// 继续等待
 						mHandler.postDelayed(this, 100);
@@ -163,12 +165,6 @@ public class JfAct extends BaseAct implements View.OnClickListener, AbstractSpin
 				}
 			},500);
 		}
-	}
-
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		requestQ.stop();
 	}
 	public List<HashMap<String, String>> getDate2() {
 		List<DaiBanInfos_class> listdaibaninfos = dbManager.queryTxZl();

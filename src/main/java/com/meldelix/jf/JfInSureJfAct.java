@@ -57,12 +57,6 @@ public class JfInSureJfAct extends BaseAct implements OnClickListener{
 		ID=bundle.getString("id");
 	}
 
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		ReQueue.stop();
-	}
-
 	private void findView(){
 		btn_insure=(Button)findViewById(R.id.btn_jf_insure_qr);
 		btn_juj=(Button)findViewById(R.id.btn_jf_insure_jj);

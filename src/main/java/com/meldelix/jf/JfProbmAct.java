@@ -65,12 +65,6 @@ public class JfProbmAct extends BaseAct implements OnClickListener{
 		PWD=bundle.getString("pwd");
 	}
 
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		ReQueue.stop();
-	}
-
 	private void findView(){
 		btn_tijiao=(Button)findViewById(R.id.btn_jf_Ptj);
 		txt_count=(TextView)findViewById(R.id.txt_count);

@@ -70,12 +70,6 @@ public class JfReHfAct extends BaseAct implements OnClickListener{
 		NetWork(3, "http://app.service.example/hgy_app_service/repair/get_repair_phone.do");
 	}
 
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		ReQueue.stop();
-	}
-
 	private void findView(){
 		layout_sf=(RelativeLayout)findViewById(R.id.layout_jf_Hf_qr);
 		layout_tel=(RelativeLayout)findViewById(R.id.layout_jf_tel);

@@ -90,12 +90,6 @@ public class Jf_PjAct extends BaseAct implements OnClickListener {
 
 	}
 
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		ReQueue.stop();
-	}
-
 	private void findView() {
 		// 根据ID获取控件
 		img_back = (ImageView) findViewById(R.id.img_jf_jfpj_back);

@@ -193,6 +193,11 @@ public class JfActTest {
 
 	@Test
 	public void overlayShownAgainAfterRecreate() {
+		// closed before its overlay comes (half a second after it opens)
+		ActivityController<JfAct> closed = Robolectric.buildActivity(JfAct.class).setup();
+		closed.get().findViewById(R.id.img_jf_back).performClick();
+		closed.pause().stop().destroy();
+		idleFor(1000);
 		ActivityController<JfAct> c = Robolectric.buildActivity(JfAct.class).setup();
 		idleFor(1000);
 		c.recreate();
