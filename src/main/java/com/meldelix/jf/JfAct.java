@@ -98,6 +98,9 @@ public class JfAct extends BaseAct implements View.OnClickListener, AbstractSpin
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		// The overlay (a non-static inner fragment) can't be rebuilt from saved state: drop it,
+		// the code below adds it again as at every start.
+		if (savedInstanceState != null) savedInstanceState.remove("android:fragments");
 		super.onCreate(savedInstanceState);
 		// 1.去除标题
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -147,11 +150,13 @@ public class JfAct extends BaseAct implements View.OnClickListener, AbstractSpin
 			mHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-
+					if (isFinishing()) { // 界面已关闭就不再加遮罩
+						return;
+					}
 					if (rootView.getWidth() > 0) { // 这里做个判断为了获取屏幕大小参数
 						frameLayout = new MyJobDetailsAssertFragment();
 						getFragmentManager().beginTransaction()
-								.add(R.id.jf_root, frameLayout).commit();
+								.add(R.id.jf_root, frameLayout).commitAllowingStateLoss();
 
 					} else {// 继续等待
 						mHandler.postDelayed(this, 100);
@@ -667,6 +672,7 @@ public class JfAct extends BaseAct implements View.OnClickListener, AbstractSpin
 			}
 			if (msg.what == 3) {
 				if (ret.equals("1")) {
+					if (isFinishing()) return;
 					String[] quinfos = JsonUtils.getJSONString(info, "datas")
 							.replace("[", "").replace("]", "").replace("\"", "")
 							.split(",");
@@ -806,10 +812,10 @@ public class JfAct extends BaseAct implements View.OnClickListener, AbstractSpin
 				NetWork(4, url);
 			}
 		}
-		if (resultCode==1&&resultCode==1001) {
+		if (requestCode==1&&resultCode==1001) {
 			 isNull=data.getBooleanExtra("isnull", isNull);
 		}
-		if (resultCode==4&&resultCode==1002) {
+		if (requestCode==4&&resultCode==1002) {
 
 			//获取修改电话跳转
 			TEL=data.getStringExtra("tel");

@@ -230,6 +230,7 @@ public class Jf_PjAct extends BaseAct implements OnClickListener {
 			if (msg.what == 2) {
 				if (flag.equals("1")) {
 					saveOrGetDaiBanInfo.SaveDaiBanInfo(Jf_PjAct.this, info);
+					if (isFinishing()) return;
 					AlertDialog.Builder Dialog = new AlertDialog.Builder(
 							Jf_PjAct.this);
 					Dialog.setTitle("\u63d0\u793a")
