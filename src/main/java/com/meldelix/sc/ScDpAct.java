@@ -93,6 +93,12 @@ public class ScDpAct extends BaseAct implements OnClickListener {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		reQueue.stop();
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.layout_sc_dp, menu);
@@ -244,9 +250,12 @@ public class ScDpAct extends BaseAct implements OnClickListener {
 			holder.txt_title.setText(dplistinfos.get(position).get("mername"));
 			imgUrls = JsonUtils.getToStringArray(dplistinfos.get(position)
 					.get("list_product"), "thumb");
-			// A recycled row may have hidden images from a previous item
+			// A recycled row may have hidden images and product listeners from a previous item
 			holder.img2.setVisibility(View.VISIBLE);
 			holder.img3.setVisibility(View.VISIBLE);
+			holder.img1.setOnClickListener(null);
+			holder.img2.setOnClickListener(null);
+			holder.img3.setOnClickListener(null);
 			// Only counts of 1, 2 or 3 place images: 2 hides img3, and 1 hides img2 and img3. Slot
 			// i shows thumb i, and ids in mHandler are read in the same order.
 			for (int i = 0; i < imgUrls.length; i++) {
@@ -281,7 +290,8 @@ public class ScDpAct extends BaseAct implements OnClickListener {
 					}
 				}
 				// Slots 1 to 3 select product id 0 to 2 in mHandler. These listeners are set
-				// inside the loop, so only rows with at least one thumb get them.
+				// inside the loop, so only rows with at least one thumb get them (the others
+				// keep none, cleared above).
 				holder.img1.setOnClickListener(new OnItemClick(1, position));
 				holder.img2.setOnClickListener(new OnItemClick(2, position));
 				holder.img3.setOnClickListener(new OnItemClick(3, position));

@@ -155,6 +155,12 @@ public class ScDpXqAct extends BaseAct {
 		reQueue.add(getRequest);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		reQueue.stop();
+	}
+
 	Handler handle = new Handler() {
 		@SuppressWarnings("unchecked")
 		@Override

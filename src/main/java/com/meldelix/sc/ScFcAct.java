@@ -147,6 +147,7 @@ public class ScFcAct extends Activity implements View.OnClickListener,OnHeaderRe
             if(msg.what ==0){
                 Toast.makeText(ScFcAct.this,"网络不给力！",50).show();
                 progressDialog.stopProgressDialog();
+                mpRefreshView.onFooterRefreshComplete();
                 return;
             }
             // Every reply overwrites hasNew, and hasNew alone decides whether a footer pull
@@ -201,6 +202,11 @@ public class ScFcAct extends Activity implements View.OnClickListener,OnHeaderRe
                 myadapter.notifyDataSetChanged();
                 mpRefreshView.onFooterRefreshComplete();
             }
+            // A reply without flag 1 (no rows) closes the dialog and the footer all the same.
+            if(!flag.equals("1")){
+                progressDialog.stopProgressDialog();
+                mpRefreshView.onFooterRefreshComplete();
+            }
         }
     };
     private void NetWork(final int tag,String url){
@@ -232,18 +238,23 @@ public class ScFcAct extends Activity implements View.OnClickListener,OnHeaderRe
         mpRefreshView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // The list must be loaded and non-empty here. The oldest shown row's create_time
-                // is the cursor for the next page.
+                // With no rows shown (first load failed or empty) there is no cursor: the footer
+                // just closes. The oldest shown row's create_time is the cursor for the next page.
+                if(fcinfos==null||fcinfos.isEmpty()){
+                    mpRefreshView.onFooterRefreshComplete();
+                    return;
+                }
                 String create_time=fcinfos.get(fcinfos.size()-1).get("create_time");
 
-                // No request is made unless the last response had flag 1.
+                // No request is made unless the last response had flag 1; then the footer closes.
                 if(hasNew==1){
                     String url = "http://app.service.example/hgy_app_service/house/select_hlist.do";
                     url +="?create_time="+create_time +"&tag=1"
                             +"&isnew="+"0";
                     NetWork(2, url);
                     Log.i("房产-------url", url);
-                }
+                }else
+                    mpRefreshView.onFooterRefreshComplete();
             }
         },1000);
 
@@ -320,7 +331,8 @@ public class ScFcAct extends Activity implements View.OnClickListener,OnHeaderRe
                 // example, "/a.jpg;/b.jpg" loads the file host plus "/a.jpg".
                 String[] imgimgUrl=img.split(";");
                 holder.img.setImageUrl("http://file.service.example" + imgimgUrl[0], imLoader);
-            }
+            }else
+                holder.img.setImageUrl(null, imLoader);// a recycled row drops the previous row's image
             holder.txt_content.setText(fcinfos.get(position).get("send_title"));
             holder.txt_name.setText(fcinfos.get(position).get("contacts"));
             holder.txt_mianji.setText(fcinfos.get(position).get("area") + "㎡");
@@ -363,6 +375,12 @@ public class ScFcAct extends Activity implements View.OnClickListener,OnHeaderRe
         TextView txt_cz_catergy;
         TextView txt_mianji;
         TextView txt_addr;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        reQueue.stop();
     }
 
     /**

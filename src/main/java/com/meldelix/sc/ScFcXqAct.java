@@ -218,6 +218,12 @@ public class ScFcXqAct extends Activity implements View.OnClickListener {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        reQueue.stop();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.layout_sc_fcxq, menu);
@@ -277,8 +283,11 @@ public class ScFcXqAct extends Activity implements View.OnClickListener {
             ArrayList<String> strImg = new ArrayList<String>();
             int y = imglist.length;
             for (int i = 0; i < y; i++) {
-                // Drops the first character of each path before prepending the host, so every
-                // segment must be non-empty.
+                // Drops the first character of each path before prepending the host; an empty
+                // segment (a doubled separator) has no image and is skipped.
+                if (imglist[i].isEmpty()) {
+                    continue;
+                }
                 String ip = imglist[i].substring(1);
                 strImg.add("http://file.example" + ip);
             }

@@ -88,6 +88,9 @@ public class ScSpAct extends BaseAct implements OnClickListener {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		// The category overlay (an inner fragment, which can't be re-created) is not restored; a tap
+		// on the bar opens it again.
+		if (savedInstanceState != null) savedInstanceState.remove("android:fragments");
 		super.onCreate(savedInstanceState);
 		// Must come before setContentView, as Android rejects window features requested after
 		// content is set.
@@ -218,6 +221,9 @@ public class ScSpAct extends BaseAct implements OnClickListener {
 	 * back and resets showAssert so the next tap opens it again.
 	 */
 	private void hideTheAssert() {
+		// A second tap before the delayed add has shown the overlay leaves it to open.
+		if (frameLayout == null || !frameLayout.isAdded())
+			return;
 		getFragmentManager().beginTransaction().remove(frameLayout).commit();
 		img_jj_categry1.setVisibility(View.GONE);
 		img_jj_categry.setVisibility(View.VISIBLE);
@@ -229,6 +235,12 @@ public class ScSpAct extends BaseAct implements OnClickListener {
 	public void onClick(View v) {
 		int id = v.getId();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		reQueue.stop();
 	}
 
 	Handler handle = new Handler() {
@@ -442,7 +454,7 @@ public class ScSpAct extends BaseAct implements OnClickListener {
 					} else if (Tag == 2 && tag == 1) {
 						progressDialog.startProgressDialog();// 开启加载进度框
 						Network(1,
-								"http://app.shop.example/hgy_app_service/product/select_plist.do" + "?create_time=4&tag=4&isnew=1&nav=127");
+								"http://app.shop.example/hgy_app_service/product/select_plist.do" + "?create_time=0&tag=4&isnew=1&nav=127");
 					} else if (Tag == 2 && tag == 2) {
 						progressDialog.startProgressDialog();// 开启加载进度框
 						Network(1,

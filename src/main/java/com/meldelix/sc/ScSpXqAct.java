@@ -176,10 +176,12 @@ public class ScSpXqAct extends BaseAct{
 				image_content.setDefaultImageResId(R.drawable.pub_noimg);
 				image_content.setImageUrl(strimgIp, imgLoader); 
 				mImgList=getGridViewData();
-				//listview下面
-				myadapter=new MyAdapter(ScSpXqAct.this, mImgList);
-				list_xq.setAdapter(myadapter);
-				setListViewHeightBasedOnChildren(list_xq);
+				//listview下面（没有图片时不显示列表）
+				if(mImgList!=null){
+					myadapter=new MyAdapter(ScSpXqAct.this, mImgList);
+					list_xq.setAdapter(myadapter);
+					setListViewHeightBasedOnChildren(list_xq);
+				}
 			}
 			if(msg.what==3&&flag.equals("1")){
 				Toast.makeText(ScSpXqAct.this, "恭喜您成功加入购物车！", 50).show();
@@ -189,6 +191,7 @@ public class ScSpXqAct extends BaseAct{
 	};
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		if (savedInstanceState != null) savedInstanceState.remove("android:fragments");//购买浮层不恢复（内部类无法重建），再点即可打开
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -238,6 +241,8 @@ public class ScSpXqAct extends BaseAct{
 			ArrayList<String> strImg=new ArrayList<String>();
 			String ip;
 			for(int i=0,y=imglist.length;i<y;i++){
+				if(imglist[i].isEmpty())//连续的分号之间没有图片
+					continue;
 				ip=imglist[i].substring(1);
 				strImg.add("http://file.mall.example"+ip);
 			}
@@ -399,7 +404,7 @@ public class ScSpXqAct extends BaseAct{
 		}
 		int totalHeight = 0; 
 		for (int i = 0, len = listAdapter.getCount(); i < len; i++) {
-			totalHeight+=phoneX/2;
+			totalHeight+=phoneX;//每行图片高phoneX
 		}
 		ViewGroup.LayoutParams params = listView.getLayoutParams(); 
 		params.height = totalHeight
@@ -428,6 +433,9 @@ public class ScSpXqAct extends BaseAct{
 		reQueue.add(getRequest); 
 	}
 	public void ShowlayoutBuy(){
+		if(showAssert)//浮层已打开或正在打开：再点不再加一层
+			return;
+		showAssert=true;
 		rootView=findViewById(R.id.framlayout_sp_buyroot);
 		final Handler mHandler=new Handler();
 		mHandler.postDelayed(new Runnable() {
@@ -557,7 +565,7 @@ public class ScSpXqAct extends BaseAct{
 			btn_jia.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					int count=Integer.parseInt(edt_count.getText().toString());
+					int count=edt_count.getText().length()==0?0:Integer.parseInt(edt_count.getText().toString());//清空的数量从0加起
 					count++;
 					edt_count.setText(String.valueOf(count));
 					btn_jian.setEnabled(true);
@@ -568,7 +576,7 @@ public class ScSpXqAct extends BaseAct{
 			btn_jian.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					int count=Integer.parseInt(edt_count.getText().toString());
+					int count=edt_count.getText().length()==0?1:Integer.parseInt(edt_count.getText().toString());//清空的数量不能再减
 					if(count==1)
 						btn_jian.setEnabled(false);
 					else{
@@ -581,7 +589,7 @@ public class ScSpXqAct extends BaseAct{
 			btn_insure.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if(strcolor==null)//未选颜色：不提交，浮层和提示留着
+					if(strcolor==null||edt_count.getText().length()==0)//未选颜色或数量为空：不提交，浮层和提示留着
 						return;
 					if(buyTag==1){
 						String id=spxqlistinfos.get(0).get("id");
@@ -595,7 +603,7 @@ public class ScSpXqAct extends BaseAct{
 						String merchant=spxqlistinfos.get(0).get("merchant");
 						String promotion=spxqlistinfos.get(0).get("promotion");
 						String product_color= String.valueOf(0);
-						String product_color_text=strcolor;
+						String product_color_text=strguige==null?strcolor:strcolor+" "+strguige;//所选尺寸随颜色一起记入购物车
 						String amount=edt_count.getText().toString();
 						try {
 							product_name=URLEncoder.encode(product_name,"UTF-8");
@@ -619,7 +627,7 @@ public class ScSpXqAct extends BaseAct{
 						groupDates.setLogo(JsonUtils.getJSONString(merchants, "logo"));
 						BuyChart_ChildInfo_class childDatas=new BuyChart_ChildInfo_class();
 						childDatas.setAmount(Integer.parseInt(edt_count.getText().toString()));
-						childDatas.setProduct_color_text(strcolor);
+						childDatas.setProduct_color_text(strguige==null?strcolor:strcolor+" "+strguige);
 						childDatas.setProduct_cover(spxqlistinfos.get(0).get("thumb").split(";")[0]);
 						childDatas.setProduct_id(Integer.parseInt(spxqlistinfos.get(0).get("id")));
 						childDatas.setProduct_name(spxqlistinfos.get(0).get("pname"));
@@ -641,6 +649,11 @@ public class ScSpXqAct extends BaseAct{
 	private void hideTheAssert() {
 		getFragmentManager().beginTransaction().remove(frameLayout).commit();
 		showAssert=false;
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		reQueue.stop();
 	}
 	class MyGridViewAdapter extends BaseAdapter{
 

@@ -20,7 +20,9 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.android.volley.toolbox.NetworkImageView;
+import com.google.gson.JsonObject;
 import com.meldelix.TestSupport;
+import com.meldelix.jf.Member;
 import com.meldelix.jy.JyPxAct;
 import com.meldelix.jy.JyPx_XxAct;
 import com.meldelix.main.R;
@@ -88,6 +90,35 @@ public class HouseTest {
 			assertEquals(((Map<?, ?>) list.getAdapter().getItem(i)).get("send_title"),
 					text(next(act, ScFcXqAct.class), R.id.txt_sc_fcxq_content));
 		}
+		// a row recycled for the listing without a picture shows none
+		View recycled = list.getAdapter().getView(3, list.getChildAt(0), list);
+		assertNull(((NetworkImageView) recycled.findViewById(R.id.img_sc_fc)).getImageURL());
+	}
+
+	@Test
+	public void aFailedPullUpEndsSoThatTheNextOneLoads() throws Exception {
+		ScFcAct act = openList();
+		ListView list = (ListView) act.findViewById(R.id.sc_fc_listview);
+		list.setSelection(4);
+		idleFor(100);
+		TestSupport.stopBackend();
+		pull(act.findViewById(R.id.sc_fc_pull_refresh_view), -300);
+		idleUntil(() -> "网络不给力！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("上拉加载更多", text(act, R.id.pull_to_load_text));
+		TestSupport.startBackend();
+		pull(act.findViewById(R.id.sc_fc_pull_refresh_view), -300);
+		idleUntil(() -> list.getAdapter().getCount() == 7);
+	}
+
+	@Test
+	public void detailSkipsAnEmptyImagePath() throws Exception {
+		JsonObject reply = Member.call("house/select_hlist.do", "create_time", "0", "tag", "1", "isnew", "1");
+		reply.getAsJsonArray("datas").get(0).getAsJsonObject().addProperty("thumb", "./upload/house/h1a.jpg;;./upload/house/h1b.jpg");
+		Intent i = new Intent().putExtra("infos", reply.toString()).putExtra("pos", "0");
+		ScFcXqAct xq = Robolectric.buildActivity(ScFcXqAct.class, i).setup().get();
+		ListView imgs = (ListView) xq.findViewById(R.id.sc_fcxq_listview);
+		assertEquals(2, imgs.getAdapter().getCount());
+		assertEquals("http://file.example/upload/house/h1b.jpg", imgs.getAdapter().getItem(1));
 	}
 
 	@Test
@@ -125,9 +156,13 @@ public class HouseTest {
 	@Test
 	public void networkErrors() {
 		TestSupport.stopBackend();
-		Robolectric.buildActivity(ScFcAct.class).setup();
+		ScFcAct fc = Robolectric.buildActivity(ScFcAct.class).setup().get();
 		idleUntil(() -> "网络不给力！".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		// a pull-up with no rows shown ends without a request
+		pull(fc.findViewById(R.id.sc_fc_pull_refresh_view), -300);
+		idleFor(1300);
+		assertEquals("上拉加载更多", text(fc, R.id.pull_to_load_text));
 
 		// the training screens show nothing on a network error, and keep running
 		JyPxAct jy = Robolectric.buildActivity(JyPxAct.class).setup().get();

@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.android.volley.toolbox.NetworkImageView;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -130,7 +132,9 @@ public class ShopTest {
 		assertEquals("幸福路12号", text(a, R.id.txt_spxq_xq_addr));
 		assertTrue(a.findViewById(R.id.txt_sc_spxq_three).isShown());
 		assertFalse(a.findViewById(R.id.txt_sc_spxq_jifen).isShown());
-		assertEquals(2, ((ListView) a.findViewById(R.id.sc_spxq_listview)).getAdapter().getCount());
+		ListView images = (ListView) a.findViewById(R.id.sc_spxq_listview);
+		assertEquals(2, images.getAdapter().getCount());
+		assertEquals(2 * 320 + images.getDividerHeight(), images.getLayoutParams().height); // rows are phoneX tall
 
 		a.findViewById(R.id.txt_sc_spxq_Todp).performClick();
 		Intent shop = started(a, ScDpXqAct.class);
@@ -227,6 +231,13 @@ public class ShopTest {
 		assertEquals("鲜味坊\n进店\n", shownText(shops));
 		shops.getChildAt(0).findViewById(R.id.layout_sc_todp).performClick();
 		assertEquals("201", started(food, ScDpXqAct.class).getStringExtra("ID"));
+		// a row with products, recycled for that shop, keeps no product of the other shop
+		shops.getAdapter().getView(0, row, shops);
+		row.findViewById(R.id.dp_neimg_img1).performClick();
+		idleFor(200);
+		assertNull(shadowOf(a).peekNextStartedActivity());
+		row.findViewById(R.id.layout_sc_todp).performClick();
+		assertEquals("201", started(food, ScDpXqAct.class).getStringExtra("ID"));
 	}
 
 	@Test
@@ -240,6 +251,110 @@ public class ShopTest {
 		grid.performItemClick(grid.getChildAt(3), 3, 3);
 		assertEquals("http://app.example/app_service/product/select_product_by_id.do?id=324",
 				started(a, ScSpXqAct.class).getStringExtra("url"));
+	}
+
+	@Test
+	public void productDetailWithoutOrWithABlankImagePath() throws Exception {
+		ScSpXqAct a = open(ScSpXqAct.class, "Tag", "2", "url", API + "product/select_product_by_id.do?id=0");
+		idleFor(300);
+		JsonObject reply = Member.call("product/select_product_by_id.do", "id", "301");
+		JsonObject product = reply.getAsJsonArray("datas").get(0).getAsJsonObject();
+		product.addProperty("thumb", "");
+		a.handle.sendMessage(a.handle.obtainMessage(1, reply.toString()));
+		idleFor(100);
+		assertEquals("海尔冰箱 BCD-216", text(a, R.id.txt_sc_spxq_title));
+		assertNull(((ListView) a.findViewById(R.id.sc_spxq_listview)).getAdapter());
+
+		product.addProperty("thumb", "./upload/product/301a.jpg;;./upload/product/301b.jpg");
+		a.handle.sendMessage(a.handle.obtainMessage(1, reply.toString()));
+		idleFor(100);
+		ListView images = (ListView) a.findViewById(R.id.sc_spxq_listview);
+		assertEquals(2, images.getAdapter().getCount());
+		assertEquals("http://file.mall.example/upload/product/301b.jpg", images.getAdapter().getItem(1));
+	}
+
+	@Test
+	public void addToCartKeepsTheChosenSize() {
+		ScSpXqAct a = overlay(R.id.txt_sc_spxq_gwc);
+		((AdapterView<?>) a.findViewById(R.id.sc_spxq_buy_gridview_ys)).performItemClick(null, 1, 1);
+		((AdapterView<?>) a.findViewById(R.id.sc_spxq_buy_gridview_gg)).performItemClick(null, 1, 1);
+		a.findViewById(R.id.btn_sc_spxq_buy_insure).performClick();
+		idleUntil(() -> "恭喜您成功加入购物车！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("金色 258升", b.shop.cartLines(uid).get(0).get("product_color_text").getAsString());
+		ScBuyCartAct cart = open(ScBuyCartAct.class);
+		idleUntil(() -> shownText(cart.getWindow().getDecorView()).contains("颜色：金色 258升"));
+
+		// buy now carries it on to the order too
+		a.findViewById(R.id.btn_sc_spxq_buy).performClick();
+		idleUntil(() -> a.findViewById(R.id.btn_sc_spxq_buy_insure) != null);
+		((AdapterView<?>) a.findViewById(R.id.sc_spxq_buy_gridview_ys)).performItemClick(null, 0, 0);
+		((AdapterView<?>) a.findViewById(R.id.sc_spxq_buy_gridview_gg)).performItemClick(null, 0, 0);
+		a.findViewById(R.id.btn_sc_spxq_buy_insure).performClick();
+		Intent order = started(a, ScDdInsureAct.class);
+		BuyChart_GroupInfo_class shop = (BuyChart_GroupInfo_class) ((Object[]) order.getSerializableExtra("groupinfos"))[0];
+		assertEquals("银色 216升", shop.getChildItem(0).getProduct_color_text());
+	}
+
+	@Test
+	public void aClearedQuantityIsNeitherCountedNorSent() {
+		ScSpXqAct a = overlay(R.id.btn_sc_spxq_buy);
+		((AdapterView<?>) a.findViewById(R.id.sc_spxq_buy_gridview_ys)).performItemClick(null, 1, 1);
+		EditText count = (EditText) a.findViewById(R.id.edt_sc_spxq_buy_count);
+		count.setText("");
+		a.findViewById(R.id.btn_sc_spxq_buy_jia).performClick();
+		assertEquals("1", count.getText().toString());
+		count.setText("");
+		a.findViewById(R.id.btn_sc_spxq_buy_jian).performClick();
+		assertEquals("", count.getText().toString());
+		a.findViewById(R.id.btn_sc_spxq_buy_insure).performClick();
+		idleFor(300);
+		assertNull(shadowOf(a).peekNextStartedActivity());
+		assertTrue(a.findViewById(R.id.btn_sc_spxq_buy_insure).isShown());
+	}
+
+	@Test
+	public void overlaysOpenOnceForADoubleTapAndClose() {
+		ScSpXqAct detail = open(ScSpXqAct.class, "Tag", "2", "url", API + "product/select_product_by_id.do?id=301");
+		idleUntil(() -> text(detail, R.id.txt_sc_spxq_title).length() > 0);
+		detail.findViewById(R.id.txt_sc_spxq_gwc).performClick();
+		detail.findViewById(R.id.txt_sc_spxq_gwc).performClick();
+		idleUntil(() -> detail.findViewById(R.id.sc_spxq_buy_close) != null);
+		idleFor(300);
+		detail.findViewById(R.id.sc_spxq_buy_close).performClick();
+		idleFor(100);
+		assertNull(detail.findViewById(R.id.sc_spxq_buy_close));
+
+		ScSpAct list = open(ScSpAct.class, "Tag", "2", "tag", "1", "url", API + "product/select_plist.do?create_time=0&tag=1&isnew=1");
+		list.findViewById(R.id.layout_scjj_categry).performClick();
+		list.findViewById(R.id.layout_scjj_categry).performClick();
+		idleUntil(() -> list.findViewById(R.id.jj_lb1) != null);
+		list.findViewById(R.id.layout_scjj_categry).performClick();
+		idleFor(100);
+		assertNull(list.findViewById(R.id.jj_lb1));
+	}
+
+	@Test
+	public void recreatedScreensDropTheirOverlayAndOpenItAgain() {
+		Intent i = new Intent().putExtra("Tag", "2").putExtra("url", API + "product/select_product_by_id.do?id=301");
+		ActivityController<ScSpXqAct> detail = Robolectric.buildActivity(ScSpXqAct.class, i).setup();
+		idleUntil(() -> text(detail.get(), R.id.txt_sc_spxq_title).length() > 0);
+		detail.get().findViewById(R.id.txt_sc_spxq_gwc).performClick();
+		idleUntil(() -> detail.get().findViewById(R.id.sc_spxq_buy_close) != null);
+		detail.recreate();
+		idleUntil(() -> text(detail.get(), R.id.txt_sc_spxq_title).length() > 0);
+		assertNull(detail.get().findViewById(R.id.sc_spxq_buy_close));
+		detail.get().findViewById(R.id.txt_sc_spxq_gwc).performClick();
+		idleUntil(() -> detail.get().findViewById(R.id.sc_spxq_buy_close) != null);
+
+		i = new Intent().putExtra("Tag", "2").putExtra("tag", "1").putExtra("url", API + "product/select_plist.do?create_time=0&tag=1&isnew=1");
+		ActivityController<ScSpAct> list = Robolectric.buildActivity(ScSpAct.class, i).setup();
+		list.get().findViewById(R.id.layout_scjj_categry).performClick();
+		idleUntil(() -> list.get().findViewById(R.id.jj_lb1) != null);
+		list.recreate();
+		idleFor(100);
+		assertNull(list.get().findViewById(R.id.jj_lb1));
+		list.get().findViewById(R.id.layout_scjj_categry).performClick();
+		idleUntil(() -> list.get().findViewById(R.id.jj_lb1) != null);
 	}
 
 	@Test
