@@ -176,8 +176,8 @@ public class ScDpAct extends BaseAct implements OnClickListener {
 
 	private String getGridViewData() {
 		String info = null;
-		if (thumbs == null) {
-			info = null;
+		if (thumbs == null || thumbs.isEmpty()) {
+			info = ""; // a product without a picture leaves its slot blank
 		} else {
 			String[] imglist = thumbs.split(";");
 			info = "http://file.example" + imglist[0].substring(1);

@@ -79,7 +79,7 @@ public class ShopTest {
 		ScSpXqAct a = open(ScSpXqAct.class, "Tag", "2", "url", API + "product/select_product_by_id.do?id=301");
 		idleUntil(() -> text(a, R.id.txt_sc_spxq_title).length() > 0);
 		a.findViewById(openWith).performClick();
-		idleFor(600);
+		idleUntil(() -> a.findViewById(R.id.btn_sc_spxq_buy_insure) != null);
 		return a;
 	}
 
@@ -105,7 +105,7 @@ public class ShopTest {
 		assertTrue(shownText(grid).startsWith("海尔冰箱 BCD-216\n￥2199\n"));
 
 		a.findViewById(R.id.layout_scjj_categry).performClick();
-		idleFor(600);
+		idleUntil(() -> a.findViewById(R.id.jj_lb3) != null);
 		assertEquals("小家电", text(a, R.id.jj_lb3));
 		a.findViewById(R.id.jj_lb3).performClick();
 		idleUntil(() -> grid.getChildCount() == 3);
@@ -238,6 +238,25 @@ public class ShopTest {
 		assertNull(shadowOf(a).peekNextStartedActivity());
 		row.findViewById(R.id.layout_sc_todp).performClick();
 		assertEquals("201", started(food, ScDpXqAct.class).getStringExtra("ID"));
+	}
+
+	@Test
+	public void shopListShowsAShopWhoseProductHasNoPicture() throws Exception {
+		ScDpAct a = open(ScDpAct.class, "Tag", "2", "url", API + "merchant/select_merchant_list.do?lasttime=0&ad_no=0");
+		idleFor(300);
+		JsonObject reply = Member.call("merchant/select_merchant_list.do", "lasttime", "0", "ad_no", "1004");
+		JsonObject shop = reply.getAsJsonArray("datas").get(0).getAsJsonObject();
+		shop.getAsJsonArray("list_product").get(0).getAsJsonObject().addProperty("thumb", "");
+		a.handle.sendMessage(a.handle.obtainMessage(1, reply.toString()));
+		ListView list = (ListView) a.findViewById(R.id.sc_dp_listview);
+		idleUntil(() -> list.getChildCount() == 2);
+		View row = list.getChildAt(0);
+		assertNull(((NetworkImageView) row.findViewById(R.id.dp_neimg_img1)).getImageURL());
+		assertEquals("http://file.example/upload/product/302a.jpg",
+				((NetworkImageView) row.findViewById(R.id.dp_neimg_img2)).getImageURL());
+		row.findViewById(R.id.dp_neimg_img1).performClick();
+		assertEquals("http://app.example/app_service/product/select_product_by_id.do?id=301",
+				started(a, ScSpXqAct.class).getStringExtra("url"));
 	}
 
 	@Test
