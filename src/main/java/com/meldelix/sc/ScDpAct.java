@@ -250,12 +250,15 @@ public class ScDpAct extends BaseAct implements OnClickListener {
 			holder.txt_title.setText(dplistinfos.get(position).get("mername"));
 			imgUrls = JsonUtils.getToStringArray(dplistinfos.get(position)
 					.get("list_product"), "thumb");
-			// A recycled row may have hidden images and product listeners from a previous item
+			// A recycled row may have hidden images, pictures and product listeners from a previous item
 			holder.img2.setVisibility(View.VISIBLE);
 			holder.img3.setVisibility(View.VISIBLE);
 			holder.img1.setOnClickListener(null);
 			holder.img2.setOnClickListener(null);
 			holder.img3.setOnClickListener(null);
+			holder.img1.setImageUrl(null, imLoader);
+			holder.img2.setImageUrl(null, imLoader);
+			holder.img3.setImageUrl(null, imLoader);
 			// Only counts of 1, 2 or 3 place images: 2 hides img3, and 1 hides img2 and img3. Slot
 			// i shows thumb i, and ids in mHandler are read in the same order.
 			for (int i = 0; i < imgUrls.length; i++) {

@@ -233,6 +233,7 @@ public class ShopTest {
 		assertEquals("201", started(food, ScDpXqAct.class).getStringExtra("ID"));
 		// a row with products, recycled for that shop, keeps no product of the other shop
 		shops.getAdapter().getView(0, row, shops);
+		assertNull(((NetworkImageView) row.findViewById(R.id.dp_neimg_img1)).getImageURL());
 		row.findViewById(R.id.dp_neimg_img1).performClick();
 		idleFor(200);
 		assertNull(shadowOf(a).peekNextStartedActivity());
