@@ -155,7 +155,11 @@ public class ScSpAct extends BaseAct implements OnClickListener {
 						public void run() {
 							// The overlay fragment sizes its view to rootView's width and height,
 							// so it is only added once rootView has been laid out. Until then this
-							// re-posts itself every 100 ms after the first 500 ms wait.
+							// re-posts itself every 100 ms after the first 500 ms wait; it adds
+							// nothing once the screen is closing.
+							if (isFinishing()) {
+								return;
+							}
 							if (rootView.getWidth() > 0) {
 								// add your fragment to your layout
 								img_jj_categry.setVisibility(View.GONE);
@@ -163,7 +167,7 @@ public class ScSpAct extends BaseAct implements OnClickListener {
 								frameLayout = new MyJobDetailsAssertFragment();
 								getFragmentManager().beginTransaction()
 										.add(R.id.sc_jj_root, frameLayout)
-										.commit();
+										.commitAllowingStateLoss();
 							} else {
 								mHandler.postDelayed(this, 100);
 							}

@@ -441,10 +441,12 @@ public class ScSpXqAct extends BaseAct{
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run(){
+				if(isFinishing())//界面已关闭就不再加浮层
+					return;
 				if(rootView.getWidth()>0){
 					//beginTransaction()开始一个fragment事务;
 					frameLayout = new MyJobDetailsAssertFragment(); 
-					getFragmentManager().beginTransaction().add(R.id.framlayout_sp_buyroot, frameLayout).commit();
+					getFragmentManager().beginTransaction().add(R.id.framlayout_sp_buyroot, frameLayout).commitAllowingStateLoss();
 				}else
 					mHandler.postDelayed(this, 100);
 			}

@@ -375,6 +375,16 @@ public class ShopTest {
 		assertNull(list.get().findViewById(R.id.jj_lb1));
 		list.get().findViewById(R.id.layout_scjj_categry).performClick();
 		idleUntil(() -> list.get().findViewById(R.id.jj_lb1) != null);
+
+		// left before the overlay comes (half a second after the tap)
+		detail.get().findViewById(R.id.img_sc_cpxq_back).performClick();
+		detail.get().findViewById(R.id.txt_sc_spxq_gwc).performClick();
+		detail.pause().stop().destroy();
+		list.get().findViewById(R.id.layout_scjj_categry).performClick();
+		list.get().findViewById(R.id.layout_scjj_categry).performClick();
+		list.get().findViewById(R.id.img_scjj_back).performClick();
+		list.pause().stop().destroy();
+		idleFor(1000);
 	}
 
 	@Test
