@@ -40,6 +40,8 @@ public class MainAct extends FragmentActivity {
 	boolean isFirst = true;
 
 	protected void onCreate(Bundle savedInstanceState) {
+		// 设置页的遮罩是内部类，不能从保存的状态重建；各页由下面的代码和底部按钮重新加上
+		if (savedInstanceState != null) savedInstanceState.remove("android:fragments");
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -81,6 +83,8 @@ public class MainAct extends FragmentActivity {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				fm = getFragmentManager();
+				// 重建时首页尚未执行的事务（其中的商城页）先执行，再换页
+				fm.executePendingTransactions();
 				ft = fm.beginTransaction();
 				if (checkedId == R.id.rad_home) {
 					ft.replace(R.id.fragment_main_content, new FirstAct());

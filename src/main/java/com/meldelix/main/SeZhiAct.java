@@ -140,18 +140,23 @@ public class SeZhiAct extends Fragment implements View.OnClickListener {
 	
 	private View rootView;
 	void ShowLoginText() {
-		
+		// 遮罩已显示或正等着加上时，再点不加第二层
+		if (showAssert) return;
+		showAssert = true;
 		rootView = view.findViewById(R.id.shezhi_root);
 		final Handler mHandler = new Handler();
 		// Retry until the root view has been laid out, then add the overlay
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				// 半秒内已离开设置页时不再加遮罩
+				if (!isAdded()) return;
 				// A width of 0 means the root has not been laid out yet, and the overlay would
 				// size itself to 0 by 0.
 				if(rootView.getWidth() > 0){
 					frameLayout = new MyJobDetailsAssertFragment();
-                    getFragmentManager().beginTransaction().add(R.id.shezhi_root, frameLayout).commit();
+                    // 半秒内已离开本屏（状态已保存）时照样加上，回来时显示
+                    getFragmentManager().beginTransaction().add(R.id.shezhi_root, frameLayout).commitAllowingStateLoss();
                 }else{
                     mHandler.postDelayed(this, 100);
                 }	

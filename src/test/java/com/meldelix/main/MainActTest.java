@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +59,18 @@ public class MainActTest {
 		assertTrue(act.findViewById(R.id.txt_shezhi_dl).isShown());
 		check(R.id.rad_home);
 		assertNotNull(act.findViewById(R.id.radgroup_gg));
+	}
+
+	@Test
+	public void aTabComesBackWhenTheScreenIsRecreated() {
+		ActivityController<MainAct> controller = Robolectric.buildActivity(MainAct.class).setup();
+		act = controller.get();
+		check(R.id.rad_db);
+		controller.recreate();
+		act = controller.get();
+		idleFor(200);
+		assertTrue(((RadioButton) act.findViewById(R.id.rad_db)).isChecked());
+		assertNotNull(act.findViewById(R.id.list_daiban));
 	}
 
 	@Test
