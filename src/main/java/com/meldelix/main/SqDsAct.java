@@ -138,7 +138,7 @@ public class SqDsAct extends Fragment implements View.OnClickListener {
 			// cycles 0, 1, 2, 0; for example, cur=2 gives (2+1)%3=0.
 			cur=(cur+1)%imagelist.size();
 			viewpager.setCurrentItem(cur);
-			// Reposts itself every 3.5 s. The loop ends only when onStop removes it.
+			// Reposts itself every 3.5 s. The loop ends when onStop removes it; onStart posts it again.
 			start.postDelayed(timetask, 3500);
 		}  
 	};
@@ -223,6 +223,9 @@ public class SqDsAct extends Fragment implements View.OnClickListener {
 			imageLoader=new ImageLoader(reQueue, new BitmapCache());
 			// Makes exactly three slides to match the three dots below. onPageSelected indexes dot
 			// by page position, so there must be no more pages than dots.
+			// 再次加载时换掉上次的页和点
+			imagelist.clear();
+			dot.clear();
 			for (int i = 0; i < 3; i++) {
 				NetworkImageView img=new NetworkImageView(mcontext);
 				img.setErrorImageResId(R.drawable.pub_noimg);
@@ -262,10 +265,17 @@ public class SqDsAct extends Fragment implements View.OnClickListener {
 				}
 			});
 			// post runs timetask right away, so the first tick already moves the pager from page 0
-			// to page 1.
-			start.post(timetask);
+			// to page 1. A reply that comes while the fragment is not shown leaves it to onStart.
+			if (isResumed()) start.post(timetask);
 		}
 	};
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		// 轮播已有页时重新开始（onStop 停了它）
+		if (!imagelist.isEmpty()) start.post(timetask);
+	}
 
 	@Override
 	public void onStop() {
@@ -273,6 +283,12 @@ public class SqDsAct extends Fragment implements View.OnClickListener {
 		// fragment is stopped.
 		start.removeCallbacks(timetask);
 		super.onStop();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		reQueue.stop();
 	}
 
 	/**
@@ -343,31 +359,37 @@ public class SqDsAct extends Fragment implements View.OnClickListener {
 		//推荐图片tj1~6分别对应infos中第3~8项
 		case R.id.img_sc_tj1:
 			// The ad_no comes from the same infos entry whose advpic this image shows. infos stays
-			// null until the advert response has been handled.
+			// null until the advert response has been handled; until then, or with no such entry,
+			// the tap opens nothing.
+			if (infos == null || infos.size() <= 3) break;
 			TjIp = infos.get(3).get("ad_no");
 			actUtil.MoveToNewAct(mcontext, ScDpAct.class,
 					new String[] { "Tag", "url" },
 					new String[] { "2","http://app.shop.example/app_service/merchant/select_merchant_list.do" + "?lasttime=0"+"&ad_no="+TjIp});
 			break;
 		case R.id.img_sc_tj2:
+			if (infos == null || infos.size() <= 4) break;
 			TjIp = infos.get(4).get("ad_no");
 			actUtil.MoveToNewAct(mcontext, ScDpAct.class,
 					new String[] { "Tag", "url" },
 					new String[] { "2","http://app.shop.example/app_service/merchant/select_merchant_list.do" + "?lasttime=0"+"&ad_no="+TjIp});
 			break;
 		case R.id.img_sc_tj3:
+			if (infos == null || infos.size() <= 5) break;
 			TjIp = infos.get(5).get("ad_no");
 			actUtil.MoveToNewAct(mcontext, ScDpAct.class,
 					new String[] { "Tag", "url" },
 					new String[] { "2","http://app.shop.example/app_service/merchant/select_merchant_list.do" + "?lasttime=0"+"&ad_no="+TjIp});
 			break;
 		case R.id.img_sc_tj4:
+			if (infos == null || infos.size() <= 6) break;
 			TjIp = infos.get(6).get("ad_no");
 			actUtil.MoveToNewAct(mcontext, ScDpAct.class,
 					new String[] { "Tag", "url" },
 					new String[] { "2","http://app.shop.example/app_service/merchant/select_merchant_list.do" + "?lasttime=0"+"&ad_no="+TjIp});
 			break;
 		case R.id.img_sc_tj5:
+			if (infos == null || infos.size() <= 7) break;
 			TjIp = infos.get(7).get("ad_no");
 			actUtil.MoveToNewAct(mcontext, ScDpAct.class,
 					new String[] { "Tag", "url" },
@@ -375,6 +397,7 @@ public class SqDsAct extends Fragment implements View.OnClickListener {
 			break;
 
 		case R.id.img_sc_tj6:
+			if (infos == null || infos.size() <= 8) break;
 			TjIp = infos.get(8).get("ad_no");
 			actUtil.MoveToNewAct(mcontext, ScDpAct.class,
 					new String[] { "Tag", "url" },

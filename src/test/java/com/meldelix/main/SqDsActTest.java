@@ -3,6 +3,7 @@ package com.meldelix.main;
 import static com.meldelix.TestSupport.idleFor;
 import static com.meldelix.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -75,10 +77,28 @@ public class SqDsActTest {
 	}
 
 	@Test
+	public void theCarouselTurnsOnlyWhileTheScreenIsShown() {
+		ActivityController<MainAct> c = Robolectric.buildActivity(MainAct.class).create().start().resume();
+		act = c.get();
+		final ViewPager vp = (ViewPager) act.findViewById(R.id.vp);
+		// the adverts arrive once the user has left
+		c.pause().stop();
+		idleUntil(() -> vp.getAdapter() != null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+		assertEquals(0, vp.getCurrentItem());
+		c.restart().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3600));
+		assertEquals(2, vp.getCurrentItem());
+	}
+
+	@Test
 	public void noNetworkShowsItsToast() {
 		TestSupport.stopBackend();
 		act = Robolectric.buildActivity(MainAct.class).setup().get();
 		idleUntil(() -> "当前网络不给力哦！".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+		// no adverts: a recommended picture opens nothing
+		act.findViewById(R.id.img_sc_tj1).performClick();
+		assertNull(shadowOf(act).getNextStartedActivity());
 		((android.widget.RadioButton) act.findViewById(R.id.rad_ds)).performClick();
 		idleUntil(() -> "网络不给力哦！".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 		idleFor(100);
