@@ -109,6 +109,12 @@ public class SqGgAct extends Fragment{
 		NetWork(1, url);
 	};
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		reQeue.stop();
+	}
+
 	/** 初始化listview **/
 	private void initListView() {
 		mcontext = getActivity();
@@ -159,14 +165,14 @@ public class SqGgAct extends Fragment{
 
 			@Override
 			public void onClick(View v) {
-				// Clicks read topinfos by index 0 and 1, while the texts above are placed by the
-				// top field. The row shown and the entry opened match only when top 1 comes first
-				// in topbulletin. With fewer than two entries, clicking the second row throws.
-				thumb = topinfos.get(0).get("thumb");
-				String bigimg=topinfos.get(0).get("pics");
-				String title=topinfos.get(0).get("title");
-				String content=topinfos.get(0).get("content");
-				String cdtime=topinfos.get(0).get("create_time");
+				// Clicks open the topinfos entry whose title the row shows (top 1 here, top 2
+				// below); before the reply, or without such an entry, a click opens nothing.
+				if (zdIndex<0) return;
+				thumb = topinfos.get(zdIndex).get("thumb");
+				String bigimg=topinfos.get(zdIndex).get("pics");
+				String title=topinfos.get(zdIndex).get("title");
+				String content=topinfos.get(zdIndex).get("content");
+				String cdtime=topinfos.get(zdIndex).get("create_time");
 				
 				
 				actuil.MoveToNewAct(mcontext, SqGg_XxAct.class,
@@ -181,11 +187,12 @@ public class SqGgAct extends Fragment{
 
 			@Override
 			public void onClick(View v) {
-				thumb = topinfos.get(1).get("thumb");
-				String bigimg=topinfos.get(1).get("pics");
-				String title=topinfos.get(1).get("title");
-				String content=topinfos.get(1).get("content");
-				String cdtime=topinfos.get(1).get("create_time");
+				if (zdIndex1<0) return;
+				thumb = topinfos.get(zdIndex1).get("thumb");
+				String bigimg=topinfos.get(zdIndex1).get("pics");
+				String title=topinfos.get(zdIndex1).get("title");
+				String content=topinfos.get(zdIndex1).get("content");
+				String cdtime=topinfos.get(zdIndex1).get("create_time");
 				
 				
 				actuil.MoveToNewAct(mcontext, SqGg_XxAct.class,
@@ -199,6 +206,8 @@ public class SqGgAct extends Fragment{
 	
 	String url,thumb;
 	int index=0;
+	/** topinfos 中置顶 1、置顶 2 的下标，未收到时为 -1 **/
+	int zdIndex=-1, zdIndex1=-1;
 	String timpDate="";
 	ArrayList<String>ggListMaps=new ArrayList<String>();
 	List<HashMap<String, String>>ggArrayListDates=new ArrayList<HashMap<String,String>>();
@@ -230,9 +239,8 @@ public class SqGgAct extends Fragment{
 				// GetCountDateArray reads to build the rows the adapter counts.
 				getCreatTimeToDate();
 				GetCountDateArray();
-				// Requires datas to hold at least one entry; an empty list throws
-				// IndexOutOfBoundsException here, before any adapter is set.
-				GgInfos_class infos_class=ggInfos_lists.get(0);
+				// An empty datas gives an empty list (and no first entry).
+				GgInfos_class infos_class=ggInfos_lists.isEmpty()?null:ggInfos_lists.get(0);
 				
 					// top 1 fills the first pinned row and top 2 the second; other values are
 					// ignored. A non-numeric top throws NumberFormatException.
@@ -240,10 +248,12 @@ public class SqGgAct extends Fragment{
 						
 						int tops=Integer.parseInt(topinfos.get(i).get("top"));
 						if (tops==1) {//置顶系统通知写在（topinfo）
+							zdIndex=i;
 							txt_title.setText(topinfos.get(i).get("title"));
 							txt_gs.setText(topinfos.get(i).get("author"));
 						}
 						if (tops==2) {//置顶系统通知写在（topinfo1）
+							zdIndex1=i;
 							txt_title1.setText(topinfos.get(i).get("title"));
 							txt_gs1.setText(topinfos.get(i).get("author"));
 						}
@@ -261,6 +271,8 @@ public class SqGgAct extends Fragment{
 	
 	
 	void getCreatTimeToDate(){
+		// 再次收到时换掉上次的通知
+		ggInfos_lists.clear();
 		for (int i = 0; i < gginfos.size(); i++) {
 			GgInfos_class gginfo=new GgInfos_class();
 			// This formatted date is the grouping key that GetCountDateArray compares.
@@ -290,9 +302,13 @@ public class SqGgAct extends Fragment{
 	 * ggListMaps -1,0,1,-1,2 and listKeys 1,t0,t1,1,t2.
 	 */
 	void GetCountDateArray(){
+		// timpDate, index and both row lists are fields, reset here so that a later call starts
+		// its rows afresh.
+		ggListMaps.clear();
+		listKeys.clear();
+		timpDate="";
+		index=0;
 		for (int i=0;i<ggInfos_lists.size();i++) {
-			// timpDate, index and both row lists are fields that are not reset here, so a later
-			// call continues from the last date seen and appends after the earlier rows.
 			if(timpDate.equals(ggInfos_lists.get(i).getDateTime()))
 					{
 				         // The type comes from the number of ';'-separated parts: "a;b" gives 2

@@ -87,6 +87,8 @@ public class SqGg_XxAct extends BaseAct implements OnClickListener {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				// 没有大图时不打开图集
+				if (imgurl == null) return;
 				final Dialog dialog = new Dialog(SqGg_XxAct.this, R.style.Dialog_Fullscreen);
 				dialog.setContentView(R.layout.layout_home_sqgg_gallydialog);
 				ViewPager View = (ViewPager) dialog.findViewById(R.id.vpg);
@@ -121,6 +123,8 @@ public class SqGg_XxAct extends BaseAct implements OnClickListener {
 					public void onPageScrollStateChanged(int state) {
 					}
 				});
+				// 从点的那张开始（页码随之更新）
+				View.setCurrentItem(position);
 				dialog.show();
 			}
 		});
@@ -157,6 +161,12 @@ public class SqGg_XxAct extends BaseAct implements OnClickListener {
 			return Bigimginfo;
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
 	}
 
 	@Override

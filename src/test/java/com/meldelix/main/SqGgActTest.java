@@ -5,11 +5,14 @@ import static com.meldelix.TestSupport.idleUntil;
 import static com.meldelix.TestSupport.shownText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
@@ -19,6 +22,7 @@ import android.widget.TextView;
 
 import com.meldelix.TestSupport;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The home tab's notices: the list by date, the pinned rows and a notice's detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,9 +93,38 @@ public class SqGgActTest {
 		grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
 		idleFor(100);
 		Dialog gallery = ShadowDialog.getLatestDialog();
-		assertEquals("1/3", ((TextView) gallery.findViewById(R.id.txt_img_count)).getText());
+		assertEquals("2/3", ((TextView) gallery.findViewById(R.id.txt_img_count)).getText());
+		assertEquals(1, ((ViewPager) gallery.findViewById(R.id.vpg)).getCurrentItem());
+		// the same notice without its large pictures: a tap opens no gallery
+		xx = Robolectric.buildActivity(SqGg_XxAct.class, new Intent(i).putExtra("bigimg", "")).setup().get();
+		grid = (GridView) xx.findViewById(R.id.grid_gg_ggxx);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		idleFor(100);
+		assertSame(gallery, ShadowDialog.getLatestDialog());
 
 		act.findViewById(R.id.layout_gg_top_zdxx).performClick();
 		assertEquals("关于小区冬季供暖的通知", shadowOf(act).getNextStartedActivity().getStringExtra("title"));
+	}
+
+	@Test
+	public void pinnedRowsOpenWhatTheyShowAndNoNoticesListNone() throws Exception {
+		TestSupport.stopBackend();
+		act = Robolectric.buildActivity(MainAct.class).setup().get();
+		((RadioButton) act.findViewById(R.id.rad_ds)).performClick();
+		idleUntil(() -> "网络不给力哦！".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+		// nothing received yet
+		act.findViewById(R.id.layout_gg_top_zdxx).performClick();
+		assertNull(shadowOf(act).getNextStartedActivity());
+		// a reply with no notices and only the second pinned one
+		SqGgAct gg = (SqGgAct) act.getFragmentManager().findFragmentById(R.id.fragments_contents_forsc);
+		gg.rshandler.obtainMessage(1, new JSONObject("{\"flag\":\"1\",\"datas\":[],\"topbulletin\":[{\"id\":2,"
+				+ "\"title\":\"电梯年检安排\",\"author\":\"物业服务中心\",\"create_time\":1797243000,\"top\":2}]}")).sendToTarget();
+		idleFor(100);
+		list = (ListView) act.findViewById(R.id.listView1);
+		assertEquals(0, list.getAdapter().getCount());
+		act.findViewById(R.id.layout_gg_top_zdxx).performClick();
+		assertNull(shadowOf(act).getNextStartedActivity());
+		act.findViewById(R.id.layout_gg_top_zdxx1).performClick();
+		assertEquals("电梯年检安排", shadowOf(act).getNextStartedActivity().getStringExtra("title"));
 	}
 }
