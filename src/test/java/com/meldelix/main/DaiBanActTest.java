@@ -244,7 +244,7 @@ public class DaiBanActTest {
 		((RadioButton) main.findViewById(R.id.rad_sz)).performClick();
 		tab();
 		assertEquals(0, list.getCount());
-		assertTrue(main.findViewById(R.id.layout_daiban_nonetwork).isShown());
+		idleUntil(() -> main.findViewById(R.id.layout_daiban_nonetwork).isShown());
 	}
 
 	@Test
