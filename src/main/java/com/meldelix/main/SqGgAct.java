@@ -857,6 +857,8 @@ public class SqGgAct extends Fragment{
 					holder.item3_netimg1.setImageUrl(imgItem.get(0), imageloader);
 					holder.item3_netimg2.setImageUrl(imgItem.get(1), imageloader);
 					holder.item3_netimg3.setImageUrl(imgItem.get(2), imageloader);
+					// 复用的两图行里第三张是隐藏的
+					holder.item3_netimg3.setVisibility(View.VISIBLE);
 				}
 				break;
 			default:

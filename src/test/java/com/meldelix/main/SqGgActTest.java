@@ -73,6 +73,7 @@ public class SqGgActTest {
 		idleFor(100);
 		View recycled = list.getAdapter().getView(4, row(7), list);
 		assertTrue(shownText(recycled).contains("社区迎新年活动报名"));
+		assertEquals(View.VISIBLE, recycled.findViewById(R.id.img_gg_item3_img3).getVisibility());
 		assertEquals("关于小区冬季供暖的通知", ((TextView) act.findViewById(R.id.txt_gg_top_title)).getText());
 		assertEquals("电梯年检安排", ((TextView) act.findViewById(R.id.txt_gg_top_title1)).getText());
 
