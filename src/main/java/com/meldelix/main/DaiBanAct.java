@@ -111,12 +111,6 @@ public class DaiBanAct extends Fragment implements
 		initView();
 	}
 
-	@Override
-	public void onDestroy() {
-		super.onDestroy();
-		reQueue.stop();
-	}
-
 	private void ininetwork() {
 		if (UID != null && !UID.equals("")) {
 			url = "http://app.example/app_service/dowork/select_do_work_all.do"
