@@ -66,6 +66,16 @@ public class CartTest {
 	}
 
 	/** Puts the product in the cart as the product detail does. */
+	/** Six lines from three shops (202: three lines, 207: two, 206: one). */
+	void sixLines() throws Exception {
+		cart(301, "海尔冰箱 BCD-216", 2199, 2599, 202, 1);
+		cart(302, "美的空调 1.5匹", 2899, 3299, 202, 2);
+		cart(305, "小天鹅洗衣机 8公斤", 1699, 1999, 202, 1);
+		cart(303, "九阳豆浆机", 299, 399, 207, 1);
+		cart(304, "飞利浦电吹风", 159, 199, 207, 3);
+		cart(306, "家用除螨仪", 399, 499, 206, 1);
+	}
+
 	void cart(int id, String name, int price, int oldPrice, int merchant, int amount) throws Exception {
 		call("cart/add_cart.do", "product_id", "" + id, "product_name", name, "product_price", "" + price,
 				"old_price", "" + oldPrice, "product_cover", "./upload/product/" + id + "a.jpg", "member_id", uid,
@@ -231,12 +241,7 @@ public class CartTest {
 	public void checkoutShowsAddressLinesAndTotalsAndCallsTheShop() throws Exception {
 		address("幸福路1号", "张三", "13800000002", "否");
 		address("建设路2号", "李四", "13800000003", "是");
-		cart(301, "海尔冰箱 BCD-216", 2199, 2599, 202, 1);
-		cart(302, "美的空调 1.5匹", 2899, 3299, 202, 2);
-		cart(305, "小天鹅洗衣机 8公斤", 1699, 1999, 202, 1);
-		cart(303, "九阳豆浆机", 299, 399, 207, 1);
-		cart(304, "飞利浦电吹风", 159, 199, 207, 3);
-		cart(306, "家用除螨仪", 399, 499, 206, 1);
+		sixLines();
 		ScBuyCartAct cart = open(ScBuyCartAct.class);
 		ExpandableListView list = (ExpandableListView) cart.findViewById(R.id.listView_buyChart);
 		idleUntil(() -> list.getChildCount() == 4);
@@ -297,12 +302,7 @@ public class CartTest {
 
 	@Test
 	public void aShopsTickLeavesTheOtherShopsRowsUnticked() throws Exception {
-		cart(301, "海尔冰箱 BCD-216", 2199, 2599, 202, 1);
-		cart(302, "美的空调 1.5匹", 2899, 3299, 202, 2);
-		cart(305, "小天鹅洗衣机 8公斤", 1699, 1999, 202, 1);
-		cart(303, "九阳豆浆机", 299, 399, 207, 1);
-		cart(304, "飞利浦电吹风", 159, 199, 207, 3);
-		cart(306, "家用除螨仪", 399, 499, 206, 1);
+		sixLines();
 		ScBuyCartAct a = open(ScBuyCartAct.class);
 		ExpandableListView list = (ExpandableListView) a.findViewById(R.id.listView_buyChart);
 		idleUntil(() -> list.getChildCount() == 4);
