@@ -179,12 +179,14 @@ public class ScDpXqAct extends BaseAct {
 			if (msg.what == 1 && flag.equals("1")) {
 				// Entry 0 of this list is the shop record.
 				dpspListinfos = JsonUtils.getJSONObjToList(info, "datas",dpxqkeys);
+				String logo = String.valueOf(dpspListinfos.get(0).get("logo"));
 				String imgurl = "http://file.example"
-						+ String.valueOf(dpspListinfos.get(0).get("logo"))
-								.substring(1);
+						+ (logo.isEmpty() ? "" : logo.substring(1));
 				txt_title.setText(dpspListinfos.get(0).get("mername"));
 				txt_title1.setText(dpspListinfos.get(0).get("mername"));
-				roundTouXiang.readBitmapViaVolley(imgurl, img_logo);
+				// a shop without a logo keeps the default picture
+				if (!logo.isEmpty())
+					roundTouXiang.readBitmapViaVolley(imgurl, img_logo);
 				// Name and logo are read from entry 0 above before this reassignment replaces the
 				// shop record with its products.
 				dpspListinfos = JsonUtils.getJsonArrToList(

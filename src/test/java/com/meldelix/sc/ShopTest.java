@@ -261,7 +261,7 @@ public class ShopTest {
 	}
 
 	@Test
-	public void shopShowsItsProducts() {
+	public void shopShowsItsProducts() throws Exception {
 		ScDpXqAct a = open(ScDpXqAct.class, "Tag", "2", "ID", "204");
 		MyGridView grid = (MyGridView) a.findViewById(R.id.sc_dpxq_gridviews);
 		idleUntil(() -> grid.getChildCount() == 4);
@@ -271,6 +271,13 @@ public class ShopTest {
 		grid.performItemClick(grid.getChildAt(3), 3, 3);
 		assertEquals("http://app.example/app_service/product/select_product_by_id.do?id=324",
 				started(a, ScSpXqAct.class).getStringExtra("url"));
+
+		// a shop without a logo
+		JsonObject reply = Member.call("merchant/select_merchant.do", "id", "204", "tag", "2", "create_time", "0");
+		reply.getAsJsonObject("datas").addProperty("logo", "");
+		a.handle.sendMessage(a.handle.obtainMessage(1, reply.toString()));
+		idleFor(100);
+		assertEquals("优材建材", text(a, R.id.txt_sc_dpxq_title));
 	}
 
 	@Test
