@@ -756,7 +756,7 @@ public class JfAct extends BaseAct implements View.OnClickListener, AbstractSpin
 			Bundle bundle = new Bundle();
 			bundle.putString("Tag", "3");
 			intent2.putExtras(bundle);
-			startActivity(intent2);
+			startActivityForResult(intent2, 3);
 			break;
 
 		}
@@ -822,6 +822,16 @@ public class JfAct extends BaseAct implements View.OnClickListener, AbstractSpin
 			PWD=data.getStringExtra("mm");
 			edit_tel.setText(TEL);
 		}
+		// 登录界面不带回结果（登录后它另开交房界面），按它存下的登录标记刷新用户并去掉遮罩
+		if (requestCode == 3 && getSharedPreferences("logininfo", Context.MODE_PRIVATE).getBoolean("isFirst", isFirst)) {
+			UID = myPreferences.getUid();
+			TEL = myPreferences.getTel();
+			PWD = myPreferences.getPwd();
+			edit_tel.setText(TEL);
+			if (showAssert) {
+				hideTheAssert();
+			}
+		}
 
 	}
 
@@ -851,7 +861,8 @@ public class JfAct extends BaseAct implements View.OnClickListener, AbstractSpin
 					Bundle bundle = new Bundle();
 					bundle.putString("Tag", "3");
 					intent2.putExtras(bundle);
-					startActivity(intent2);
+					// 结果交给交房界面，不交给遮罩
+					JfAct.this.startActivityForResult(intent2, 3);
 				}
 			});
 

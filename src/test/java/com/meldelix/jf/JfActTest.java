@@ -192,7 +192,7 @@ public class JfActTest {
 	}
 
 	@Test
-	public void overlayShownAgainAfterRecreate() {
+	public void overlayShownAgainAfterRecreate() throws Exception {
 		// closed before its overlay comes (half a second after it opens)
 		ActivityController<JfAct> closed = Robolectric.buildActivity(JfAct.class).setup();
 		closed.get().findViewById(R.id.img_jf_back).performClick();
@@ -203,8 +203,20 @@ public class JfActTest {
 		c.recreate();
 		idleFor(1000);
 		ViewGroup root = (ViewGroup) c.get().findViewById(R.id.jf_root);
-		assertTrue(shownText(root.getChildAt(root.getChildCount() - 1)).contains("您还没有登录，点击登录"));
+		View overlay = root.getChildAt(root.getChildCount() - 1);
+		assertTrue(shownText(overlay).contains("您还没有登录，点击登录"));
 		assertEquals(1, c.get().getFragmentManager().getFragments().size());
+
+		// LoginAct sets no result (once logged in it opens a new JfAct): the overlay goes once logged in
+		overlay.performClick();
+		Intent login = TestSupport.started(c.get(), LoginAct.class);
+		shadowOf(c.get()).receiveResult(login, Activity.RESULT_CANCELED, null);
+		assertTrue(overlay.getParent() != null);
+		Member.login(backend, "13800000002");
+		shadowOf(c.get()).receiveResult(login, Activity.RESULT_CANCELED, null);
+		idleFor(100);
+		assertTrue(overlay.getParent() == null);
+		assertEquals("13800000002", text(c.get(), R.id.edt_jf_tel));
 	}
 
 	@Test
