@@ -79,7 +79,7 @@ public class BxAct extends BaseAct implements View.OnClickListener {
 
     Fragment frameLayout;
     private View rootView;
-    boolean isFirst = false;
+    boolean isLoggedIn = false;
     private boolean showAssert = false;
     boolean isClickSblb = true;
 
@@ -106,9 +106,9 @@ public class BxAct extends BaseAct implements View.OnClickListener {
         findView();
 
 
-        SharedPreferences isfirstinfo = getSharedPreferences("logininfo", Context.MODE_PRIVATE);
-        boolean isfisrt = isfirstinfo.getBoolean("isFirst", isFirst);
-        if (!isfisrt) {
+        SharedPreferences loginInfo = getSharedPreferences("logininfo", Context.MODE_PRIVATE);
+        boolean loggedIn = loginInfo.getBoolean("isFirst", isLoggedIn);
+        if (!loggedIn) {
             rootView = (View) findViewById(R.id.bx_root);
             final Handler mHandler = new Handler();
             // 等根布局完成测量后再添加遮罩
@@ -407,7 +407,7 @@ public class BxAct extends BaseAct implements View.OnClickListener {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 登录界面不带回结果码和数据（登录后它另开报修界面），按它存下的登录标记和用户信息刷新
-        if (requestCode == 4 && getSharedPreferences("logininfo", Context.MODE_PRIVATE).getBoolean("isFirst", isFirst)) {
+        if (requestCode == 4 && getSharedPreferences("logininfo", Context.MODE_PRIVATE).getBoolean("isFirst", isLoggedIn)) {
             UID = myPreferences.getUid();
             TEL = myPreferences.getTel();
             PWD = myPreferences.getPwd();

@@ -87,7 +87,7 @@ public class JfAct extends BaseAct implements View.OnClickListener, AbstractSpin
 	String url, UID, PWD, TEL, ADATE, bid, ONAME, CARD, AREA_NAME, AREA_IDS;
 	MyPreferences myPreferences;
 	boolean isInsert = false;
-	boolean isFirst=false;
+	boolean isLoggedIn=false;
 	private boolean showAssert=false;
 
 	ActUtil actuil;
@@ -141,9 +141,9 @@ public class JfAct extends BaseAct implements View.OnClickListener, AbstractSpin
 			jf_list.setAdapter(adapter);
 			JfAct.setListViewHeightBasedOnChildren(jf_list);
 		}
-		SharedPreferences isfirstinfo=JfAct.this.getSharedPreferences("logininfo", Context.MODE_PRIVATE);
-		boolean isfisrt =isfirstinfo.getBoolean("isFirst",isFirst);
-		if (!isfisrt) {
+		SharedPreferences loginInfo=JfAct.this.getSharedPreferences("logininfo", Context.MODE_PRIVATE);
+		boolean loggedIn =loginInfo.getBoolean("isFirst", isLoggedIn);
+		if (!loggedIn) {
 			//加载遮罩层
 			rootView = findViewById(R.id.jf_root); // 获取布局的根视图
 			final Handler mHandler=new Handler();
@@ -823,7 +823,7 @@ public class JfAct extends BaseAct implements View.OnClickListener, AbstractSpin
 			edit_tel.setText(TEL);
 		}
 		// 登录界面不带回结果（登录后它另开交房界面），按它存下的登录标记刷新用户并去掉遮罩
-		if (requestCode == 3 && getSharedPreferences("logininfo", Context.MODE_PRIVATE).getBoolean("isFirst", isFirst)) {
+		if (requestCode == 3 && getSharedPreferences("logininfo", Context.MODE_PRIVATE).getBoolean("isFirst", isLoggedIn)) {
 			UID = myPreferences.getUid();
 			TEL = myPreferences.getTel();
 			PWD = myPreferences.getPwd();

@@ -178,8 +178,8 @@ public class LoginAct extends BaseAct implements View.OnClickListener{
 					myPreferences.SaveUseInfo(UID, username, uname, sex, PWD, utel, card, buildint, floor, room, area, nick_name);
 					Toast.makeText(LoginAct.this, "恭喜你登录成功！", 50).show();
 					//记录已登录的标记
-					SharedPreferences isfirstinfo = getSharedPreferences("logininfo", MODE_PRIVATE);
-					isfirstinfo.edit().putBoolean("isFirst", true).commit();
+					SharedPreferences loginInfo = getSharedPreferences("logininfo", MODE_PRIVATE);
+					loginInfo.edit().putBoolean("isFirst", true).commit();
 					if (Tag == 3) {
 						actuilt.MoveToNewAct(LoginAct.this, JfAct.class);
 					}

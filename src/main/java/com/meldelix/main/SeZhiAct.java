@@ -29,7 +29,7 @@ public class SeZhiAct extends Fragment implements View.OnClickListener {
 	LinearLayout layout_exit; //退出
 	ActUtil actUtil;
 	View view;
-	boolean isFirst = false;
+	boolean isLoggedIn = false;
 	String UID;
 	MyPreferences myPreferences;
 	
@@ -64,11 +64,11 @@ public class SeZhiAct extends Fragment implements View.OnClickListener {
 		layout_sz_addrs.setOnClickListener(this);
 		txt_dl.setOnClickListener(this);
 		
-		SharedPreferences isfirstinfo  = getActivity().getSharedPreferences("logininfo", Context.MODE_PRIVATE);
-		// If the key is absent, this falls back to the isFirst field, which is false, so the login
+		SharedPreferences loginInfo  = getActivity().getSharedPreferences("logininfo", Context.MODE_PRIVATE);
+		// If the key is absent, this falls back to the isLoggedIn field, which is false, so the login
 		// entry is visible by default.
-		boolean isfisrt = isfirstinfo.getBoolean("isFirst", isFirst);
-		if(!isfisrt){
+		boolean loggedIn = loginInfo.getBoolean("isFirst", isLoggedIn);
+		if(!loggedIn){
 			txt_dl.setVisibility(View.VISIBLE);
 		}else{
 			txt_dl.setVisibility(View.GONE);
@@ -113,10 +113,10 @@ public class SeZhiAct extends Fragment implements View.OnClickListener {
 						ShowLoginText();
 						
 						
-						SharedPreferences isfirstinfo  = getActivity().getSharedPreferences("logininfo", Context.MODE_PRIVATE);
+						SharedPreferences loginInfo  = getActivity().getSharedPreferences("logininfo", Context.MODE_PRIVATE);
 						// Resetting isFirst to false makes findview show the login entry again the
 						// next time this screen is built.
-						isfirstinfo.edit().putBoolean("isFirst", false).commit();
+						loginInfo.edit().putBoolean("isFirst", false).commit();
 					
 					}
 				});

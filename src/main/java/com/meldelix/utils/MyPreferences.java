@@ -83,9 +83,9 @@ public class MyPreferences {
 		ed.commit();
 		ed.clear();
 	}
-	public void SaveisLogin(boolean isFirst){
+	public void SaveisLogin(boolean isLogin){
 		ed = sp.edit();
-		ed.putBoolean("isFirst", isFirst);
+		ed.putBoolean("isFirst", isLogin);
 		ed.commit();
 		ed.clear();
 	}
