@@ -77,7 +77,7 @@ public class BxAct extends BaseAct implements View.OnClickListener {
     String bxtel;
     int sort_type, sort_id;
 
-    Fragment frameLayout;
+    Fragment assertFragment;
     private View rootView;
     boolean isLoggedIn = false;
     private boolean showAssert = false;
@@ -119,9 +119,9 @@ public class BxAct extends BaseAct implements View.OnClickListener {
                         return;
                     }
                     if (rootView.getWidth() > 0) {
-                        frameLayout = new MyJobDetailsAssertFragment();
+                        assertFragment = new MyJobDetailsAssertFragment();
                         // 界面已在后台（状态已存）也照样加上，重建时本来就重新加
-                        getFragmentManager().beginTransaction().add(R.id.bx_root, frameLayout).commitAllowingStateLoss();
+                        getFragmentManager().beginTransaction().add(R.id.bx_root, assertFragment).commitAllowingStateLoss();
                     } else {
                         mHandler.postDelayed(this, 100);
                     }
@@ -399,7 +399,7 @@ public class BxAct extends BaseAct implements View.OnClickListener {
      * 移除遮罩界面
      */
     private void hideTheAssert() {
-        getFragmentManager().beginTransaction().remove(frameLayout).commit();
+        getFragmentManager().beginTransaction().remove(assertFragment).commit();
         showAssert = false;
     }
 

@@ -73,7 +73,7 @@ public class JfAct extends BaseAct implements View.OnClickListener, AbstractSpin
 	boolean isShowing = false;
 	boolean isNull = false;
 	JsonUtils jsonUtils;
-	Fragment frameLayout;
+	Fragment assertFragment;
 	List<HashMap<String, String>> list;
 	List<HashMap<String, String>> listinfo = new ArrayList<HashMap<String, String>>();
 	DBHelperManager dbManager;
@@ -154,9 +154,9 @@ public class JfAct extends BaseAct implements View.OnClickListener, AbstractSpin
 						return;
 					}
 					if (rootView.getWidth() > 0) { // 这里做个判断为了获取屏幕大小参数
-						frameLayout = new MyJobDetailsAssertFragment();
+						assertFragment = new MyJobDetailsAssertFragment();
 						getFragmentManager().beginTransaction()
-								.add(R.id.jf_root, frameLayout).commitAllowingStateLoss();
+								.add(R.id.jf_root, assertFragment).commitAllowingStateLoss();
 
 					} else {// 继续等待
 						mHandler.postDelayed(this, 100);
@@ -873,7 +873,7 @@ public class JfAct extends BaseAct implements View.OnClickListener, AbstractSpin
 	}
 	private void hideTheAssert()
 	{
-		getFragmentManager().beginTransaction().remove(frameLayout)
+		getFragmentManager().beginTransaction().remove(assertFragment)
 				.commit();
 		showAssert = false;
 	}

@@ -154,9 +154,9 @@ public class SeZhiAct extends Fragment implements View.OnClickListener {
 				// A width of 0 means the root has not been laid out yet, and the overlay would
 				// size itself to 0 by 0.
 				if(rootView.getWidth() > 0){
-					frameLayout = new MyJobDetailsAssertFragment();
+					assertFragment = new MyJobDetailsAssertFragment();
                     // 半秒内已离开本屏（状态已保存）时照样加上，回来时显示
-                    getFragmentManager().beginTransaction().add(R.id.shezhi_root, frameLayout).commitAllowingStateLoss();
+                    getFragmentManager().beginTransaction().add(R.id.shezhi_root, assertFragment).commitAllowingStateLoss();
                 }else{
                     mHandler.postDelayed(this, 100);
                 }	
@@ -189,9 +189,9 @@ public class SeZhiAct extends Fragment implements View.OnClickListener {
         }
 
     }
-	Fragment frameLayout;
+	Fragment assertFragment;
 	private void hideTheAssert() {
-        getFragmentManager().beginTransaction().remove(frameLayout).commit();
+        getFragmentManager().beginTransaction().remove(assertFragment).commit();
         showAssert = false;
     }
 	private boolean showAssert = false;

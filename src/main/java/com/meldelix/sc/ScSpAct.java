@@ -53,7 +53,7 @@ public class ScSpAct extends BaseAct implements OnClickListener {
 	LinearLayout layout_categry;
 	private boolean showAssert = false;
 	private View rootView;
-	Fragment frameLayout;
+	Fragment assertFragment;
 	ImageView img_jj1;
 	ImageView img_jj2;
 	ImageView img_jj3;
@@ -164,9 +164,9 @@ public class ScSpAct extends BaseAct implements OnClickListener {
 								// add your fragment to your layout
 								img_jj_categry.setVisibility(View.GONE);
 								img_jj_categry1.setVisibility(View.VISIBLE);
-								frameLayout = new MyJobDetailsAssertFragment();
+								assertFragment = new MyJobDetailsAssertFragment();
 								getFragmentManager().beginTransaction()
-										.add(R.id.sc_jj_root, frameLayout)
+										.add(R.id.sc_jj_root, assertFragment)
 										.commitAllowingStateLoss();
 							} else {
 								mHandler.postDelayed(this, 100);
@@ -226,9 +226,9 @@ public class ScSpAct extends BaseAct implements OnClickListener {
 	 */
 	private void hideTheAssert() {
 		// A second tap before the delayed add has shown the overlay leaves it to open.
-		if (frameLayout == null || !frameLayout.isAdded())
+		if (assertFragment == null || !assertFragment.isAdded())
 			return;
-		getFragmentManager().beginTransaction().remove(frameLayout).commit();
+		getFragmentManager().beginTransaction().remove(assertFragment).commit();
 		img_jj_categry1.setVisibility(View.GONE);
 		img_jj_categry.setVisibility(View.VISIBLE);
 		showAssert = false;

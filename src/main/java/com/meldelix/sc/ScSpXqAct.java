@@ -86,7 +86,7 @@ public class ScSpXqAct extends BaseAct{
 			"promotion_prices","prices","merchants","tag","id","attributes","old_price"};
 	List<HashMap<String, String>> spxqlistinfos=new ArrayList<HashMap<String,String>>();
 	private boolean showAssert=false;
-	Fragment frameLayout;
+	Fragment assertFragment;
 	LayoutInflater inflater;
 	private View rootView;
 	Handler handle=new Handler(){
@@ -445,8 +445,8 @@ public class ScSpXqAct extends BaseAct{
 					return;
 				if(rootView.getWidth()>0){
 					//beginTransaction()开始一个fragment事务;
-					frameLayout = new MyJobDetailsAssertFragment(); 
-					getFragmentManager().beginTransaction().add(R.id.framlayout_sp_buyroot, frameLayout).commitAllowingStateLoss();
+					assertFragment = new MyJobDetailsAssertFragment(); 
+					getFragmentManager().beginTransaction().add(R.id.framlayout_sp_buyroot, assertFragment).commitAllowingStateLoss();
 				}else
 					mHandler.postDelayed(this, 100);
 			}
@@ -649,7 +649,7 @@ public class ScSpXqAct extends BaseAct{
 		}
 	}
 	private void hideTheAssert() {
-		getFragmentManager().beginTransaction().remove(frameLayout).commit();
+		getFragmentManager().beginTransaction().remove(assertFragment).commit();
 		showAssert=false;
 	}
 	@Override
