@@ -99,21 +99,21 @@ public class JyPxAct extends BaseAct {
 		listview.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				// arg2 is the row position, which matches the index in jiaoyuInfos because
+				// The row position matches the index in jiaoyuInfos because
 				// getItemId returns the position.
-				String id = jiaoyuInfos.get(arg2).get("id");
-				String eduName = jiaoyuInfos.get(arg2).get("eduName");
-				String eduIndex = jiaoyuInfos.get(arg2).get("eduIndex");
-				String eduImage = jiaoyuInfos.get(arg2).get("eduImage");
-				String eduPhone2 = jiaoyuInfos.get(arg2).get("eduPhone2");
-				String eduPhone1 = jiaoyuInfos.get(arg2).get("eduPhone1");
-				String eduMail = jiaoyuInfos.get(arg2).get("eduMail");
-				String eduTag = jiaoyuInfos.get(arg2).get("eduTag");
-				String eduContent = jiaoyuInfos.get(arg2).get("eduContent");
-				String eduDesc = jiaoyuInfos.get(arg2).get("eduDesc");
-				String eduAddress = jiaoyuInfos.get(arg2).get("eduAddress");
+				String id = jiaoyuInfos.get(position).get("id");
+				String eduName = jiaoyuInfos.get(position).get("eduName");
+				String eduIndex = jiaoyuInfos.get(position).get("eduIndex");
+				String eduImage = jiaoyuInfos.get(position).get("eduImage");
+				String eduPhone2 = jiaoyuInfos.get(position).get("eduPhone2");
+				String eduPhone1 = jiaoyuInfos.get(position).get("eduPhone1");
+				String eduMail = jiaoyuInfos.get(position).get("eduMail");
+				String eduTag = jiaoyuInfos.get(position).get("eduTag");
+				String eduContent = jiaoyuInfos.get(position).get("eduContent");
+				String eduDesc = jiaoyuInfos.get(position).get("eduDesc");
+				String eduAddress = jiaoyuInfos.get(position).get("eduAddress");
 				// The two arrays are paired by index: each key is the extra name for the value in
 				// the same position. JyPx_XxAct reads these extras by name, so both arrays must be
 				// changed together.
@@ -209,7 +209,7 @@ public class JyPxAct extends BaseAct {
 		LayoutInflater inflater;
 		Context context;
 		int type;
-		String str;
+		String eduImage;
 
 		public Myadapter(Context context) {
 			this.context = context;
@@ -266,8 +266,8 @@ public class JyPxAct extends BaseAct {
 			// row's picture while loading.
 			holder.img.setDefaultImageResId(R.drawable.pub_noimg);
 			holder.img.setErrorImageResId(R.drawable.pub_noimg);
-			str = jiaoyuInfos.get(position).get("eduImage");
-			String img = getImg(str);
+			eduImage = jiaoyuInfos.get(position).get("eduImage");
+			String img = getImg(eduImage);
 			// For eduImage "a.jpg;b.jpg" this loads ".../smallimg/a.jpg".
 			String ip = "http://app.service.example/hgy_app_service/Edu_IMG/smallimg/" + img;
 			holder.img.setImageUrl(ip, imageloader);

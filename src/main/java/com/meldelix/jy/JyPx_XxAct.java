@@ -133,7 +133,7 @@ public class JyPx_XxAct extends BaseAct {
 				final Dialog dialog = new Dialog(JyPx_XxAct.this,
 						R.style.Dialog_Fullscreen);
 				dialog.setContentView(R.layout.layout_home_sqgg_gallydialog);
-				ViewPager View = (ViewPager) dialog.findViewById(R.id.vpg);
+				ViewPager viewPager = (ViewPager) dialog.findViewById(R.id.vpg);
 				ImageView img_bak_zl = (ImageView) dialog
 						.findViewById(R.id.image_back_zl);
 				txt_page = (TextView) dialog
@@ -152,9 +152,9 @@ public class JyPx_XxAct extends BaseAct {
 				// Replaces the field, so grid cells loaded after this use the new loader and its
 				// new cache.
 				imageLoader = new ImageLoader(reQueue, new BitmapCache());
-				View.setAdapter(new PageViewAdpter(JyPx_XxAct.this,imageLoader,
+				viewPager.setAdapter(new PageViewAdpter(JyPx_XxAct.this,imageLoader,
 						imgurl,txt_page));
-				View.setOnPageChangeListener(new OnPageChangeListener() {
+				viewPager.setOnPageChangeListener(new OnPageChangeListener() {
 
 					@Override
 					public void onPageSelected(int pos) {
@@ -281,24 +281,24 @@ public class JyPx_XxAct extends BaseAct {
 		}
 
 		public View getView(int position, View convertView, ViewGroup parent) {
-			ViewHolder networkimg = new ViewHolder();
+			ViewHolder holder = new ViewHolder();
 			if (convertView == null)
 			{
 				convertView = minflater.inflate(
 						R.layout.layout_home_sqgg_xx_grallyitem, null);
 
-				networkimg.mImag = (NetworkImageView) convertView
+				holder.mImag = (NetworkImageView) convertView
 						.findViewById(R.id.networkimage);
-				convertView.setTag(networkimg);
+				convertView.setTag(holder);
 			} else
 			{
-				networkimg = (ViewHolder) convertView.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}
-			networkimg.mImag.setDefaultImageResId(R.drawable.pub_noimg);
-			networkimg.mImag.setErrorImageResId(R.drawable.pub_noimg);
+			holder.mImag.setDefaultImageResId(R.drawable.pub_noimg);
+			holder.mImag.setErrorImageResId(R.drawable.pub_noimg);
 			// trim strips whitespace around the URL, e.g. from a name with a trailing space.
 			String img = mImgList.get(position).trim();
-			networkimg.mImag.setImageUrl(img, imageLoader);
+			holder.mImag.setImageUrl(img, imageLoader);
 			
 			
 			return convertView;

@@ -328,7 +328,7 @@ public class SqDsAct extends Fragment implements View.OnClickListener {
 	}
 	@Override
 	public void onClick(View v) {
-		String TjIp="";
+		String adNo="";
 		switch (v.getId()) {
 		case R.id.sc_yzjh:
 			Toast.makeText(mcontext, "此版块正在开发中！", 50).show();
@@ -362,46 +362,46 @@ public class SqDsAct extends Fragment implements View.OnClickListener {
 			// null until the advert response has been handled; until then, or with no such entry,
 			// the tap opens nothing.
 			if (infos == null || infos.size() <= 3) break;
-			TjIp = infos.get(3).get("ad_no");
+			adNo = infos.get(3).get("ad_no");
 			actUtil.MoveToNewAct(mcontext, ScDpAct.class,
 					new String[] { "Tag", "url" },
-					new String[] { "2","http://app.shop.example/app_service/merchant/select_merchant_list.do" + "?lasttime=0"+"&ad_no="+TjIp});
+					new String[] { "2","http://app.shop.example/app_service/merchant/select_merchant_list.do" + "?lasttime=0"+"&ad_no="+adNo});
 			break;
 		case R.id.img_sc_tj2:
 			if (infos == null || infos.size() <= 4) break;
-			TjIp = infos.get(4).get("ad_no");
+			adNo = infos.get(4).get("ad_no");
 			actUtil.MoveToNewAct(mcontext, ScDpAct.class,
 					new String[] { "Tag", "url" },
-					new String[] { "2","http://app.shop.example/app_service/merchant/select_merchant_list.do" + "?lasttime=0"+"&ad_no="+TjIp});
+					new String[] { "2","http://app.shop.example/app_service/merchant/select_merchant_list.do" + "?lasttime=0"+"&ad_no="+adNo});
 			break;
 		case R.id.img_sc_tj3:
 			if (infos == null || infos.size() <= 5) break;
-			TjIp = infos.get(5).get("ad_no");
+			adNo = infos.get(5).get("ad_no");
 			actUtil.MoveToNewAct(mcontext, ScDpAct.class,
 					new String[] { "Tag", "url" },
-					new String[] { "2","http://app.shop.example/app_service/merchant/select_merchant_list.do" + "?lasttime=0"+"&ad_no="+TjIp});
+					new String[] { "2","http://app.shop.example/app_service/merchant/select_merchant_list.do" + "?lasttime=0"+"&ad_no="+adNo});
 			break;
 		case R.id.img_sc_tj4:
 			if (infos == null || infos.size() <= 6) break;
-			TjIp = infos.get(6).get("ad_no");
+			adNo = infos.get(6).get("ad_no");
 			actUtil.MoveToNewAct(mcontext, ScDpAct.class,
 					new String[] { "Tag", "url" },
-					new String[] { "2","http://app.shop.example/app_service/merchant/select_merchant_list.do" + "?lasttime=0"+"&ad_no="+TjIp});
+					new String[] { "2","http://app.shop.example/app_service/merchant/select_merchant_list.do" + "?lasttime=0"+"&ad_no="+adNo});
 			break;
 		case R.id.img_sc_tj5:
 			if (infos == null || infos.size() <= 7) break;
-			TjIp = infos.get(7).get("ad_no");
+			adNo = infos.get(7).get("ad_no");
 			actUtil.MoveToNewAct(mcontext, ScDpAct.class,
 					new String[] { "Tag", "url" },
-					new String[] { "2","http://app.shop.example/app_service/merchant/select_merchant_list.do" + "?lasttime=0"+"&ad_no="+TjIp});
+					new String[] { "2","http://app.shop.example/app_service/merchant/select_merchant_list.do" + "?lasttime=0"+"&ad_no="+adNo});
 			break;
 
 		case R.id.img_sc_tj6:
 			if (infos == null || infos.size() <= 8) break;
-			TjIp = infos.get(8).get("ad_no");
+			adNo = infos.get(8).get("ad_no");
 			actUtil.MoveToNewAct(mcontext, ScDpAct.class,
 					new String[] { "Tag", "url" },
-					new String[] { "2","http://app.shop.example/app_service/merchant/select_merchant_list.do" + "?lasttime=0"+"&ad_no="+TjIp});
+					new String[] { "2","http://app.shop.example/app_service/merchant/select_merchant_list.do" + "?lasttime=0"+"&ad_no="+adNo});
 			break;
 		default:
 			break;

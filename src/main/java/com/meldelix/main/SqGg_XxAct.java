@@ -91,7 +91,7 @@ public class SqGg_XxAct extends BaseAct implements OnClickListener {
 				if (imgurl == null) return;
 				final Dialog dialog = new Dialog(SqGg_XxAct.this, R.style.Dialog_Fullscreen);
 				dialog.setContentView(R.layout.layout_home_sqgg_gallydialog);
-				ViewPager View = (ViewPager) dialog.findViewById(R.id.vpg);
+				ViewPager viewPager = (ViewPager) dialog.findViewById(R.id.vpg);
 				ImageView img_bak_zl = (ImageView) dialog
 						.findViewById(R.id.image_back_zl);
 				
@@ -105,9 +105,9 @@ public class SqGg_XxAct extends BaseAct implements OnClickListener {
 					}
 				});
 				txt_page.setText("1" + "/" + imgurl.size());
-				View.setAdapter(new PageViewAdpter(SqGg_XxAct.this,
+				viewPager.setAdapter(new PageViewAdpter(SqGg_XxAct.this,
 						imageLoader, imgurl,txt_page));
-				View.setOnPageChangeListener(new OnPageChangeListener() {
+				viewPager.setOnPageChangeListener(new OnPageChangeListener() {
 					@Override
 					public void onPageSelected(int pos) {
 						txt_page.setText(pos + 1 + "/" + imgurl.size());
@@ -124,7 +124,7 @@ public class SqGg_XxAct extends BaseAct implements OnClickListener {
 					}
 				});
 				// 从点的那张开始（页码随之更新）
-				View.setCurrentItem(position);
+				viewPager.setCurrentItem(position);
 				dialog.show();
 			}
 		});
@@ -211,21 +211,21 @@ public class SqGg_XxAct extends BaseAct implements OnClickListener {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			ViewHolder networkimg = new ViewHolder();
+			ViewHolder holder = new ViewHolder();
 			if (convertView == null) {
 				convertView = minflater.inflate(
 						R.layout.layout_home_sqgg_xx_grallyitem, null);
-				networkimg.mImag = (NetworkImageView) convertView
+				holder.mImag = (NetworkImageView) convertView
 						.findViewById(R.id.networkimage);
-				convertView.setTag(networkimg);
+				convertView.setTag(holder);
 			} else {
-				networkimg = (ViewHolder) convertView.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}
-			networkimg.mImag.setDefaultImageResId(R.drawable.pub_noimg);
-			networkimg.mImag.setErrorImageResId(R.drawable.pub_noimg);
+			holder.mImag.setDefaultImageResId(R.drawable.pub_noimg);
+			holder.mImag.setErrorImageResId(R.drawable.pub_noimg);
 			String img = mImgList.get(position).trim();
-			networkimg.mImag.setScaleType(ImageView.ScaleType.FIT_XY);
-			networkimg.mImag.setImageUrl(img, imageLoader);
+			holder.mImag.setScaleType(ImageView.ScaleType.FIT_XY);
+			holder.mImag.setImageUrl(img, imageLoader);
 			return convertView;
 		}
 

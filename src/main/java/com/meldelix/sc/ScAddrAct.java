@@ -245,8 +245,8 @@ public class ScAddrAct extends Activity implements OnClickListener {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			String name = addlistinfos.get(position).get("address");
-			holder.txt_addr.setText(name);
+			String address = addlistinfos.get(position).get("address");
+			holder.txt_addr.setText(address);
 			holder.txt_name
 					.setText(addlistinfos.get(position).get("contact_name"));
 			holder.txt_tel

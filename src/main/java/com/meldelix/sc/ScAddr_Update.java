@@ -67,7 +67,7 @@ public class ScAddr_Update extends Activity {
 		String address = bundle.getString("address");
 		String contact_name = bundle.getString("contact_name");
 		String contact_tel = bundle.getString("contact_tel");
-		getDateString(contact_tel);
+		getTelList(contact_tel);
 
 		edt_addr.setText(address);
 		edt_name.setText(contact_name);
@@ -219,10 +219,10 @@ public class ScAddr_Update extends Activity {
 
 	RequestQueue reQueue;
 
-	ArrayList<String> getDateString(String time) {
+	ArrayList<String> getTelList(String tels) {
 
-		if (!time.isEmpty()) {
-			String[] telinfo = time.split(",");
+		if (!tels.isEmpty()) {
+			String[] telinfo = tels.split(",");
 			for (int i = 0; i < telinfo.length; i++) {
 				String tel = telinfo[i];
 				telinfos.add(tel);

@@ -331,10 +331,10 @@ public class ScBuyCartAct extends Activity implements GroupView.OnGroupClickList
 	}
 	
 	//选择某一组的所有项
-	public static void getGroupSelectAll(int x){
+	public static void getGroupSelectAll(int groupPosition){
 		BuyChart_ChildInfo_class childData;
-			for (int j = 0; j < dataHolder.getChildCount(x); j++) {
-				childData=dataHolder.getChildData(x, j);
+			for (int j = 0; j < dataHolder.getChildCount(groupPosition); j++) {
+				childData=dataHolder.getChildData(groupPosition, j);
 				if (!childData.isChecked()) {
 					int count=childData.getAmount();
 					counts+=count;
@@ -347,10 +347,10 @@ public class ScBuyCartAct extends Activity implements GroupView.OnGroupClickList
 	}
 	
 	//取消选择某一组的所有项
-	public static void getGroupNSelectAll(int x){
+	public static void getGroupNSelectAll(int groupPosition){
 		BuyChart_ChildInfo_class childData;
-		for (int j = 0; j < dataHolder.getChildCount(x); j++) {
-			childData=dataHolder.getChildData(x, j);
+		for (int j = 0; j < dataHolder.getChildCount(groupPosition); j++) {
+			childData=dataHolder.getChildData(groupPosition, j);
 			int count=childData.getAmount();
 			counts-=count;
 			total_Price-=childData.getProduct_price()*count;
@@ -626,10 +626,10 @@ public class ScBuyCartAct extends Activity implements GroupView.OnGroupClickList
 			txt_count=(TextView) view.findViewById(R.id.txt_sc_buyChart_child_nums);
 			BuyChart_ChildInfo_class childData=dataHolder.getChildData(Gpos, Chpos);
 			switch (msg.what) {
-				case 1:
-					int x=Integer.parseInt(txt_count.getText().toString())+1;
-					childData.setAmount(x);
-					txt_count.setText(String.valueOf(x));
+				case Select_BtnJia:
+					int newAmount=Integer.parseInt(txt_count.getText().toString())+1;
+					childData.setAmount(newAmount);
+					txt_count.setText(String.valueOf(newAmount));
 					if (childData.isChecked()) {
 						counts++;
 						total_Price=total_Price+childData.getProduct_price()*1.0;
@@ -639,11 +639,11 @@ public class ScBuyCartAct extends Activity implements GroupView.OnGroupClickList
 					}
 					
 					break;
-				case 2:
-					int y=Integer.parseInt(txt_count.getText().toString());
-					if (y>1) {
-						childData.setAmount(y-1);
-						txt_count.setText(String.valueOf(y-1));
+				case Select_BtnJian:
+					int amount=Integer.parseInt(txt_count.getText().toString());
+					if (amount>1) {
+						childData.setAmount(amount-1);
+						txt_count.setText(String.valueOf(amount-1));
 						if (childData.isChecked()) {
 							counts--;
 							total_Price=total_Price-childData.getProduct_price()*1.0;

@@ -247,8 +247,7 @@ public class ScDdInsureAct extends Activity implements View.OnClickListener {
 
 		@Override
 		public int getChildrenCount(int groupPosition) {
-			int c = dataHolder.getChildCount(groupPosition);
-			return c;
+			return dataHolder.getChildCount(groupPosition);
 		}
 
 		@Override
@@ -304,7 +303,7 @@ public class ScDdInsureAct extends Activity implements View.OnClickListener {
 
 				@Override
 				public void onClick(View v) {
-					final String trl = groupdates.getMerphone();
+					final String tel = groupdates.getMerphone();
 					final AlertDialog.Builder Dialog1 = new AlertDialog.Builder(
 							ScDdInsureAct.this);
 					Dialog1.setTitle("温馨提示").setMessage("你确定要拨打该电话吗？")
@@ -315,7 +314,7 @@ public class ScDdInsureAct extends Activity implements View.OnClickListener {
 										int which) {
 									Intent intent1 = new Intent();
 									intent1.setAction(Intent.ACTION_CALL);
-									intent1.setData(Uri.parse("tel:" + trl));
+									intent1.setData(Uri.parse("tel:" + tel));
 									startActivity(intent1);
 								}
 							});
@@ -342,7 +341,7 @@ public class ScDdInsureAct extends Activity implements View.OnClickListener {
 				boolean isLastChild, View convertView, ViewGroup parent) {
 			LinearLayout layout_yf, layout_ly;
 			RelativeLayout layout_total;
-			TextView view, txt_sp_col, txt_sp_name, txt_sp_price, txt_sp_count;
+			TextView txt_sp_gg, txt_sp_col, txt_sp_name, txt_sp_price, txt_sp_count;
 			TextView txt_total_count, txt_total_price;
 			NetworkImageView img_sp;
 			EditText edt_yf ,edt_ly;
@@ -368,7 +367,7 @@ public class ScDdInsureAct extends Activity implements View.OnClickListener {
 					.findViewById(R.id.txt_sc_buyChart_insure_sp_count);
 			txt_sp_col = (TextView) convertView
 					.findViewById(R.id.txt_sc_buyChart_insure_child_color);
-			view = (TextView) convertView
+			txt_sp_gg = (TextView) convertView
 					.findViewById(R.id.txt_sc_buyChart_insure_child_gg);
 			txt_total_count = (TextView) convertView
 					.findViewById(R.id.txt_sc_dd_insure_totalcount);

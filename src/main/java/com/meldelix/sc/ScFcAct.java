@@ -329,8 +329,8 @@ public class ScFcAct extends Activity implements View.OnClickListener,OnHeaderRe
             if(!img.isEmpty()){
                 // thumb is a ';'-separated list of paths, and only the first one is shown. For
                 // example, "/a.jpg;/b.jpg" loads the file host plus "/a.jpg".
-                String[] imgimgUrl=img.split(";");
-                holder.img.setImageUrl("http://file.service.example" + imgimgUrl[0], imLoader);
+                String[] imgUrls=img.split(";");
+                holder.img.setImageUrl("http://file.service.example" + imgUrls[0], imLoader);
             }else
                 holder.img.setImageUrl(null, imLoader);// a recycled row drops the previous row's image
             holder.txt_content.setText(fcinfos.get(position).get("send_title"));
