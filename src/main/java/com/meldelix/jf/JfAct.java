@@ -135,7 +135,7 @@ public class JfAct extends BaseAct implements View.OnClickListener, AbstractSpin
 			NetWork(1, "http://app.booking-service.example/hgy_app_service/submit/select_submit_by_uid.do?uid="
 					+ UID + "&password=" + Uri.encode(PWD));
 		} else {
-			getDate1();
+			addBlankRow();
 			isNull=true;
 			adapter=new MyAdapter(this);
 			jf_list.setAdapter(adapter);
@@ -228,22 +228,22 @@ public class JfAct extends BaseAct implements View.OnClickListener, AbstractSpin
 		mSpinerPopWindow.setWidth(txt_sf.getWidth());
 		mSpinerPopWindow.showAsDropDown(txt_sf);
 	}
-	public void getDate1() {
+	public void addBlankRow() {
 		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("id", String.valueOf(""));
-		map.put("close_time", String.valueOf(""));
-		map.put("wid", String.valueOf(""));
-		map.put("area_name", String.valueOf(""));
-		map.put("name", String.valueOf(""));
-		map.put("create_time", String.valueOf(""));
-        map.put("area_ids", String.valueOf(""));
-        map.put("card", String.valueOf(""));
-        map.put("closed", String.valueOf(""));
-        map.put("cost_desc", String.valueOf(""));
-        map.put("date", String.valueOf(""));
-        map.put("cost", String.valueOf(""));
-        map.put("step", String.valueOf(""));
-		map.put("member_id", String.valueOf(""));
+		map.put("id", "");
+		map.put("close_time", "");
+		map.put("wid", "");
+		map.put("area_name", "");
+		map.put("name", "");
+		map.put("create_time", "");
+        map.put("area_ids", "");
+        map.put("card", "");
+        map.put("closed", "");
+        map.put("cost_desc", "");
+        map.put("date", "");
+        map.put("cost", "");
+        map.put("step", "");
+		map.put("member_id", "");
 
 		listinfo.add(map);
 	}
@@ -501,25 +501,25 @@ public class JfAct extends BaseAct implements View.OnClickListener, AbstractSpin
 			bid = listinfo.get(pos).get("id");
 			switch (msg.what) {
 
-			case 0:
+			case MyAdapter.Select_QY:
 
 				framelayout_py.setEnabled(false);
 				NetWork(3,
 						"http://app.booking-service.example/hgy_app_service/area/select_qu_list.do");
 
 				break;
-			case 1:
+			case MyAdapter.Select_Date:
 				Intent intent = new Intent(JfAct.this, MyCalenderAct.class);
 				startActivityForResult(intent, 4);
 				break;
-			case 2:
+			case MyAdapter.Select_Cost:
 				actuil.MoveToNewAct(JfAct.this, JfCostMxAct.class);
 				break;
-			case 3:
+			case MyAdapter.Click_Delete:
 				if (bid.equals("")) {
 					listinfo.remove(pos);
 					if (listinfo.size() == 0) {
-						getDate1();
+						addBlankRow();
 						isNull=true;
 					} else {
 						isNull=false;
@@ -554,15 +554,15 @@ public class JfAct extends BaseAct implements View.OnClickListener, AbstractSpin
 				}
 
 				break;
-			case 4:
+			case MyAdapter.Click_Insert:
 				isInsert = true;
-				getDate1();
+				addBlankRow();
 				setListViewHeightBasedOnChildren(jf_list);
 				adapter.notifyDataSetChanged();
 
 				break;
 
-			case 5:
+			case MyAdapter.Click_Save:
 
 				CARD=edit_sfz.getText().toString().trim();
 
@@ -614,7 +614,7 @@ public class JfAct extends BaseAct implements View.OnClickListener, AbstractSpin
 				}
 
 				break;
-			case 6:
+			case MyAdapter.Click_Sm:
                     actuil.MoveToNewAct(JfAct.this, CaptureActivity.class,
 							keys, new String[]{UID, bid, PWD});
 				break;
@@ -643,7 +643,7 @@ public class JfAct extends BaseAct implements View.OnClickListener, AbstractSpin
 					}
 					if (listinfo.size()==0) {
 						isNull=true;
-						getDate1();
+						addBlankRow();
 					}
 					adapter = new MyAdapter(JfAct.this);
 					jf_list.setAdapter(adapter);
@@ -730,7 +730,7 @@ public class JfAct extends BaseAct implements View.OnClickListener, AbstractSpin
 					if (listinfo.size()==0) {
 						isNull=true;
 						listinfo.clear();
-						getDate1();
+						addBlankRow();
 					}else {
 						isNull=false;
 						isInsert=false;
@@ -880,10 +880,10 @@ public class JfAct extends BaseAct implements View.OnClickListener, AbstractSpin
 
 	@Override
 		public void onItemClick(int pos) {
-			setHero(pos);
+			setSf(pos);
 		}
 
-		private void setHero(int pos) {
+		private void setSf(int pos) {
 			if (pos >= 0 && pos <= nameList.size()) {
 				String value =nameList.get(pos);
 				txt_sf.setText(value);
