@@ -1,6 +1,7 @@
 package com.meldelix.Pop;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -41,7 +42,7 @@ public class SpinerPopWindow extends PopupWindow implements OnItemClickListener 
 		setWidth(LayoutParams.WRAP_CONTENT);
 		setHeight(LayoutParams.WRAP_CONTENT);
 		setFocusable(true);
-		setBackgroundDrawable(new ColorDrawable(0x00000000));// 点击外部可关闭
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));// 点击外部可关闭
 
 		mListView = (ListView) view.findViewById(R.id.listview);
 		mAdapter = new NormalSpinerAdapter(mContext);

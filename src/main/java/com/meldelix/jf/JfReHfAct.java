@@ -153,7 +153,7 @@ public class JfReHfAct extends BaseAct implements OnClickListener{
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					Intent intent1=new Intent();
-					intent1.setAction("android.intent.action.CALL");
+					intent1.setAction(Intent.ACTION_CALL);
 					intent1.setData(Uri.parse("tel:"+bxtel));
 					startActivity(intent1);
 				}
@@ -181,7 +181,7 @@ public class JfReHfAct extends BaseAct implements OnClickListener{
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					Intent intent1=new Intent();
-					intent1.setAction("android.intent.action.CALL");
+					intent1.setAction(Intent.ACTION_CALL);
 					intent1.setData(Uri.parse("tel:"+bxtel));
 					startActivity(intent1);
 				}

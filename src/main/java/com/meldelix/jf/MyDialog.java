@@ -2,6 +2,7 @@ package com.meldelix.jf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -110,7 +111,7 @@ public class MyDialog extends Dialog {
 			}
 		});
 		gridView = (GridView) findViewById(R.id.grid_addr);
-		gridView.setSelector(new ColorDrawable(0x00000000));// 去点击阴影。
+		gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));// 去点击阴影。
 		myadapter = new MyAdpter(context, lists);
 		gridView.setAdapter(myadapter);
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

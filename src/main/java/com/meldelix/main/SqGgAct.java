@@ -131,8 +131,8 @@ public class SqGgAct extends Fragment{
 			
 			@Override
 			public void onClick(View v) {
-				// 8 is the value of View.GONE, so the pinned block stops taking layout space.
-				layout_top.setVisibility(8);
+				// The pinned block stops taking layout space.
+				layout_top.setVisibility(View.GONE);
 			}
 		});
 

@@ -1,6 +1,7 @@
 package com.meldelix.sc;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -67,7 +68,7 @@ public class AddressListView extends ListView {
 				LayoutParams.WRAP_CONTENT);
 		mPopupWindow.setAnimationStyle(R.style.popwindow_delete_btn_anim_style);
 		mPopupWindow.setFocusable(true);
-		mPopupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));// 点击外部关闭
+		mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));// 点击外部关闭
 		view.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
 				MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 		mPopupWidth = view.getMeasuredWidth();

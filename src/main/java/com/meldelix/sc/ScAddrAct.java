@@ -313,7 +313,7 @@ public class ScAddrAct extends Activity implements OnClickListener {
 			txt_tel1 = (TextView) view.findViewById(R.id.txt_sc_addr_tel1);
 			txt_addr1 = (TextView) view.findViewById(R.id.txt_sc_addr_addr);
 			switch (msg.what) {
-			case 0x01:
+			case MyAdapter.Select_MoRen:
 				NetWork(2,
 						"http://app.vendor.example/app_service/user/reset_address_by_id.do?id="
 								+ id + "&member_id=" + member_id);

@@ -97,31 +97,31 @@ public class DateFormatAndString_class {
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
-			if (c.get(Calendar.DAY_OF_WEEK) == 1) {
+			if (c.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
 
 				Week += " 周天";
 			}
-			if (c.get(Calendar.DAY_OF_WEEK) == 2) {
+			if (c.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY) {
 
 				Week += " 周一";
 			}
-			if (c.get(Calendar.DAY_OF_WEEK) == 3) {
+			if (c.get(Calendar.DAY_OF_WEEK) == Calendar.TUESDAY) {
 
 				Week += " 周二";
 			}
-			if (c.get(Calendar.DAY_OF_WEEK) == 4) {
+			if (c.get(Calendar.DAY_OF_WEEK) == Calendar.WEDNESDAY) {
 
 				Week += " 周三";
 			}
-			if (c.get(Calendar.DAY_OF_WEEK) == 5) {
+			if (c.get(Calendar.DAY_OF_WEEK) == Calendar.THURSDAY) {
 
 				Week += " 周四";
 			}
-			if (c.get(Calendar.DAY_OF_WEEK) == 6) {
+			if (c.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY) {
 
 				Week += " 周五";
 			}
-			if (c.get(Calendar.DAY_OF_WEEK) == 7) {
+			if (c.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY) {
 
 				Week += " 周六";
 			}
