@@ -8,7 +8,7 @@ import java.util.List;
 
 public class SaveSqGgInfo {
 
-	String[] daibanKeys=new String[] {"id","crtime", "edtime","area_IDS","title", "smalling","content","bigimg" };
+	String[] ggKeys=new String[] {"id","crtime", "edtime","area_IDS","title", "smalling","content","bigimg" };
 	List<HashMap<String, String>> list=new ArrayList<HashMap<String, String>>();
 	DBHelperManager dbManager;
 

@@ -216,15 +216,13 @@ public class MyCalenderAct extends BaseAct implements View.OnTouchListener,
 			    myAdpter.notifyDataSetChanged();
 				// Month is zero-padded, so month 3 gives "03". The day comes from HAO unpadded.
 				if (calendar_View.curMonth < 10) {
-					String off1 = "0";
-					int off = calendar_View.curMonth;
-					off1 += off;
-					strBookTime = calendar_View.curYear + "-" + off1 + "-"
+					String monthText = "0" + calendar_View.curMonth;
+					strBookTime = calendar_View.curYear + "-" + monthText + "-"
 							+ mCalendar[position].getHAO();
 					Log.v("BookTime", strBookTime);
 				} else {
-					String off1 = String.valueOf(calendar_View.curMonth);
-					strBookTime = calendar_View.curYear + "-" + off1 + "-"
+					String monthText = String.valueOf(calendar_View.curMonth);
+					strBookTime = calendar_View.curYear + "-" + monthText + "-"
 							+ mCalendar[position].getHAO();
 					Log.v("BookTime", strBookTime);
 				}
@@ -551,17 +549,17 @@ public class MyCalenderAct extends BaseAct implements View.OnTouchListener,
 			String hao = MyCalenderAct.this.mCalendar[position].getHAO();
 			holder.tx1.setText(MyCalenderAct.this.mCalendar[position].getHAO());
 			if (hao != null) {
-				int a = Integer.parseInt(hao);
+				int day = Integer.parseInt(hao);
 				// Key is yymmdd of the shown month: month 3, day 5 gives yy0305.
 				String dateKey = String.valueOf(calendar_View.curYear % 100 * 10000
-						+ calendar_View.curMonth * 100 + a);
-				String STo = JsonUtils.getJSONString(
+						+ calendar_View.curMonth * 100 + day);
+				String dayStatus = JsonUtils.getJSONString(
 						MyCalenderAct.this.stauts, dateKey);
-				info = STo;
-				if (STo.equals("0")) {
+				info = dayStatus;
+				if (dayStatus.equals("0")) {
 
 					holder.tx2.setText("");
-				} else if (STo.equals("1")) {
+				} else if (dayStatus.equals("1")) {
 					holder.tx2.setText("繁忙");
 				} else {
 					holder.tx1.setEnabled(false);
@@ -569,7 +567,7 @@ public class MyCalenderAct extends BaseAct implements View.OnTouchListener,
 				}
                 // Days of the current month before today are greyed out and not bookable, whatever
                 // their status.
-                if(calendar_View.curYear == nowYear && calendar_View.curMonth == nowMon && a<calendar_View.nowDay)
+                if(calendar_View.curYear == nowYear && calendar_View.curMonth == nowMon && day<calendar_View.nowDay)
                 {
                 	info = "2";
                 	holder.tx1.setEnabled(false);
