@@ -232,27 +232,23 @@ public class DBHelperManager
 	 * above close theirs.
 	 */
 	public Cursor queryDaiBanCursor(){
-		Cursor c=db.rawQuery("select * from daibaninfos ",null);
-		return c;
+		return db.rawQuery("select * from daibaninfos ",null);
 	}
 
 	public Cursor queryDaiBanInfo(){
-		Cursor c=db.rawQuery("select * from daibaninfos where closed=0 and work_info='我要收房,现场扫描'",null);
-		return c;
+		return db.rawQuery("select * from daibaninfos where closed=0 and work_info='我要收房,现场扫描'",null);
 	}
 
 	public Cursor queryYgInfo(int id){
 		// id is an int, so the concatenated text holds only digits and an optional minus sign.
 		String s = "select * from yginfo where id="+id;
-		Cursor c=db.rawQuery(s,null);
-		return c;
+		return db.rawQuery(s,null);
 	}
 
 
 	public Cursor querySqGgInfo()
 	{
-		Cursor c=db.rawQuery("select * from sqgginfo",null);
-		return c;
+		return db.rawQuery("select * from sqgginfo",null);
 	}
 	
 	/**

@@ -262,7 +262,6 @@ public class BxAct extends BaseAct implements View.OnClickListener {
                     sort_type = Integer.parseInt(sort_ids[0]);
                     this.sort_id = Integer.parseInt(sort_ids[1]);
                     String sort_name = eblb1.split("-")[1];
-                    String sort_name1 = String.valueOf(sort_name);
                     String sort_id = myPreferences.getSbId();
 
                     //进行编码
@@ -270,11 +269,11 @@ public class BxAct extends BaseAct implements View.OnClickListener {
                         address = URLEncoder.encode(address, "UTF-8");
                         name = URLEncoder.encode(name, "UTF-8");
                         des = URLEncoder.encode(des, "UTF-8");
-                        sort_name1 = URLEncoder.encode(sort_name1, "UTF-8");
+                        sort_name = URLEncoder.encode(sort_name, "UTF-8");
                     } catch (UnsupportedEncodingException e1) {
                         e1.printStackTrace();
                     }
-                    String url1 = "http://app.repairs.example/hgy_app_service/repair/insert_req1.do" + "?uid=" + UID + "&password=" + Uri.encode(PWD) + "&sort_id=" + sort_id + "&sort_type=" + sort_type + "&sort_name=" + sort_name1 + "&address=" + address + "&name=" + name + "&phone=" + tel + "&desc=" + des;
+                    String url1 = "http://app.repairs.example/hgy_app_service/repair/insert_req1.do" + "?uid=" + UID + "&password=" + Uri.encode(PWD) + "&sort_id=" + sort_id + "&sort_type=" + sort_type + "&sort_name=" + sort_name + "&address=" + address + "&name=" + name + "&phone=" + tel + "&desc=" + des;
                     NetWork(3, url1);
                 }
                 break;

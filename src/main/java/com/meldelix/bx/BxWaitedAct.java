@@ -98,8 +98,7 @@ public class BxWaitedAct extends BaseAct {
 		saveOrGetDaiBanInfo = new SaveOrGetDaiBanInfo();
 
 		// 获取bid
-		Bundle bundle = null;
-		bundle = BxWaitedAct.this.getIntent().getExtras();
+		Bundle bundle = getIntent().getExtras();
 		// 用户id
 		UID = bundle.getString("uid");
 		PWD = bundle.getString("pwd");

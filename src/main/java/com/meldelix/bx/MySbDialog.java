@@ -109,8 +109,7 @@ public class MySbDialog extends Dialog {
 					int position, long id) {
 				if (Tag == 0) {
 					// 点第一个表头
-					int list_id = 0;
-					list_id = Integer.parseInt(lists.get(position).get("id"));
+					int list_id = Integer.parseInt(lists.get(position).get("id"));
 					TString = lists.get(position).get("name");
 					if (list_id == 0) {
 						// 公共设备
@@ -207,7 +206,7 @@ public class MySbDialog extends Dialog {
 			if (convertView == null) {
 
 				convertView = LayoutInflater.from(context).inflate(
-						R.layout.item_sb, (ViewGroup) null);
+						R.layout.item_sb, null);
 				viewholder.tx = (TextView) convertView
 						.findViewById(R.id.sb_name);
 				viewholder.id = (TextView) convertView.findViewById(R.id.sb_id);

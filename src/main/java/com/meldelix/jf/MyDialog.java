@@ -231,31 +231,27 @@ public class MyDialog extends Dialog {
  			String rs = String.valueOf(msg.obj);
  			String flag = jsonUtils.getJSONString(rs, "flag");
  			if (msg.what == 1 && flag.equals("1")) {
- 				String quinfos[] = jsonUtils.getJSONString(rs, "datas")
+ 				lists = jsonUtils.getJSONString(rs, "datas")
  						.replace("[", "").replace("]", "").replace("\"", "")
  						.split(",");
-  				lists = quinfos ;
 				Flag = 2 ; // 下一级的列表到了才进入下一级
  			}
  			if (msg.what == 2 && flag.equals("1")) {
-				String quinfos[] = jsonUtils.getJSONString(rs, "datas")
+				lists = jsonUtils.getJSONString(rs, "datas")
 						.replace("[", "").replace("]", "").replace("\"", "")
 						.split(",");
-				lists = quinfos ; 
 				Flag = 3 ;
  		     }
  			if (msg.what == 3 && flag.equals("1")) {
-				String quinfos[] = jsonUtils.getJSONString(rs, "datas")
+				lists = jsonUtils.getJSONString(rs, "datas")
 						.replace("[", "").replace("]", "").replace("\"", "")
 						.split(",");
-				lists = quinfos ; 
 				Flag = 4 ;
 		      }
  			if (msg.what == 4 && flag.equals("1")) {
-				String quinfos[] = jsonUtils.getJSONString(rs, "datas")
+				lists = jsonUtils.getJSONString(rs, "datas")
 						.replace("[", "").replace("]", "").replace("\"", "")
 						.split(",");
-				lists = quinfos ; 
 				Flag = 5 ;
 			}
  			

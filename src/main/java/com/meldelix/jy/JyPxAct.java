@@ -198,8 +198,7 @@ public class JyPxAct extends BaseAct {
 		if (img == " ") {
 			return null;
 		}
-		String images = img.split(";")[0];
-		return images;
+		return img.split(";")[0];
 	}
 
 	/**

@@ -221,8 +221,7 @@ public class DaiBanAct extends Fragment implements
 
 			else if (msg.what == 4) {
 				if (flag.equals("1")) {
-					List<HashMap<String, String>> listinfos = null;
-					listinfos = JsonUtils.getJSONObjToList(info, "datas",
+					List<HashMap<String, String>> listinfos = JsonUtils.getJSONObjToList(info, "datas",
 							new String[] { "wname", "sex",
 									"close_time", "reply_phone",
 									"wid", "area_ids",
@@ -261,8 +260,7 @@ public class DaiBanAct extends Fragment implements
 					case 5:
 						break;
 					case 6:
-						List<HashMap<String, String>> lists = null;
-						lists = JsonUtils
+						List<HashMap<String, String>> lists = JsonUtils
 								.getJSONObjToList(
 										info,
 										"datas",
@@ -292,8 +290,7 @@ public class DaiBanAct extends Fragment implements
 
 			else if (msg.what == 5) {
 				if (flag.equals("1")) {
-					List<HashMap<String, String>> listinfos = null;
-					listinfos = JsonUtils
+					List<HashMap<String, String>> listinfos = JsonUtils
 							.getJSONObjToList(info, "datas",
 									new String[] { "id",
 											"work_reply", "step",

@@ -610,9 +610,7 @@ public class SqGgAct extends Fragment{
 			return null;
 		String[] imglist = imgurl.split(";");
 		String ip = imglist[0].substring(0);
-		String strImg = "http://file.notice.example" + ip;
-
-		return strImg;
+		return "http://file.notice.example" + ip;
 	}
 	
 	/**
@@ -638,8 +636,7 @@ public class SqGgAct extends Fragment{
 			// 计算子项View的宽高
 			listItem.measure(0, 0);
 			// 统计所有子项的总高度
-			int x= listItem.getMeasuredHeight()+2;
-			totalHeight += x;
+			totalHeight += listItem.getMeasuredHeight()+2;
 		}
 		
 		ViewGroup.LayoutParams params = listView.getLayoutParams();

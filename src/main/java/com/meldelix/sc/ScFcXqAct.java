@@ -314,8 +314,7 @@ public class ScFcXqAct extends Activity implements View.OnClickListener {
         for (int i = 0; i < len; i++) { // listAdapter.getCount()返回数据项的数目
             View listItem = listAdapter.getView(i, null, listView);
             listItem.measure(0, 0); // 计算子项View 的宽高
-            int x = listItem.getMeasuredHeight();
-            totalHeight += x;
+            totalHeight += listItem.getMeasuredHeight();
         }
 
         ViewGroup.LayoutParams params = listView.getLayoutParams();

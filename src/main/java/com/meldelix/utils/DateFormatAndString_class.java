@@ -62,8 +62,7 @@ public class DateFormatAndString_class {
 	 */
 	public static String getNowTime() {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-		String nowTime = format.format(new Date());
-		return nowTime;
+		return format.format(new Date());
 	}
 
 	/**
@@ -150,7 +149,7 @@ public class DateFormatAndString_class {
 			long timelong;
 			if (d1.getTime() <= d3.getTime()) {// 已开始间隔天数
 				timelong = (d2.getTime() - d3.getTime()) / 1000 / 60 / 60 / 24;
-				da = String.valueOf("剩余:" + timelong + "天");
+				da = "剩余:" + timelong + "天";
 			} else {// 未开始
 				da = "未开始";
 			}
